@@ -1,0 +1,137 @@
+package app.locationtracker.data.table;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+import vvv.locationtracker.model.Track;
+import vvv.locationtracker.database.RowIterator;
+
+public class RouteTable extends BaseTable {
+	private final Column<Integer> routeIdColumn = new Column("routeId", Integer.valueOf(-1), 7);
+	private final Column<Integer> routeTypeColumn = new Column("routeType", Integer.valueOf(0));
+	private final Column<Integer> coordsCountColumn = new Column("coordsCount", Integer.valueOf(0));
+	private final Column<Double> distanceColumn = new Column("distance", Double.valueOf(0));
+	private final Column<Double> distStraightColumn = new Column("distStraight", Double.valueOf(0));
+	private final Column<Long> travelTimeColumn = new Column("travelTime", Long.valueOf(0));
+	private final Column<Double> latMaxColumn = new Column("latMax", Double.valueOf(0));
+	private final Column<Double> latMinColumn = new Column("latMin", Double.valueOf(0));
+	private final Column<Double> lonMaxColumn = new Column("lonMax", Double.valueOf(0));
+	private final Column<Double> lonMinColumn = new Column("lonMin", Double.valueOf(0));
+	private final Column<String> nameColumn = new Column("name", "");
+	private final Column<String> descriptionColumn = new Column("description", "");
+	private final Column<Integer> stateColumn = new Column("state", Integer.valueOf(0));
+	private final Column<Integer> photoIdColumn = new Column("photoId", Integer.valueOf(-1));
+	private final Column<Integer> voiceIdColumn = new Column("voiceId", Integer.valueOf(-1));
+	private final Column<Integer> tagIdColumn = new Column("tagId", Integer.valueOf(-1));
+
+	@Override
+	Object createRecord() {
+		return getSqliteVersion();
+	}
+
+	public RouteTable(SQLiteDatabase database, String tableName) {
+		super(database, tableName);
+
+		setColumns(new Column[]{
+				routeIdColumn,
+				routeTypeColumn,
+				coordsCountColumn,
+				distanceColumn,
+				distStraightColumn,
+				travelTimeColumn,
+				latMaxColumn,
+				latMinColumn,
+				lonMaxColumn,
+				lonMinColumn,
+				nameColumn,
+				descriptionColumn,
+				stateColumn,
+				photoIdColumn,
+				voiceIdColumn,
+				tagIdColumn
+		});
+	}
+
+	private void bindValues(Track trip) {
+		routeIdColumn.value = trip.id;
+		routeTypeColumn.value = trip.type;
+		coordsCountColumn.value = trip.count;
+		distanceColumn.value = trip.startLatitude;
+		distStraightColumn.value = trip.startLongitude;
+		travelTimeColumn.value = trip.startTime;
+		latMaxColumn.value = trip.distance;
+		latMinColumn.value = trip.averageSpeed;
+		lonMaxColumn.value = trip.maxSpeed;
+		lonMinColumn.value = trip.duration;
+		nameColumn.value = escapeQuotes(trip.name);
+		descriptionColumn.value = escapeQuotes(trip.note);
+		stateColumn.value = trip.color;
+		photoIdColumn.value = trip.groupId;
+		voiceIdColumn.value = trip.ownerId;
+		tagIdColumn.value = trip.colorIndex;
+	}
+
+	Track getSqliteVersion() {
+		Track trip = new Track();
+		trip.id = routeIdColumn.value.intValue();
+		trip.type = routeTypeColumn.value.intValue();
+		trip.count = coordsCountColumn.value.intValue();
+		trip.startLatitude = distanceColumn.value.doubleValue();
+		trip.startLongitude = distStraightColumn.value.doubleValue();
+		trip.startTime = travelTimeColumn.value.longValue();
+		trip.distance = latMaxColumn.value.doubleValue();
+		trip.averageSpeed = latMinColumn.value.doubleValue();
+		trip.maxSpeed = lonMaxColumn.value.doubleValue();
+		trip.duration = lonMinColumn.value.doubleValue();
+		trip.name = nameColumn.value;
+		trip.note = descriptionColumn.value;
+		trip.color = stateColumn.value.intValue();
+		trip.groupId = photoIdColumn.value.intValue();
+		trip.ownerId = voiceIdColumn.value.intValue();
+		trip.colorIndex = tagIdColumn.value.intValue();
+		return trip;
+	}
+
+	public int insert(Track trip) {
+		bindValues(trip);
+		return insertAndGetId();
+	}
+
+	public boolean update(Track trip) {
+		bindValues(trip);
+		return updateAll();
+	}
+
+	public boolean updateState(Track trip) {
+		routeIdColumn.value = trip.id;
+		stateColumn.value = trip.color;
+		return updateColumn(stateColumn);
+	}
+
+	public boolean delete(Track trip) {
+		routeIdColumn.value = trip.id;
+		return deleteByKey();
+	}
+
+	private RowIterator<Track> joinColumnValues(int state) {
+		Cursor cursor = query(stateColumn.equalsClause(state), routeIdColumn.name + " DESC", 0);
+		return cursor != null ? new RowIterator(this, cursor) : null;
+	}
+
+	public ArrayList<Track> joinColumnNames(int state) {
+		ArrayList trips = new ArrayList();
+		RowIterator<Track> rows = joinColumnValues(state);
+		if (rows != null) {
+			Track trip;
+			while ((trip = rows.next()) != null) {
+				trips.add(trip);
+			}
+
+			rows.close();
+		}
+
+		return trips;
+	}
+}

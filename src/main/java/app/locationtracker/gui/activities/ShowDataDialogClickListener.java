@@ -1,0 +1,25 @@
+package app.locationtracker.gui.activities;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to MainActivity.showDataDialog. The list opens without a map controller until
+ * the map is ready.
+ */
+final class ShowDataDialogClickListener implements View.OnClickListener {
+
+    private final MainActivity activity;
+
+    private ShowDataDialogClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    static View.OnClickListener create(MainActivity activity) {
+        return new ShowDataDialogClickListener(activity);
+    }
+
+    @Override
+    public void onClick(View control) {
+        activity.showDataDialog(control);
+    }
+}

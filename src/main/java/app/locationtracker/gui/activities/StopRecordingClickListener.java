@@ -1,0 +1,25 @@
+package app.locationtracker.gui.activities;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to MainActivity.stopRecording. It shows the map-not-ready message until the map
+ * is initialized.
+ */
+final class StopRecordingClickListener implements View.OnClickListener {
+
+    private final MainActivity activity;
+
+    private StopRecordingClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    static View.OnClickListener create(MainActivity activity) {
+        return new StopRecordingClickListener(activity);
+    }
+
+    @Override
+    public void onClick(View control) {
+        activity.stopRecording(control);
+    }
+}

@@ -1,0 +1,24 @@
+package app.locationtracker.gui.activities;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to MainActivity.zoomOut, which toggles rotating the map by the current bearing.
+ */
+final class ZoomOutClickListener implements View.OnClickListener {
+
+    private final MainActivity activity;
+
+    private ZoomOutClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    static View.OnClickListener create(MainActivity activity) {
+        return new ZoomOutClickListener(activity);
+    }
+
+    @Override
+    public void onClick(View control) {
+        activity.zoomOut(control);
+    }
+}

@@ -1,0 +1,67 @@
+package app.locationtracker.gui.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import vvv.locationtracker.R;
+import vvv.locationtracker.listener.Completion;
+import vvv.locationtracker.listener.Converter;
+
+public abstract class BaseToolbarFragment extends Fragment {
+  View v_root;
+  private Completion backHandle;
+  private int containerId;
+  private int titleRes;
+
+  /**
+   * Stores the layout and title for inflateContent, which runs later when the view is created, so
+   * both must be set here first.
+   */
+  void show(FragmentActivity fm, int layoutId, int s_titleRes) {
+    containerId = layoutId;
+    titleRes = s_titleRes;
+    FragmentTransaction ft = fm.f().a();
+    int enter = R.anim.fragment_show;
+    int exit = R.anim.fragment_hide;
+    int popEnter = R.anim.fragment_show;
+    int popExit = R.anim.fragment_hide;
+    // The same pair is used for push and pop, so opening and going back animate alike.
+    ft.setCustomAnimations(enter, exit, popEnter, popExit);
+    ft
+      .a(android.R.id.content, this)
+      .addToBackStack((String)null)
+      .b();
+    // register dismiss with the host activity; the handle is released in dismiss()
+    backHandle = ((Converter)fm).convert(this::dismiss);
+  }
+
+  void inflateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    v_root = inflater.inflate(containerId, container, false);
+    Toolbar toolbar = (Toolbar)v_root.findViewById(R.id.toolBar);
+    // A layout without a toolBar view still inflates; it just gets no title and no back
+    // navigation.
+    if (toolbar != null) {
+      toolbar.setTitle(titleRes);
+      toolbar.setNavigationOnClickListener(this::onHomePressed);
+    }
+  }
+
+  private void onHomePressed(View v) { dismiss(); }
+
+  private void dismiss() {
+    // Runs first so subclasses can detach listeners and hide the keyboard while the view still
+    // exists.
+    onBeforeDismiss();
+    FragmentActivity fm = l();
+    ((Converter)fm).apply(backHandle);
+    fm.f().b();
+  }
+
+  abstract void onBeforeDismiss();
+}

@@ -1,0 +1,164 @@
+package app.locationtracker.gui.fragments;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+
+import vvv.locationtracker.R;
+import app.locationtracker.prefs.MapSettings;
+import app.locationtracker.prefs.SettingsBase;
+
+/**
+ * Edits MapSettings. Each radio group stores a small integer code, and bindState checks the button
+ * whose code matches, so the numbers in bindViews and bindState must stay in step.
+ */
+public class MapSettingsFragment extends BaseSettingsFragment {
+  private AppCompatRadioButton routePedestrian;
+  private AppCompatRadioButton mainMenuTopStart;
+  private AppCompatRadioButton mainMenuTopEnd;
+  private AppCompatRadioButton mainMenuBottomStart;
+  private AppCompatRadioButton mainMenuBottomEnd;
+  private AppCompatRadioButton quickMenuTopStart;
+  private AppCompatRadioButton quickMenuTopEnd;
+  private AppCompatRadioButton quickMenuBottomStart;
+  private AppCompatRadioButton quickMenuBottomEnd;
+  private AppCompatRadioButton quickMenuVertical;
+  private AppCompatRadioButton quickMenuHorizontal;
+  private AppCompatImageView userMarkerImage;
+  private SwitchCompat fixUserInCenter;
+  private SwitchCompat rotateByBearing;
+  private SwitchCompat autoHideQuickMenu;
+  private SwitchCompat showZoomControls;
+  private SwitchCompat showCompass;
+  private SwitchCompat showTail;
+  private MapSettings listener;
+  private AppCompatRadioButton mapTypeNormal;
+  private AppCompatRadioButton mapTypeSatellite;
+  private AppCompatRadioButton mapTypeTerrain;
+  private AppCompatRadioButton mapTypeHybrid;
+  private AppCompatRadioButton routeAutomobile;
+  private AppCompatRadioButton routeBus;
+  private AppCompatRadioButton routeBicycle;
+
+  public void show(FragmentActivity fm, MapSettings listener) {
+    this.listener = listener;
+    super.show(fm, R.layout.fragment_map_settings, R.string.msdTitle, listener);
+  }
+
+  @Override
+  void bindViews(View v) {
+    mapTypeNormal = (AppCompatRadioButton)v.findViewById(R.id.msdMapTypeNormal);
+    mapTypeSatellite = (AppCompatRadioButton)v.findViewById(R.id.msdMapTypeSatellite);
+    mapTypeTerrain = (AppCompatRadioButton)v.findViewById(R.id.msdMapTypeTerrain);
+    mapTypeHybrid = (AppCompatRadioButton)v.findViewById(R.id.msdMapTypeHybrid);
+    routeAutomobile = (AppCompatRadioButton)v.findViewById(R.id.msdRouteTypeAutomobile);
+    routeBus = (AppCompatRadioButton)v.findViewById(R.id.msdRouteTypeBus);
+    routeBicycle = (AppCompatRadioButton)v.findViewById(R.id.msdRouteTypeBicycle);
+    routePedestrian = (AppCompatRadioButton)v.findViewById(R.id.msdRouteTypePedestrian);
+    userMarkerImage = (AppCompatImageView)v.findViewById(R.id.msdUserMarkerImage);
+    fixUserInCenter = (SwitchCompat)v.findViewById(R.id.msdFixUserInCenter);
+    rotateByBearing = (SwitchCompat)v.findViewById(R.id.msdRotateMapByBearing);
+    mainMenuTopStart = (AppCompatRadioButton)v.findViewById(R.id.msdMainMenuPositionTopStart);
+    mainMenuTopEnd = (AppCompatRadioButton)v.findViewById(R.id.msdMainMenuPositionTopEnd);
+    mainMenuBottomStart = (AppCompatRadioButton)v.findViewById(R.id.msdMainMenuPositionBottomStart);
+    mainMenuBottomEnd = (AppCompatRadioButton)v.findViewById(R.id.msdMainMenuPositionBottomEnd);
+    quickMenuTopStart = (AppCompatRadioButton)v.findViewById(R.id.msdQuickMenuPositionTopStart);
+    quickMenuTopEnd = (AppCompatRadioButton)v.findViewById(R.id.msdQuickMenuPositionTopEnd);
+    quickMenuBottomStart = (AppCompatRadioButton)v.findViewById(R.id.msdQuickMenuPositionBottomStart);
+    quickMenuBottomEnd = (AppCompatRadioButton)v.findViewById(R.id.msdQuickMenuPositionBottomEnd);
+    quickMenuVertical = (AppCompatRadioButton)v.findViewById(R.id.msdQuickMenuOrientationVertical);
+    quickMenuHorizontal = (AppCompatRadioButton)v.findViewById(R.id.msdQuickMenuOrientationHorizontal);
+    autoHideQuickMenu = (SwitchCompat)v.findViewById(R.id.msdAutoHideQuickMenu);
+    showZoomControls = (SwitchCompat)v.findViewById(R.id.msdShowZoomControls);
+    showCompass = (SwitchCompat)v.findViewById(R.id.msdShowCompass);
+    showTail = (SwitchCompat)v.findViewById(R.id.msdShowTail);
+    // Map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid.
+    mapTypeNormal.setOnClickListener(v_ -> listener.setMapType(1));
+    mapTypeSatellite.setOnClickListener(v_ -> listener.setMapType(2));
+    mapTypeTerrain.setOnClickListener(v_ -> listener.setMapType(3));
+    mapTypeHybrid.setOnClickListener(v_ -> listener.setMapType(4));
+    // Route types: 1 automobile, 2 bus, 3 bicycle, 4 pedestrian.
+    routeAutomobile.setOnClickListener(v_ -> listener.setRouteType(1));
+    routeBus.setOnClickListener(v_ -> listener.setRouteType(2));
+    routeBicycle.setOnClickListener(v_ -> listener.setRouteType(3));
+    routePedestrian.setOnClickListener(v_ -> listener.setRouteType(4));
+    // The marker row has no switch; a tap advances to the next image.
+    v.findViewById(R.id.msdUserMarkerImage_).setOnClickListener(this::cycleUserMarker);
+    // A switch has already flipped when its own click arrives, so it sends isChecked. Its row
+    // sends the negation because a row tap leaves the switch as it is.
+    fixUserInCenter.setOnClickListener(v_ -> listener.setFixUserInCenter(fixUserInCenter.isChecked()));
+    v.findViewById(R.id.msdFixUserInCenter_).setOnClickListener(v_ -> listener.setFixUserInCenter(!fixUserInCenter.isChecked()));
+    rotateByBearing.setOnClickListener(v_ -> listener.setRotateMapByBearing(rotateByBearing.isChecked()));
+    v.findViewById(R.id.msdRotateMapByBearing_).setOnClickListener(v_ -> listener.setRotateMapByBearing(!rotateByBearing.isChecked()));
+    // Main and quick menu positions share one code set: 1 top start, 2 top end, 3 bottom start, 4
+    // bottom end.
+    mainMenuTopStart.setOnClickListener(v_ -> listener.setMainMenuPosition(1));
+    mainMenuTopEnd.setOnClickListener(v_ -> listener.setMainMenuPosition(2));
+    mainMenuBottomStart.setOnClickListener(v_ -> listener.setMainMenuPosition(3));
+    mainMenuBottomEnd.setOnClickListener(v_ -> listener.setMainMenuPosition(4));
+    quickMenuTopStart.setOnClickListener(v_ -> listener.setQuickMenuPosition(1));
+    quickMenuTopEnd.setOnClickListener(v_ -> listener.setQuickMenuPosition(2));
+    quickMenuBottomStart.setOnClickListener(v_ -> listener.setQuickMenuPosition(3));
+    quickMenuBottomEnd.setOnClickListener(v_ -> listener.setQuickMenuPosition(4));
+    // Quick menu orientation: 1 vertical, 2 horizontal.
+    quickMenuVertical.setOnClickListener(v_ -> listener.setQuickMenuOrientation(1));
+    quickMenuHorizontal.setOnClickListener(v_ -> listener.setQuickMenuOrientation(2));
+    autoHideQuickMenu.setOnClickListener(v_ -> listener.setAutoHideQuickMenu(autoHideQuickMenu.isChecked()));
+    v.findViewById(R.id.msdAutoHideQuickMenu_).setOnClickListener(v_ -> listener.setAutoHideQuickMenu(!autoHideQuickMenu.isChecked()));
+    showZoomControls.setOnClickListener(v_ -> listener.setShowZoomControls(showZoomControls.isChecked()));
+    v.findViewById(R.id.msdShowZoomControls_).setOnClickListener(v_ -> listener.setShowZoomControls(!showZoomControls.isChecked()));
+    showCompass.setOnClickListener(v_ -> listener.setShowCompass(showCompass.isChecked()));
+    v.findViewById(R.id.msdShowCompass_).setOnClickListener(v_ -> listener.setShowCompass(!showCompass.isChecked()));
+    showTail.setOnClickListener(v_ -> listener.setShowTail(showTail.isChecked()));
+    v.findViewById(R.id.msdShowTail_).setOnClickListener(v_ -> listener.setShowTail(!showTail.isChecked()));
+  }
+
+  @Override
+  void bindState(SettingsBase settings) {
+    // A stored code outside a group's range leaves every button in that group unchecked.
+    mapTypeNormal.setChecked(listener.getMapType() == 1);
+    mapTypeSatellite.setChecked(listener.getMapType() == 2);
+    mapTypeTerrain.setChecked(listener.getMapType() == 3);
+    mapTypeHybrid.setChecked(listener.getMapType() == 4);
+    routePedestrian.setChecked(listener.getRouteType() == 4);
+    routeAutomobile.setChecked(listener.getRouteType() == 1);
+    routeBus.setChecked(listener.getRouteType() == 2);
+    routeBicycle.setChecked(listener.getRouteType() == 3);
+    // Only indexes 0 to 2 have an image. Any other index leaves whatever image was shown before.
+    int markerIndex = listener.getUserMarkerImageIndex();
+    if (markerIndex == 0)
+      userMarkerImage.setImageResource(R.drawable.ic_marker_user0);
+    else if (markerIndex == 1)
+      userMarkerImage.setImageResource(R.drawable.ic_marker_user1);
+    else if (markerIndex == 2)
+      userMarkerImage.setImageResource(R.drawable.ic_marker_user2);
+    fixUserInCenter.setChecked(listener.getFixUserInCenter());
+    rotateByBearing.setChecked(listener.getRotateMapByBearing());
+    mainMenuTopStart.setChecked(listener.getMainMenuPosition() == 1);
+    mainMenuTopEnd.setChecked(listener.getMainMenuPosition() == 2);
+    mainMenuBottomStart.setChecked(listener.getMainMenuPosition() == 3);
+    mainMenuBottomEnd.setChecked(listener.getMainMenuPosition() == 4);
+    quickMenuTopStart.setChecked(listener.getQuickMenuPosition() == 1);
+    quickMenuTopEnd.setChecked(listener.getQuickMenuPosition() == 2);
+    quickMenuBottomStart.setChecked(listener.getQuickMenuPosition() == 3);
+    quickMenuBottomEnd.setChecked(listener.getQuickMenuPosition() == 4);
+    quickMenuVertical.setChecked(listener.getQuickMenuOrientation() == 1);
+    quickMenuHorizontal.setChecked(listener.getQuickMenuOrientation() == 2);
+    autoHideQuickMenu.setChecked(listener.getAutoHideQuickMenu());
+    showZoomControls.setChecked(listener.getShowZoomControls());
+    showCompass.setChecked(listener.getShowCompass());
+    showTail.setChecked(listener.getShowTail());
+  }
+
+  // steps through the three marker images, wrapping back to the first
+  private void cycleUserMarker(View v) {
+    // Example: 2 + 1 = 3 is past the last image, so it becomes 0. An out-of-range stored index
+    // such as 5 also wraps to 0.
+    int index = listener.getUserMarkerImageIndex() + 1;
+    if (index > 2)
+      index = 0;
+    listener.setUserMarkerImageIndex(index);
+  }
+}

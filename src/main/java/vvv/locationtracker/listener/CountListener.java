@@ -1,0 +1,8 @@
+package vvv.locationtracker.listener;
+
+/**
+ * Receives a single count value.
+ */
+public interface CountListener {
+    void onCount(int count);
+}
