@@ -115,7 +115,7 @@ public class ReceiverConnection implements ServiceConnection
     }
 
 
-    public TrackRecord getLastFix()
+    public TrackRecord getLastRecord()
     {
         TrackRecord fix = null;
 
@@ -137,7 +137,7 @@ public class ReceiverConnection implements ServiceConnection
     }
 
 
-    public int getState()
+    public int getTrackingState()
     {
         // 2 when not bound, the same value reported on disconnect.
         int state = 2;
@@ -149,7 +149,7 @@ public class ReceiverConnection implements ServiceConnection
     }
 
 
-    public void setStatusListener(CountListener listener)
+    public void addStateListener(CountListener listener)
     {
         statusListener = listener;
 
@@ -158,7 +158,7 @@ public class ReceiverConnection implements ServiceConnection
     }
 
 
-    public void setFixListener(DataListener listener)
+    public void addRecordListener(DataListener listener)
     {
         fixListener = listener;
 

@@ -228,13 +228,13 @@ public class ReceiverService extends Service implements LocationListener
         ReceiverSettings settings = new ReceiverSettings(this);
         settings.load();
 
-        minAccuracy = settings.getAccuracyMeters();
+        minAccuracy = settings.getFilterAccuracyMeters();
 
         // provider bits: 1 = GPS, 2 = Wi-Fi, 4 = cell
         requiredProviders = 0;
-        requiredProviders |= (settings.acceptGps()) ? 1 : 0;
-        requiredProviders |= (settings.acceptWifi()) ? 2 : 0;
-        requiredProviders |= (settings.acceptCell()) ? 4 : 0;
+        requiredProviders |= (settings.getFilterGPS()) ? 1 : 0;
+        requiredProviders |= (settings.getFilterWiFi()) ? 2 : 0;
+        requiredProviders |= (settings.getFilterGSM()) ? 4 : 0;
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -245,21 +245,21 @@ public class ReceiverService extends Service implements LocationListener
 
         activeProviders = 0;
 
-        boolean activeMode = settings.isActiveMode();
+        boolean activeMode = settings.getActiveMode();
 
         // Active mode requests providers directly. Passive mode only receives fixes other apps
         // request, and all bits are marked active.
         if (activeMode)
         {
-            if (settings.requestNetwork())
+            if (settings.getProviderNetwork())
             {
                 try
                 {
                     // Settings give seconds and meters, e.g. 5 s becomes 5000 ms. On failure the
                     // error is logged and the bits stay clear, so updateState may report 3.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                            1000L * settings.getTimeSeconds(),
-                            1.0f * settings.getDistanceMeters(), this);
+                            1000L * settings.getFilterTimeSeconds(),
+                            1.0f * settings.getFilterDistanceMeters(), this);
 
                     activeProviders |= 6;
                 }
@@ -269,13 +269,13 @@ public class ReceiverService extends Service implements LocationListener
                 }
             }
 
-            if (settings.requestGps())
+            if (settings.getProviderGPS())
             {
                 try
                 {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                            1000L * settings.getTimeSeconds(),
-                            1.0f * settings.getDistanceMeters(), this);
+                            1000L * settings.getFilterTimeSeconds(),
+                            1.0f * settings.getFilterDistanceMeters(), this);
 
                     activeProviders |= 1;
                 }
@@ -290,8 +290,8 @@ public class ReceiverService extends Service implements LocationListener
             try
             {
                 locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,
-                        1000L * settings.getTimeSeconds(),
-                        1.0f * settings.getDistanceMeters(), this);
+                        1000L * settings.getFilterTimeSeconds(),
+                        1.0f * settings.getFilterDistanceMeters(), this);
 
                 // 0xf covers all three provider bits; requiredProviders and enabledProviders then
                 // decide the state.
@@ -678,7 +678,7 @@ public class ReceiverService extends Service implements LocationListener
                 fix.setState(4);
         }
 
-        fix.providerTime = l.getTime();
+        fix.elapsed = l.getTime();
         fix.latitude = l.getLatitude();
         fix.longitude = l.getLongitude();
         fix.altitude = l.getAltitude();
@@ -689,9 +689,9 @@ public class ReceiverService extends Service implements LocationListener
         // Below API 26 these fields keep their TrackRecord defaults.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            fix.verticalAccuracy = l.getVerticalAccuracyMeters();
-            fix.bearingAccuracy = l.getBearingAccuracyDegrees();
-            fix.speedAccuracy = l.getSpeedAccuracyMetersPerSecond();
+            fix.pitch = l.getVerticalAccuracyMeters();
+            fix.roll = l.getBearingAccuracyDegrees();
+            fix.heading = l.getSpeedAccuracyMetersPerSecond();
         }
 
         return fix;
@@ -779,7 +779,7 @@ public class ReceiverService extends Service implements LocationListener
                     + ","
                     + Integer.toString(fix.flags)
                     + ","
-                    + Long.toString(fix.providerTime)
+                    + Long.toString(fix.elapsed)
                     + ","
                     + Double.toString(fix.latitude)
                     + ","
@@ -793,11 +793,11 @@ public class ReceiverService extends Service implements LocationListener
                     + ","
                     + Float.toString(fix.accuracy)
                     + ","
-                    + Float.toString(fix.verticalAccuracy)
+                    + Float.toString(fix.pitch)
                     + ","
-                    + Float.toString(fix.bearingAccuracy)
+                    + Float.toString(fix.roll)
                     + ","
-                    + Float.toString(fix.speedAccuracy)
+                    + Float.toString(fix.heading)
                     + ")";
 
             database.execSQL(SQL);

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -118,7 +118,7 @@ public final class AppUtils {
     public static Bitmap loadTintedBitmap(Context context, int resId, Integer tint) {
         Bitmap bitmap = null;
         try {
-            i drawable = i.a(context.getResources(), resId, null);
+            VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), resId, null);
             if (tint != null) drawable.setTint(tint);
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

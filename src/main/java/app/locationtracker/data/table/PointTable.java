@@ -99,7 +99,7 @@ public class PointTable extends BaseTable {
 		return cursor != null ? new RowIterator(this, cursor) : null;
 	}
 
-	public ArrayList<Spot> joinColumnNames(int state) {
+	public ArrayList<Spot> loadByGroup(int state) {
 		ArrayList closestPoints = new ArrayList();
 		RowIterator<Spot> rows = joinColumnValues(state);
 		if (rows != null) {

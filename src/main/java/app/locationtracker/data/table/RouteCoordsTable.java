@@ -35,8 +35,8 @@ public class RouteCoordsTable extends BaseTable {
 
 	Point2 getSqliteVersion() {
 		Point2 point = new Point2();
-		point.coordId = coordIdColumn.value.intValue();
-		point.routeId = routeIdColumn.value.intValue();
+		point.id = coordIdColumn.value.intValue();
+		point.groupId = routeIdColumn.value.intValue();
 		point.latitude = latitudeColumn.value.doubleValue();
 		point.longitude = longitudeColumn.value.doubleValue();
 		return point;
@@ -94,7 +94,7 @@ public class RouteCoordsTable extends BaseTable {
 		return points;
 	}
 
-	public boolean joinColumnNames(int routeId) {
+	public boolean deleteCoords(int routeId) {
 		return deleteWhere(routeIdColumn.equalsClause(routeId));
 	}
 }

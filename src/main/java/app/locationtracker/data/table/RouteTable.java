@@ -120,7 +120,7 @@ public class RouteTable extends BaseTable {
 		return cursor != null ? new RowIterator(this, cursor) : null;
 	}
 
-	public ArrayList<Track> joinColumnNames(int state) {
+	public ArrayList<Track> loadByGroup(int state) {
 		ArrayList trips = new ArrayList();
 		RowIterator<Track> rows = joinColumnValues(state);
 		if (rows != null) {

@@ -101,7 +101,7 @@ public class TrackTable extends BaseTable {
         return loadByKey() ? buildZone() : null;
     }
 
-    public RowIterator<Zone> iterateAll() {
+    public RowIterator<Zone> iterator() {
         Cursor c = queryAll();
         return c != null? new RowIterator<>(this, c) : null;
     }
@@ -116,7 +116,7 @@ public class TrackTable extends BaseTable {
      * Never returns null: a failed query or no matches gives an empty list. The loop ends when
      * next() returns null, and the iterator is closed afterwards.
      */
-    public ArrayList<Zone> listByState(int state) {
+    public ArrayList<Zone> loadByGroup(int state) {
         Zone record;
         ArrayList<Zone> records = new ArrayList<>();
         RowIterator<Zone> iter = iterateByState(state);

@@ -8,12 +8,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ import vvv.locationtracker.util.AppUtils;
 /**
  * Точка входа в приложение.
  */
-public class MainActivity extends i implements Converter {
+public class MainActivity extends FragmentActivity implements Converter {
 
     /**
      * Set to true only at the end of initServices. onPause and onResume skip listener work until
@@ -371,7 +372,7 @@ public class MainActivity extends i implements Converter {
             Zone.init(database);
             Spot.init(database);
             Track.init(database);
-            h.a(this, getString(R.string.admob_app_id));
+            MobileAds.initialize(this, getString(R.string.admob_app_id));
             AdRequest adRequest = new AdRequest.Builder().build();
             AdView adView = (AdView) findViewById(R.id.banner);
             adView.loadAd(adRequest);
@@ -500,7 +501,7 @@ public class MainActivity extends i implements Converter {
 
     private boolean hasLocationPermission() {
         // Below API 23, location permission is granted at install, so no runtime check is needed.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestLocationPermission() {

@@ -63,24 +63,24 @@ public class MainMenuController {
         compassAndTilt = activity.findViewById(R.id.compassAndTilt);
         compassImage = activity.findViewById(R.id.compassImage);
         menuButton.setOnClickListener(view -> {
-            if (drawer.g(GravityCompat.START))
-                drawer.f(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START))
+                drawer.closeDrawer(GravityCompat.START);
             else
-                drawer.e(GravityCompat.START);
+                drawer.openDrawer(GravityCompat.START);
         });
         // While the drawer is open, Back closes it. On close the back action is removed and any
         // pending callback runs exactly once.
-        drawer.a(new DrawerLayout.f() {
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             private Completion pendingCompletion;
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                pendingCompletion = activity.registerBackAction(() -> drawer.f(GravityCompat.START));
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                pendingCompletion = activity.convert(() -> drawer.closeDrawer(GravityCompat.START));
             }
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                activity.unregisterBackAction(pendingCompletion);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                activity.apply(pendingCompletion);
                 if (pendingCallback != null) {
                     pendingCallback.onResult(null);
                     pendingCallback = null;
@@ -142,9 +142,9 @@ public class MainMenuController {
     void closeDrawer(Callback<Void> completion) {
         // If the drawer is open, the completion waits for the close event. A second call before
         // then replaces the earlier completion. null is allowed.
-        if (drawer.g(GravityCompat.START)) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             pendingCallback = completion;
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
         else if (completion != null)
             completion.onResult(null);

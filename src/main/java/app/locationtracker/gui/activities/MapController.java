@@ -11,13 +11,15 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.PointOfInterest;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
@@ -48,11 +50,11 @@ import vvv.locationtracker.maps.GeocodeRequest;
 /**
  * Controller of the map in the main activity
  */
-public class MapController implements GoogleMap.g, SpotListener, TrackListener, ZoneListener {
+public class MapController implements GoogleMap.OnMarkerDragListener, SpotListener, TrackListener, ZoneListener {
 
 
     /**
-     * Receives the value that setZoom passes in, and the camera's d value whenever syncBearing
+     * Receives the value that setZoom passes in, and the camera's bearing whenever syncBearing
      * sees it change from the cached bearing.
      */
     interface ZoomListener {
@@ -64,7 +66,7 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     private int mapType = -1; // Current map type
     private View googleMapView; // View object for map
     /**
-     * Cache of the camera's d value. syncBearing compares against it so that listeners are only
+     * Cache of the camera's bearing. syncBearing compares against it so that listeners are only
      * notified on a real change.
      */
     private float bearing = 0.0f; // Current map rotation
@@ -96,8 +98,8 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     private float clickX = 0f, clickY = 0f; // Touch position on the map
     private TrackRecord currentPosition = null; // Current position
     /**
-     * An empty string means no marker is selected. A click on the marker whose b() equals this id
-     * opens its context menu.
+     * An empty string means no marker is selected. A click on the marker whose getId() equals this
+     * id opens its context menu.
      */
     private String fromMarkerId = ""; // marker id of the previous selected marker
 
@@ -109,8 +111,8 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     void initialize(MainActivity activity, Callback<Void> completion) {
         this.activity = activity;
         this.mapSettings = activity.getMapController();
-        SupportMapFragment mapFragment = (SupportMapFragment)activity.f().a(R.id.map);
-        googleMapView = mapFragment.q();
+        SupportMapFragment mapFragment = (SupportMapFragment)activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        googleMapView = mapFragment.getView();
         activity.findViewById(R.id.touchable).setOnTouchListener((view, event) -> {
             clickX = event.getX();
             clickY = event.getY();
@@ -118,7 +120,7 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
             // records coordinates.
             return false; // All touch events will proceed further for standard processing
         });
-        mapFragment.a(googleMap -> setupMap(googleMap, completion));
+        mapFragment.getMapAsync(googleMap -> setupMap(googleMap, completion));
     }
 
     /**
@@ -131,18 +133,18 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
         restoreMapState();
         syncBearing();
         applySettings(mapSettings);
-        googleMap.a(this::syncBearing);
-        googleMap.a((GoogleMap.d)this::clearSelection);
-        googleMap.a((GoogleMap.e)this::showCoordinatesAt);
-        googleMap.a(this::handleMarkerClick);
-        googleMap.a(this);
-        googleMap.a((GoogleMap.b)this::openMarkerInfo);
-        googleMap.a((GoogleMap.c_2)this::selectMarker);
-        googleMap.a((GoogleMap.i)this::onCircleClick);
-        googleMap.a((GoogleMap.h)this::updateRoute);
+        googleMap.setOnCameraMoveListener(this::syncBearing);
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener)this::clearSelection);
+        googleMap.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener)this::showCoordinatesAt);
+        googleMap.setOnMarkerClickListener(this::handleMarkerClick);
+        googleMap.setOnMarkerDragListener(this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)this::openMarkerInfo);
+        googleMap.setOnInfoWindowCloseListener((GoogleMap.OnInfoWindowCloseListener)this::selectMarker);
+        googleMap.setOnCircleClickListener((GoogleMap.OnCircleClickListener)this::onCircleClick);
+        googleMap.setOnPoiClickListener((GoogleMap.OnPoiClickListener)this::updateRoute);
         // Listeners are added after the initial apply, so later changes are handled incrementally.
         mapSettings.addListener(this::applySettings);
-        activity.getLocationReceiver().addRecordListener((DataListener<TrackRecord>)this::updatePosition);
+        activity.getLocationReceiver().addRecordListener((DataListener)this::updatePosition);
         // Draws the last known position at once instead of waiting for the next record.
         TrackRecord trackRecord = activity.getLocationReceiver().getLastRecord();
         if (trackRecord != null)
@@ -174,28 +176,28 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     /**
      * The array needs at least two elements: [0] is latitude and [1] is longitude.
      */
-    void showCoordinatesDialog(double[] latLng) {
+    void showCoordinates(double[] latLng) {
         LatLng latLng1 = new LatLng(latLng[0], latLng[1]);
         new NewMarker(activity, this, latLng1).show(true);
     }
 
-    void showFoundPoint(GeocodeRequest request) {
+    void showGeocodeResult(GeocodeRequest request) {
         new FoundMarker(activity, this, request).show(true);
     }
 
     /**
-     * An overlay already registered under polyline.b_3 is reused, otherwise one is created and
-     * stored. The context menu opens at polyline.a either way.
+     * An overlay already registered under polyline.placeId is reused, otherwise one is created and
+     * stored. The context menu opens at polyline.latLng either way.
      */
-    private void updatePolyline(j polyline) {
-        PoiOverlay view = findPolyline(polyline.b_3);
+    private void updatePolyline(PointOfInterest polyline) {
+        PoiOverlay view = findPolyline(polyline.placeId);
         if (view != null)
             view.show(false);
         else {
-            view = new PoiOverlay(activity, this, polyline.c, polyline.a, polyline.b_3).show(false);
+            view = new PoiOverlay(activity, this, polyline.name, polyline.latLng, polyline.placeId).show(false);
             polylineViews.add(view);
         }
-        view.showContextMenu(polyline.a);
+        view.showContextMenu(polyline.latLng);
     }
 
     public void removePolylineView(PoiOverlay polylineView) {
@@ -403,7 +405,7 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
         if (positionOverlay == null) {
             positionOverlay = new UserMarker(activity, this, mapSettings.getUserMarkerImageIndex(), trackRecord).show(false);
             if (mapSettings.getShowTail())
-                routeOverlay = new TrackOverlay(activity, this, trackRecord).show(false);
+                routeOverlay = new TrackOverlay(activity, this, trackRecord).draw(false);
         }
         else {
             positionOverlay.updateFrom(trackRecord);
@@ -413,13 +415,13 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
                 // finished group's zone is added hidden.
                 if (trackRecord.groupId != currentPosition.groupId) {
                     routeOverlay.clear(true);
-                    routeOverlay = new TrackOverlay(activity, this, trackRecord).show(false);
+                    routeOverlay = new TrackOverlay(activity, this, trackRecord).draw(false);
                     Zone track = Zone.loadById(currentPosition.groupId);
                     if (track != null)
                         addTrackView(track, false);
                 }
                 else
-                    routeOverlay.addPoint(trackRecord);
+                    routeOverlay.appendPoint(trackRecord);
             }
         }
         if (rotateMapBearing && trackRecord.speed != bearing && trackRecord.bearing > 0.1f)
@@ -441,11 +443,11 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     // Map events
 
     @Override
-    public void a(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     @Override
-    public void b(Marker point) {
+    public void onMarkerDrag(Marker point) {
     }
 
     private void clearSelection(LatLng latLng) {
@@ -465,9 +467,9 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     private boolean handleMarkerClick(Marker marker) {
         // Only a second click on the already selected marker opens the menu. Resetting
         // fromMarkerId means a third click does not reopen it. Returning true consumes the event.
-        if (marker.b().equals(fromMarkerId))
+        if (marker.getId().equals(fromMarkerId))
             openMarkerInfo(marker);
-        marker.d();
+        marker.showInfoWindow();
         fromMarkerId = "";
         return true;
     }
@@ -475,26 +477,27 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     private void openMarkerInfo(Marker marker) {
         MapObject mapObject = null;
         try {
-            // f() may hold null or a non-MapObject. A failed cast is ignored and no menu is shown.
-            mapObject = (MapObject)marker.f();
+            // getTag() may hold null or a non-MapObject. A failed cast is ignored and no menu is
+            // shown.
+            mapObject = (MapObject)marker.getTag();
         }
         catch (Exception ignored) {
         }
         if (mapObject != null)
-            mapObject.showContextMenu(marker.c());
+            mapObject.showContextMenu(marker.getPosition());
     }
 
     /*
      * Remember id of the selected marker
      */
     private void selectMarker(Marker marker) {
-        fromMarkerId = marker.b();
+        fromMarkerId = marker.getId();
     }
 
-    private void onCircleClick(com.google.android.gms.maps.model.k mapPoint) {
+    private void onCircleClick(Circle mapPoint) {
         MapObject mapObject = null;
         try {
-            mapObject = (MapObject)mapPoint.c();
+            mapObject = (MapObject)mapPoint.getTag();
         }
         catch (Exception ignored) {
         }
@@ -503,62 +506,62 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
             mapObject.showContextMenu(currentTouchLatLng());
     }
 
-    private void updateRoute(j polyline) {
+    private void updateRoute(PointOfInterest polyline) {
         updatePolyline(polyline);
     }
 
     @Override
-    public void c(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         MapObject mapObject = null;
         try {
-            mapObject = (MapObject)marker.f();
+            mapObject = (MapObject)marker.getTag();
         }
         catch (Exception ignored) {
         }
-        // Forwards the marker's new c() position to the owning map object.
+        // Forwards the marker's new getPosition() to the owning map object.
         if (mapObject != null)
-            mapObject.updatePosition(marker.c());
+            mapObject.updatePosition(marker.getPosition());
     }
 
     // Camera changes
 
     private void setZoom(float newZoom) {
-        // The value goes into the builder's c slot, the same slot restoreMapState fills with
+        // The value goes into the builder's bearing slot, the same slot restoreMapState fills with
         // bearing, and it is also cached in bearing. Target and the other camera values are kept.
         bearing = newZoom;
-        CameraPosition cameraPosition = googleMap.a();
-        CameraPosition position1 = new CameraPosition.a().
-                a(cameraPosition.a).a(cameraPosition.b_3)
-                .c(newZoom).b(cameraPosition.c).a();
-        googleMap.a(CameraUpdateFactory.a(position1));
+        CameraPosition cameraPosition = googleMap.getCameraPosition();
+        CameraPosition position1 = new CameraPosition.Builder().
+                target(cameraPosition.target).zoom(cameraPosition.zoom)
+                .bearing(newZoom).tilt(cameraPosition.tilt).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position1));
         if (zoomListener != null)
             zoomListener.onZoomChanged(newZoom);
     }
 
     private void syncBearing() {
         // This is an exact float comparison. Equal values produce no callback.
-        if (bearing != googleMap.a().d) {
-            bearing = googleMap.a().d;
+        if (bearing != googleMap.getCameraPosition().bearing) {
+            bearing = googleMap.getCameraPosition().bearing;
             if (zoomListener != null)
                 zoomListener.onZoomChanged(bearing);
         }
     }
 
     private void applySettings(SettingsBase settings) {
-        googleMap.d().c(false);
-        googleMap.d().a(false);
-        googleMap.d().b(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
         // Type values outside 1..4 are cached but do not change the map.
         if (mapType != mapSettings.getMapType()) {
             mapType = mapSettings.getMapType();
             if (mapType == 1)
-                googleMap.a(1);
+                googleMap.setMapType(1);
             else if (mapType == 2)
-                googleMap.a(2);
+                googleMap.setMapType(2);
             else if (mapType == 3)
-                googleMap.a(3);
+                googleMap.setMapType(3);
             else if (mapType == 4)
-                googleMap.a(4);
+                googleMap.setMapType(4);
         }
         // Each block acts only when the setting differs from its cached copy, so repeated
         // notifications do not move the camera.
@@ -578,7 +581,7 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
         // hasRouteOverlay reports false.
         if (mapSettings.getShowTail()) {
             if (routeOverlay == null && currentPosition != null)
-                routeOverlay = new TrackOverlay(activity, this, currentPosition).show(false);
+                routeOverlay = new TrackOverlay(activity, this, currentPosition).draw(false);
         }
         else if (routeOverlay != null) {
             routeOverlay.clear(true);
@@ -594,12 +597,12 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
         // restoreMapState, and coordinates are narrowed to float.
         activity.getSharedPreferences("MapState", Context.MODE_PRIVATE)
                 .edit()
-                .putInt("type",googleMap.c())
-                .putFloat("centerLatitude", (float)googleMap.a().a.a)
-                .putFloat("centerLongitude", (float)googleMap.a().a.b_3)
-                .putFloat("zoom", googleMap.a().b_3)
-                .putFloat("bearing", googleMap.a().d)
-                .putFloat("tilt", googleMap.a().c)
+                .putInt("type",googleMap.getMapType())
+                .putFloat("centerLatitude", (float)googleMap.getCameraPosition().target.latitude)
+                .putFloat("centerLongitude", (float)googleMap.getCameraPosition().target.longitude)
+                .putFloat("zoom", googleMap.getCameraPosition().zoom)
+                .putFloat("bearing", googleMap.getCameraPosition().bearing)
+                .putFloat("tilt", googleMap.getCameraPosition().tilt)
                 .commit();
     }
 
@@ -616,17 +619,17 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
             mapType = 3;
         else if (type == 4)
             mapType = 4;
-        googleMap.a(type);
+        googleMap.setMapType(type);
         float centerLatitude = prefs.getFloat("centerLatitude",0.0f);
         float centerLongitude = prefs.getFloat("centerLongitude",0.0f);
         float zoom = prefs.getFloat("zoom",0.0f);
         float bearing = prefs.getFloat("bearing",0.0f);
         float tilt = prefs.getFloat("tilt",0.0f);
-        // bearing goes into the builder's c and tilt into b, in the same slots setZoom and
+        // bearing goes into the builder's bearing and tilt into tilt, in the same slots setZoom and
         // toggleTilt use.
-        CameraPosition mapCamera = new CameraPosition.a().a(new LatLng(centerLatitude, centerLongitude))
-                .a(zoom).c(bearing).b(tilt).a();
-        googleMap.a(CameraUpdateFactory.a(mapCamera));
+        CameraPosition mapCamera = new CameraPosition.Builder().target(new LatLng(centerLatitude, centerLongitude))
+                .zoom(zoom).bearing(bearing).tilt(tilt).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(mapCamera));
     }
 
     /*
@@ -634,7 +637,7 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
      */
     void clearAll() {
         // Only the lists are reset; the overlays' own remove callbacks are not used. The position
-        // marker and tail are detached before googleMap.b() and shown again afterwards, so they
+        // marker and tail are detached before googleMap.clear() and shown again afterwards, so they
         // survive the clear.
         polylineViews.clear();
         markerViews.clear();
@@ -644,21 +647,21 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
             routeOverlay.clear(false);
         if (positionOverlay != null)
             positionOverlay.remove();
-        googleMap.b();
+        googleMap.clear();
         if (positionOverlay != null)
             positionOverlay.show(false);
         if (routeOverlay != null)
-            routeOverlay.show(false);
+            routeOverlay.draw(false);
     }
 
     // Manipulate camera
 
     void zoomIn() {
-        googleMap.a(CameraUpdateFactory.a());
+        googleMap.moveCamera(CameraUpdateFactory.zoomIn());
     }
 
     void zoomOut() {
-        googleMap.a(CameraUpdateFactory.b());
+        googleMap.moveCamera(CameraUpdateFactory.zoomOut());
     }
 
     void resetZoom() {
@@ -666,13 +669,13 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     }
 
     void toggleTilt() {
-        CameraPosition cameraPosition = googleMap.a();
+        CameraPosition cameraPosition = googleMap.getCameraPosition();
         // Any nonzero tilt returns to 0. Only an exact 0 switches to 90.
-        float newTilt = (cameraPosition.c == 0) ? 90f : 0f;
-        CameraPosition position1 = new CameraPosition.a().
-                a(cameraPosition.a).a(cameraPosition.b_3)
-                .c(cameraPosition.d).b(newTilt).a();
-        googleMap.a(CameraUpdateFactory.a(position1));
+        float newTilt = (cameraPosition.tilt == 0) ? 90f : 0f;
+        CameraPosition position1 = new CameraPosition.Builder().
+                target(cameraPosition.target).zoom(cameraPosition.zoom)
+                .bearing(cameraPosition.bearing).tilt(newTilt).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position1));
     }
 
     private LatLng currentTouchLatLng() {
@@ -680,47 +683,47 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
         int y = Math.round(clickY);
         Point screenPoint = new Point(x, y);
         // Assumes the touchable view and the map share the same pixel origin.
-        return googleMap.e().a(screenPoint);
+        return googleMap.getProjection().fromScreenLocation(screenPoint);
     }
 
     public void zoomToBounds(LatLng sw, LatLng ne) {
         try {
             // The padding is 100 pixels. Exceptions, such as those from inverted bounds, are
             // ignored and leave the camera where it was.
-            googleMap.a(CameraUpdateFactory.a(new LatLngBounds(sw, ne), 100));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(sw, ne), 100));
         }
         catch (Exception ignored) {
         }
     }
 
     public void moveCamera(LatLng latLng) {
-        googleMap.a(CameraUpdateFactory.a(latLng));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
     }
 
     // Manipulate overlays
 
     public Marker addMarker(MarkerOptions markerOptions) {
-        return googleMap.a(markerOptions);
+        return googleMap.addMarker(markerOptions);
     }
 
-    public com.google.android.gms.maps.model.e addPolyline(f polylineOptions) {
-        return googleMap.a(polylineOptions);
+    public Polyline addPolyline(PolylineOptions polylineOptions) {
+        return googleMap.addPolyline(polylineOptions);
     }
 
-    public com.google.android.gms.maps.model.k addCircle(l circleOptions) {
-        return googleMap.a(circleOptions);
+    public Circle addCircle(CircleOptions circleOptions) {
+        return googleMap.addCircle(circleOptions);
     }
 
     // Access to data
     public boolean isDifferentFrom(LatLng newPlace) {
         // Returns false while no start point is set. Coordinates are compared exactly.
         return latlngFrom != null &&
-                (latlngFrom.a != newPlace.a || latlngFrom.b_3 != newPlace.b_3);
+                (latlngFrom.latitude != newPlace.latitude || latlngFrom.longitude != newPlace.longitude);
     }
 
     public boolean isDifferentTo(LatLng newPlace) {
         return latlngTo != null &&
-                (latlngTo.a != newPlace.a || latlngTo.b_3 != newPlace.b_3);
+                (latlngTo.latitude != newPlace.latitude || latlngTo.longitude != newPlace.longitude);
     }
 
     public boolean hasCurrentPosition() {
@@ -765,7 +768,7 @@ public class MapController implements GoogleMap.g, SpotListener, TrackListener, 
     public Rect toScreenRect(LatLng latLng) {
         int rect[] = new int[2];
         googleMapView.getLocationInWindow(rect);
-        Point point = googleMap.e().a(latLng);
+        Point point = googleMap.getProjection().toScreenLocation(latLng);
         rect[0] += point.x;
         rect[1] += point.y;
         return new Rect(rect[0], rect[1], rect[0], rect[1]);

@@ -38,7 +38,7 @@ public abstract class BaseSettingsFragment extends BaseToolbarFragment {
   void onBeforeDismiss() {
     // Unsubscribing keeps bindState from being called on the views of a dismissed fragment.
     store.removeListener(subscription);
-    AppUtils.hideKeyboard(j(), v_root);
+    AppUtils.hideKeyboard(getContext(), v_root);
   }
 
   abstract void bindState(SettingsBase store);

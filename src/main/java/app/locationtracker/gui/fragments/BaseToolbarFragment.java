@@ -26,7 +26,7 @@ public abstract class BaseToolbarFragment extends Fragment {
   void show(FragmentActivity fm, int layoutId, int s_titleRes) {
     containerId = layoutId;
     titleRes = s_titleRes;
-    FragmentTransaction ft = fm.f().a();
+    FragmentTransaction ft = fm.getSupportFragmentManager().beginTransaction();
     int enter = R.anim.fragment_show;
     int exit = R.anim.fragment_hide;
     int popEnter = R.anim.fragment_show;
@@ -34,9 +34,9 @@ public abstract class BaseToolbarFragment extends Fragment {
     // The same pair is used for push and pop, so opening and going back animate alike.
     ft.setCustomAnimations(enter, exit, popEnter, popExit);
     ft
-      .a(android.R.id.content, this)
+      .add(android.R.id.content, this)
       .addToBackStack((String)null)
-      .b();
+      .commit();
     // register dismiss with the host activity; the handle is released in dismiss()
     backHandle = ((Converter)fm).convert(this::dismiss);
   }
@@ -58,9 +58,9 @@ public abstract class BaseToolbarFragment extends Fragment {
     // Runs first so subclasses can detach listeners and hide the keyboard while the view still
     // exists.
     onBeforeDismiss();
-    FragmentActivity fm = l();
+    FragmentActivity fm = getActivity();
     ((Converter)fm).apply(backHandle);
-    fm.f().b();
+    fm.getSupportFragmentManager().popBackStack();
   }
 
   abstract void onBeforeDismiss();

@@ -87,13 +87,13 @@ public class ProgramSettingsFragment extends BaseSettingsFragment {
     if (size >= 0) {
       listener.setSearchHistorySize(size);
     } else {
-      searchHistorySize.setError(a_(R.string.psdSearchHistorySizeError));
+      searchHistorySize.setError(getString(R.string.psdSearchHistorySizeError));
     }
     return false;
   }
 
   private void pickNavigator(View v) {
-    startActivityForResult(AppUtils.pickAppIntent(a_(R.string.psdSelectNavigatorTitle)),1);
+    startActivityForResult(AppUtils.pickAppIntent(getString(R.string.psdSelectNavigatorTitle)),1);
   }
 
   @Override
@@ -101,7 +101,7 @@ public class ProgramSettingsFragment extends BaseSettingsFragment {
     // Request code 1 is the one pickNavigator uses. A null result from resolveApp leaves the
     // setting unchanged.
     if (requestCode == 1) {
-      String[] pname = AppUtils.resolveApp(l(), resultCode, data);
+      String[] pname = AppUtils.resolveApp(getActivity(), resultCode, data);
       if (pname != null)
         listener.setProgramNavigator(pname[0], pname[1]);
     }

@@ -108,7 +108,7 @@ public class ReceiverSettingsFragment extends BaseSettingsFragment {
       else if (v == filterAccuracyInput)
         listener.setFilterAccuracyMeters(val);
     } else {
-      v.setError(a_(R.string.rsdIntegerError));
+      v.setError(getString(R.string.rsdIntegerError));
     }
     return false;
   }

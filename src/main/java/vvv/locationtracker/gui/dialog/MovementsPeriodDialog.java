@@ -37,7 +37,7 @@ public class MovementsPeriodDialog extends BaseDialog {
 
   private Callback<long[]> callback;
 
-  public void show2(Activity activity, Callback<long[]> callback) {
+  public void show(Activity activity, Callback<long[]> callback) {
 
     this.callback = callback;
     init(activity, R.layout.dialog_movements_period);

@@ -48,9 +48,9 @@ public abstract class BaseListFragment<T> extends Fragment {
         this.titleId = titleId;
 
         items = loadItems();
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_show, R.anim.fragment_hide, R.anim.fragment_show, R.anim.fragment_hide);
-        transaction.a(android.R.id.content, this).addToBackStack(null).b();
+        transaction.add(android.R.id.content, this).addToBackStack(null).commit();
         unsubscriber = ((Converter) activity).convert(this::closeFragment);
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseListFragment<T> extends Fragment {
         }
         adapter = createAdapter();
         final RecyclerView recyclerList = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerList.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
+        recyclerList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerList.setAdapter(adapter);
         // true makes rows translate along X.
         touchCallback = new SwipeCallback(recyclerList, swipeable, true);
@@ -84,7 +84,7 @@ public abstract class BaseListFragment<T> extends Fragment {
         menuList.add(R.string.archive);
         menuList.add(R.string.basket);
         final IntMenuPopup menu = new IntMenuPopup();
-        menu.showMenu(l(), v, menuList, id -> {
+        menu.showMenu(getActivity(), v, menuList, id -> {
             if (id == R.string.current) {
                 setFilter(0);
             } else if (id == R.string.archive) {
@@ -117,15 +117,15 @@ public abstract class BaseListFragment<T> extends Fragment {
         // new list would leave the adapter showing stale rows.
         items.clear();
         items.addAll(loadItems());
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     void closeFragment() {
         // The unsubscriber obtained in initialize is handed back to the activity before the
         // fragment is popped.
         touchCallback.resetSwipe();
-        ((Converter) l()).apply(unsubscriber);
-        l().getSupportFragmentManager().b();
+        ((Converter) getActivity()).apply(unsubscriber);
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     abstract ArrayList<T> loadItems();

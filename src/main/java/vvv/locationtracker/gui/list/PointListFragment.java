@@ -88,8 +88,8 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
 
     private void confirmDelete(int position) {
         Spot spot = items.get(position);
-        spot.showEditor(l(), v -> {
-            adapter.c(position);
+        spot.showEditor(getActivity(), v -> {
+            adapter.notifyItemChanged(position);
             if (listener != null) listener.onSpotRemoved(spot);
         });
     }
@@ -102,7 +102,7 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
         Spot spot = items.get(position);
         spot.setType(category);
         items.remove(position);
-        adapter.d(position);
+        adapter.notifyItemRemoved(position);
     }
 
     /**
@@ -113,7 +113,7 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
         Spot spot = items.get(position);
         spot.delete();
         items.remove(position);
-        adapter.d(position);
+        adapter.notifyItemRemoved(position);
         if (listener != null) listener.onSpotUpdated(spot);
     }
 
@@ -156,7 +156,7 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
         public void onClick(View v) {
             // Any tap closes the open row first. A row at NO_POSITION is then ignored.
             touchCallback.resetSwipe();
-            final int position = e();
+            final int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
             if (v == itemView) {
                 showItem(position);
@@ -188,7 +188,7 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
 
         @Override
         public PointViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(j()).inflate(R.layout.point_list_item, parent, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.point_list_item, parent, false);
             return new PointViewHolder(itemView);
         }
 

@@ -75,8 +75,8 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
 
     private void confirmDelete(int position) {
         Track track = items.get(position);
-        track.showEditor(l(), v -> {
-            adapter.c(position);
+        track.showEditor(getActivity(), v -> {
+            adapter.notifyItemChanged(position);
             if (listener != null) listener.onTrackRemoved(track);
         });
     }
@@ -89,7 +89,7 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
         Track track = items.get(position);
         track.setColor(category);
         items.remove(position);
-        adapter.d(position);
+        adapter.notifyItemRemoved(position);
     }
 
     /**
@@ -100,7 +100,7 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
         Track track = items.get(position);
         track.delete();
         items.remove(position);
-        adapter.d(position);
+        adapter.notifyItemRemoved(position);
         if (listener != null) listener.onTrackUpdated(track);
     }
 
@@ -143,7 +143,7 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
         public void onClick(View v) {
             // Any tap closes the open row first. A row at NO_POSITION is then ignored.
             touchCallback.resetSwipe();
-            final int position = e();
+            final int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
             if (v == itemView) {
                 showItem(position);
@@ -175,7 +175,7 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
 
         @Override
         public RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(j()).inflate(R.layout.route_list_item, parent, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.route_list_item, parent, false);
             return new RouteViewHolder(itemView);
         }
 
@@ -186,12 +186,12 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
             holder.descriptionText.setText(track.note);
             // Shown as "<distance> <duration> (<count>) (<distance>)", built from the track's own
             // fields.
-            final String info = AppUtils.formatDistance(l(), track.startLatitude) +
+            final String info = AppUtils.formatDistance(getActivity(), track.startLatitude) +
                     " " + AppUtils.formatDuration(track.startTime) +
                     " (" + track.count + ") (" +
-                    AppUtils.formatDistance(l(), track.startLongitude) + ")";
+                    AppUtils.formatDistance(getActivity(), track.startLongitude) + ")";
             holder.infoText.setText(info);
-            holder.typeText.setText(AppUtils.routeTypeName(l(), track.type));
+            holder.typeText.setText(AppUtils.routeTypeName(getActivity(), track.type));
             // The button for the group being shown is hidden, since moving there changes nothing.
             holder.toCurrentButton.setVisibility(filterMode == 0 ? View.GONE : View.VISIBLE);
             holder.toArchiveButton.setVisibility(filterMode == 1 ? View.GONE : View.VISIBLE);

@@ -60,7 +60,7 @@ class SwipeCallback extends ItemTouchHelper.Callback {
             backwardDragFlag = ItemTouchHelper.UP;
         }
         new ItemTouchHelper(this).attachToRecyclerView(recyclerView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int swipingState) {
                 // A list scroll closes the open row so its controls do not stay revealed.
@@ -71,8 +71,8 @@ class SwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder targetHolder) {
-        final int fromPos = viewHolder.e();
-        final int toPos = targetHolder.e();
+        final int fromPos = viewHolder.getAdapterPosition();
+        final int toPos = targetHolder.getAdapterPosition();
         // Unknown or equal positions never reach canSwapPositions.
         if (fromPos == RecyclerView.NO_POSITION || toPos == RecyclerView.NO_POSITION || toPos == fromPos) {
             return false;
@@ -82,7 +82,7 @@ class SwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        final int pos = viewHolder.e();
+        final int pos = viewHolder.getAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return 0;
         // Touching another row closes the open one first, so only one row is ever open.
         if (swipedViewHolder != null && viewHolder != swipedViewHolder) {
@@ -97,23 +97,23 @@ class SwipeCallback extends ItemTouchHelper.Callback {
             dragFlags = forwardDragFlag | backwardDragFlag;
         } else {
             // bits 1 and 2 enable the first flag group, bits 4 and 8 the second one
-            actionFlags = swipeable.getSwipeFlags(viewHolder.e());
+            actionFlags = swipeable.getSwipeFlags(viewHolder.getAdapterPosition());
 
             if ((actionFlags & 1) != 0) swipeFlags |= forwardFlag;
             if ((actionFlags & 2) != 0) swipeFlags |= backwardFlag;
             if ((actionFlags & 4) != 0) dragFlags |= forwardDragFlag;
             if ((actionFlags & 8) != 0) dragFlags |= backwardDragFlag;
         }
-        return b(swipeFlags, dragFlags);
+        return makeMovementFlags(swipeFlags, dragFlags);
     }
 
     @Override
-    public float a(float defaultValue) {
+    public float getSwipeEscapeVelocity(float defaultValue) {
         return Float.MAX_VALUE;
     }
 
     @Override
-    public float a(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return Float.MAX_VALUE;
     }
 
@@ -122,15 +122,15 @@ class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView,
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView,
                   RecyclerView.ViewHolder viewHolder, float dX, float dY,
                   int actionState, boolean isCurrentlyActive) {
 
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
-            super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             return;
         }
-        if (viewHolder == null || viewHolder.e() == RecyclerView.NO_POSITION) {
+        if (viewHolder == null || viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
         // While one row is open, every other row is ignored.

@@ -28,7 +28,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
      * The current id and listener are stored before initialize() runs, so they are in place for
      * any later list callback.
      */
-    public void show(android.support.v4.app.i fm, int currentId, ZoneListener l) {
+    public void show(android.support.v4.app.FragmentActivity fm, int currentId, ZoneListener l) {
         currentTrackId = currentId;
         listener = l;
         initialize(fm, R.layout.track_list_layout, R.string.trlTitle);
@@ -42,7 +42,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
     }
 
     @Override
-    public View createView(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                            ViewGroup parent, Bundle savedInstanceState) {
         return createView(inflater, parent, savedInstanceState,this);
     }
@@ -92,8 +92,8 @@ public class TrackListFragment extends BaseListFragment<Zone>
         // The position is fixed when the editor opens, and the callback uses that position even if
         // the list changed while the editor was open.
         final int p = pos;
-        track.showEditor(l(), item -> {
-            adapter.c(p);
+        track.showEditor(getActivity(), item -> {
+            adapter.notifyItemChanged(p);
             if (listener != null)
                 listener.onZoneRemoved(track);
         });
@@ -107,7 +107,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
         Zone track = items.get(pos);
         track.setColor(group);
         items.remove(pos);
-        adapter.d(pos);
+        adapter.notifyItemRemoved(pos);
     }
 
     private void deleteTrack(int pos) {
@@ -115,12 +115,12 @@ public class TrackListFragment extends BaseListFragment<Zone>
         // The zone whose id equals currentTrackId is never deleted. A message is shown instead,
         // and the list stays unchanged.
         if (track.id == currentTrackId) {
-            new MessageDialog().showMessageId(l(), R.string.trlNoDeleteCurrentTrack);
+            new MessageDialog().showMessageId(getActivity(), R.string.trlNoDeleteCurrentTrack);
         } else {
             track.delete();
             // items is removed first, because the adapter reads its size from this same list.
             items.remove(pos);
-            adapter.d(pos);
+            adapter.notifyItemRemoved(pos);
             if (listener != null)
                 listener.onZoneUpdated(track);
         }
@@ -137,7 +137,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
         }
 
         public TrackViewHolder inflateItem(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(j());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             View v = inflater.inflate(R.layout.track_list_item, parent, false);
             return new TrackViewHolder(v);
         }
@@ -148,11 +148,11 @@ public class TrackListFragment extends BaseListFragment<Zone>
             // Duration is createdAt minus time. For example, time 600 and createdAt 690 pass 90 to
             // formatDuration. A createdAt of 0 or less is shown as not finished.
             String details = "(" + item.type + ") " +
-                    AppUtils.formatDistance(l(), item.radius);
+                    AppUtils.formatDistance(getActivity(), item.radius);
             if (item.createdAt > 0)
                 details += " " + AppUtils.formatDuration(item.createdAt - item.time);
             else
-                details += " " + a_(R.string.trlNotFinished);
+                details += " " + getString(R.string.trlNotFinished);
 
             holder.pdtText.setText(details);
             holder.nameText.setText(item.name);
@@ -222,7 +222,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
         public void onClick(View view) {
             // Any open swipe is reset before the action, even when the click is then ignored.
             touchCallback.resetSwipe();
-            int pos = e();
+            int pos = getAdapterPosition();
             if (pos == View.NO_ID)
                 return;
 

@@ -43,7 +43,7 @@ public class FoundMarker extends MapObject {
             marker = mapScreen.addMarker(createMarkerOptions());
             marker.setTag(this);
         }
-        marker.d();
+        marker.showInfoWindow();
         if (centered)
             mapScreen.moveCamera(marker.getPosition());
         return this;
@@ -53,7 +53,7 @@ public class FoundMarker extends MapObject {
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
                 AppUtils.loadTintedBitmap((Context) activity, R.drawable.ic_marker_found, (Integer) null));
         return new MarkerOptions().icon(icon)
-                .a(0.8f, 0.8f).a(title).position(position);
+                .anchor(0.8f, 0.8f).title(title).position(position);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FoundMarker extends MapObject {
             items.add(R.string.mmiRouteToFinish);
         if (mapScreen.isDifferentTo(position))
             items.add(R.string.mmiRouteFromStart);
-        if (mapScreen.hasUserLocation())
+        if (mapScreen.hasCurrentPosition())
             items.add(R.string.mmiRouteFromUser);
         items.add(R.string.mmiAddToPoints);
 
@@ -90,7 +90,7 @@ public class FoundMarker extends MapObject {
             GeocodeRequest point = isDefinedAt(position) ? addressTask : foundPoint;
             new GeocodeInfoDialog().show(activity, point);
         } else if (id == R.string.mmiClear) {
-            marker.a();
+            marker.remove();
         } else if (id == R.string.mmiDefineAddress)
             defineAddress(position);
         else if (id == R.string.mmiSetAsFinish)
@@ -105,6 +105,6 @@ public class FoundMarker extends MapObject {
             routeBetween(mapScreen.currentLatLng(), position);
         else if (id == R.string.mmiAddToPoints)
             addPoint(foundPoint.address, "", position,
-                    (Void) -> marker.a());
+                    (Void) -> marker.remove());
     }
 }

@@ -40,7 +40,7 @@ public class NewMarker extends MapObject {
            marker = mapScreen.addMarker(createMarkerOptions());
            marker.setTag(this);
         }
-        marker.d();
+        marker.showInfoWindow();
         if (centered)
             mapScreen.moveCamera(marker.getPosition());
         return this;
@@ -49,8 +49,8 @@ public class NewMarker extends MapObject {
     private MarkerOptions createMarkerOptions() {
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppUtils.loadTintedBitmap((Context) activity,
                 R.drawable.ic_marker_new, (Integer) null));
-        return new MarkerOptions().icon(icon).a(title)
-                .position(position).a(true);
+        return new MarkerOptions().icon(icon).title(title)
+                .position(position).draggable(true);
     }
 
     /**
@@ -75,7 +75,7 @@ public class NewMarker extends MapObject {
             items.add(R.string.mmiRouteToFinish);
         if (mapScreen.isDifferentTo(position))
             items.add(R.string.mmiRouteFromStart);
-        if (mapScreen.hasUserLocation())
+        if (mapScreen.hasCurrentPosition())
             items.add(R.string.mmiRouteFromUser);
         items.add(R.string.mmiAddToPoints);
 
@@ -93,7 +93,7 @@ public class NewMarker extends MapObject {
             String coords = position.latitude + "," + position.longitude;
             new MessageDialog().show(activity, coords);
         } else if (id == R.string.mmiClear) {
-            marker.a();
+            marker.remove();
         } else if (id == R.string.mmiDefineAddress)
             defineAddress(position);
         else if (id == R.string.mmiSetAsFinish)
@@ -107,6 +107,6 @@ public class NewMarker extends MapObject {
         else if (id == R.string.mmiRouteFromUser)
             routeBetween(mapScreen.currentLatLng(), position);
         else if (id == R.string.mmiAddToPoints)
-            addPoint("", "", position, (Void) -> marker.a());
+            addPoint("", "", position, (Void) -> marker.remove());
     }
 }

@@ -3,10 +3,10 @@ package vvv.locationtracker.gui.map;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class PoiOverlay extends MapObject {
     private String title;
     private String snippet;
     private LatLng position;
-    private g marker = null;
+    private Marker marker = null;
     private PlaceDetailsRequest task = null;
 
     public PoiOverlay(Activity activity, MapController controller, String title, LatLng position, String snippet) {
@@ -44,20 +44,20 @@ public class PoiOverlay extends MapObject {
         if (marker == null) {
             marker = mapScreen.addMarker(createMarkerOptions());
             // The overlay is attached to the marker once, right after the marker is created.
-            marker.a((MapObject) this);
+            marker.setTag((MapObject) this);
         }
-        marker.d();
-        if (centerToMarker) mapScreen.moveCamera(marker.c());
+        marker.showInfoWindow();
+        if (centerToMarker) mapScreen.moveCamera(marker.getPosition());
         return this;
     }
 
-    private h createMarkerOptions() {
+    private MarkerOptions createMarkerOptions() {
         Bitmap bitmap = AppUtils.loadTintedBitmap(activity, R.drawable.ic_marker_poi, null);
-        return new h()
-                .a(b.a(bitmap))
-                .a(0.1f, 1f)
-                .a(title)
-                .a(position);
+        return new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                .anchor(0.1f, 1f)
+                .title(title)
+                .position(position);
     }
 
     @Override public void showContextMenu(LatLng point) {
@@ -69,9 +69,9 @@ public class PoiOverlay extends MapObject {
         menu.add(R.string.mmiSetAsFinish);
         // Route entries appear only when the controller allows them for this position, so the menu
         // length varies.
-        if (mapScreen.canRouteToFinish(position)) menu.add(R.string.mmiRouteToFinish);
-        if (mapScreen.canRouteFromStart(position)) menu.add(R.string.mmiRouteFromStart);
-        if (mapScreen.hasUserPosition()) menu.add(R.string.mmiRouteFromUser);
+        if (mapScreen.isDifferentFrom(position)) menu.add(R.string.mmiRouteToFinish);
+        if (mapScreen.isDifferentTo(position)) menu.add(R.string.mmiRouteFromStart);
+        if (mapScreen.hasCurrentPosition()) menu.add(R.string.mmiRouteFromUser);
         menu.add(R.string.mmiAddToPoints);
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(position), menu,
@@ -86,15 +86,15 @@ public class PoiOverlay extends MapObject {
         } else if (id == R.string.mmiDefineAddress) {
             defineAddress(position);
         } else if (id == R.string.mmiSetAsFinish) {
-            mapScreen.setFinish(position);
+            mapScreen.setLatLngFrom(position);
         } else if (id == R.string.mmiSetAsStart) {
-            mapScreen.setStart(position);
+            mapScreen.setLatLngTo(position);
         } else if (id == R.string.mmiRouteToFinish) {
-            routeBetween(position, mapScreen.getFinish());
+            routeBetween(position, mapScreen.getLatLngFrom());
         } else if (id == R.string.mmiRouteFromStart) {
-            routeBetween(mapScreen.getStart(), position);
+            routeBetween(mapScreen.getLatLngTo(), position);
         } else if (id == R.string.mmiRouteFromUser) {
-            routeBetween(mapScreen.getUserLatLng(), position);
+            routeBetween(mapScreen.currentLatLng(), position);
         } else if (id == R.string.mmiAddToPoints) {
             // Without a finished request of status 1, the point keeps the POI title and an empty
             // note.
@@ -144,7 +144,7 @@ public class PoiOverlay extends MapObject {
      * Needs show to have run first, because marker stays null until then.
      */
     private void removeMarker() {
-        marker.a();
-        mapScreen.removeObject(this);
+        marker.remove();
+        mapScreen.removePolylineView(this);
     }
 }

@@ -3,10 +3,10 @@ package vvv.locationtracker.gui.map;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import vvv.locationtracker.util.AppUtils;
 public class PointOverlay extends MapObject {
     private String title;
     private LatLng position;
-    private g marker = null;
+    private Marker marker = null;
     private Spot spot;
 
     /**
@@ -40,20 +40,20 @@ public class PointOverlay extends MapObject {
     public PointOverlay show(boolean centerToMarker) {
         if (marker == null) {
             marker = mapScreen.addMarker(createMarkerOptions());
-            marker.a((MapObject) this);
+            marker.setTag((MapObject) this);
         }
-        marker.d();
-        if (centerToMarker) mapScreen.moveCamera(marker.c());
+        marker.showInfoWindow();
+        if (centerToMarker) mapScreen.moveCamera(marker.getPosition());
         return this;
     }
 
-    private h createMarkerOptions() {
+    private MarkerOptions createMarkerOptions() {
         Bitmap bitmap = AppUtils.loadTintedBitmap(activity, R.drawable.ic_marker_point, null);
-        return new h()
-                .a(b.a(bitmap))
-                .a(title)
-                .a(position)
-                .a(true);
+        return new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                .title(title)
+                .position(position)
+                .draggable(true);
     }
 
     /**
@@ -74,9 +74,9 @@ public class PointOverlay extends MapObject {
         menu.add(R.string.mmiDefineAddress);
         menu.add(R.string.mmiSetAsStart);
         menu.add(R.string.mmiSetAsFinish);
-        if (mapScreen.canRouteToFinish(position)) menu.add(R.string.mmiRouteToFinish);
-        if (mapScreen.canRouteFromStart(position)) menu.add(R.string.mmiRouteFromStart);
-        if (mapScreen.hasUserPosition()) menu.add(R.string.mmiRouteFromUser);
+        if (mapScreen.isDifferentFrom(position)) menu.add(R.string.mmiRouteToFinish);
+        if (mapScreen.isDifferentTo(position)) menu.add(R.string.mmiRouteFromStart);
+        if (mapScreen.hasCurrentPosition()) menu.add(R.string.mmiRouteFromUser);
         // Unlike a POI, a stored point offers edit and delete instead of adding to points.
         menu.add(R.string.mmiEdit);
         menu.add(R.string.mmiDelete);
@@ -93,20 +93,20 @@ public class PointOverlay extends MapObject {
         } else if (id == R.string.mmiDefineAddress) {
             defineAddress(position);
         } else if (id == R.string.mmiSetAsFinish) {
-            mapScreen.setFinish(position);
+            mapScreen.setLatLngFrom(position);
         } else if (id == R.string.mmiSetAsStart) {
-            mapScreen.setStart(position);
+            mapScreen.setLatLngTo(position);
         } else if (id == R.string.mmiRouteToFinish) {
-            routeBetween(position, mapScreen.getFinish());
+            routeBetween(position, mapScreen.getLatLngFrom());
         } else if (id == R.string.mmiRouteFromStart) {
-            routeBetween(mapScreen.getStart(), position);
+            routeBetween(mapScreen.getLatLngTo(), position);
         } else if (id == R.string.mmiRouteFromUser) {
-            routeBetween(mapScreen.getUserLatLng(), position);
+            routeBetween(mapScreen.currentLatLng(), position);
         } else if (id == R.string.mmiEdit) {
             spot.showEditor(activity, view -> update(spot));
         } else if (id == R.string.mmiDelete) {
             spot.delete();
-            mapScreen.removeSpot(spot);
+            mapScreen.onSpotUpdated(spot);
         }
     }
 
@@ -128,12 +128,12 @@ public class PointOverlay extends MapObject {
     public void update(Spot spot) {
         if (spot.name.length() > 0) {
             title = spot.name;
-            marker.a(title);
+            marker.setTitle(title);
         }
-        if (marker.e()) marker.d();
+        if (marker.isInfoWindowShown()) marker.showInfoWindow();
         if (spot.latitude != position.latitude || spot.longitude != position.longitude) {
             position = new LatLng(spot.latitude, spot.longitude);
-            marker.a(position);
+            marker.setPosition(position);
         }
         this.spot = spot;
     }
@@ -142,8 +142,8 @@ public class PointOverlay extends MapObject {
      * Needs show to have run, because marker is null before that.
      */
     public void remove() {
-        marker.a();
-        mapScreen.removeObject(this);
+        marker.remove();
+        mapScreen.removeMarkerView(this);
     }
 
     public int getId() {

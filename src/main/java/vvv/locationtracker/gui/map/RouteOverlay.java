@@ -3,12 +3,12 @@ package vvv.locationtracker.gui.map;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.k;
-import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
@@ -26,9 +26,9 @@ import vvv.locationtracker.util.AppUtils;
  * Map object for a Track. Points load lazily and, for stored tracks, are dropped after drawing.
  */
 public class RouteOverlay extends MapObject {
-    private k polyline;
-    private g startMarker;
-    private g finishMarker;
+    private Polyline polyline;
+    private Marker startMarker;
+    private Marker finishMarker;
     private String title;
     private BackgroundTask pendingRequest = null;
     private Track route;
@@ -69,12 +69,12 @@ public class RouteOverlay extends MapObject {
         // Map objects are created once; later calls only recenter.
         if (polyline == null) {
             startMarker = mapScreen.addMarker(createEndMarkerOptions(true, route.points.get(0)));
-            startMarker.a((MapObject) this);
-            polyline = mapScreen.addPolyline(new l()
-                    .a(0xFFFF0000).a(5f).a(route.points).a(true));
-            polyline.a((MapObject) this);
+            startMarker.setTag((MapObject) this);
+            polyline = mapScreen.addPolyline(new PolylineOptions()
+                    .color(0xFFFF0000).width(5f).addAll(route.points).clickable(true));
+            polyline.setTag((MapObject) this);
             finishMarker = mapScreen.addMarker(createEndMarkerOptions(false, route.points.get(route.points.size() - 1)));
-            finishMarker.a((MapObject) this);
+            finishMarker.setTag((MapObject) this);
             // Stored tracks (id not -1) release the point list after drawing. A route with id -1
             // keeps it, because saveRoute passes route.points on to savePointsAsync.
             if (route.id != -1) route.points = null;
@@ -83,21 +83,21 @@ public class RouteOverlay extends MapObject {
         if (centerToMarker) {
             mapScreen.zoomToBounds(new LatLng(route.averageSpeed, route.duration),
                     new LatLng(route.distance, route.maxSpeed));
-            finishMarker.d();
+            finishMarker.showInfoWindow();
         }
         return this;
     }
 
-    private h createEndMarkerOptions(boolean start, LatLng position) {
+    private MarkerOptions createEndMarkerOptions(boolean start, LatLng position) {
         Bitmap bitmap = AppUtils.loadTintedBitmap(activity,
                 start ? R.drawable.ic_marker_route_start : R.drawable.ic_marker_route_finish, null);
         String subtitle = activity.getString(start ? R.string.start : R.string.finish);
-        return new h()
-                .a(b.a(bitmap))
-                .a(title)
-                .b(subtitle)
-                .a(0.25f, 0.9f)
-                .a(position);
+        return new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                .title(title)
+                .snippet(subtitle)
+                .anchor(0.25f, 0.9f)
+                .position(position);
     }
 
     @Override public void showContextMenu(LatLng position) {
@@ -127,7 +127,7 @@ public class RouteOverlay extends MapObject {
             route.showEditor(activity, view -> update(route));
         } else if (id == R.string.mmiDelete) {
             route.delete();
-            mapScreen.removeTrack(route);
+            mapScreen.onTrackUpdated(route);
         } else if (id == R.string.mmiAddToRoutes) {
             saveRoute();
         }
@@ -142,7 +142,7 @@ public class RouteOverlay extends MapObject {
         route.showEditor(activity, view -> {
             if (route.id != -1) {
                 update(route);
-                mapScreen.hideObject(this);
+                mapScreen.addExistingPointView(this);
                 WaitDialog dialog = new WaitDialog();
                 BackgroundTask saver = route.savePointsAsync(activity, route.points, response -> {
                     dialog.cancel();
@@ -187,11 +187,11 @@ public class RouteOverlay extends MapObject {
         this.route.colorIndex = route.colorIndex;
         if (route.name.length() > 0) {
             title = route.name;
-            startMarker.a(title);
-            finishMarker.a(title);
+            startMarker.setTitle(title);
+            finishMarker.setTitle(title);
         }
-        if (startMarker.e()) startMarker.d();
-        else if (finishMarker.e()) finishMarker.d();
+        if (startMarker.isInfoWindowShown()) startMarker.showInfoWindow();
+        else if (finishMarker.isInfoWindowShown()) finishMarker.showInfoWindow();
     }
 
     /**
@@ -203,10 +203,10 @@ public class RouteOverlay extends MapObject {
             pendingRequest.cancel();
             return;
         }
-        startMarker.a();
-        polyline.a();
-        finishMarker.a();
-        mapScreen.removeObject(this);
+        startMarker.remove();
+        polyline.remove();
+        finishMarker.remove();
+        mapScreen.removePointView(this);
     }
 
     public int getId() {

@@ -78,8 +78,8 @@ public class TrackMapObject extends MapObject {
             LatLng coord = track.boundary.get(0);
             startMarker = mapScreen.addMarker(createEndMarkerOptions(true, coord));
             startMarker.setTag(this);
-            PolylineOptions polyline = new PolylineOptions().a(Color.BLUE)
-                    .a(5f).addAll(track.boundary).a(true);
+            PolylineOptions polyline = new PolylineOptions().color(Color.BLUE)
+                    .width(5f).addAll(track.boundary).clickable(true);
             route = mapScreen.addPolyline(polyline);
             route.setTag(this);
             coord = track.boundary.get(track.boundary.size() - 1);
@@ -92,7 +92,7 @@ public class TrackMapObject extends MapObject {
             LatLng ne = new LatLng(track.maxLatitude, track.maxLongitude);
             LatLng sw = new LatLng(track.minLatitude, track.minLongitude);
             mapScreen.zoomToBounds(ne, sw);
-            finishMarker.d();
+            finishMarker.showInfoWindow();
         }
         return this;
     }
@@ -114,7 +114,7 @@ public class TrackMapObject extends MapObject {
             else details += activity.getString(R.string.trackNotFinished);
         }
         return new MarkerOptions().icon(icon)
-                .a(title).b(details).a(0.25f, 0.9f).position(point);
+                .title(title).snippet(details).anchor(0.25f, 0.9f).position(point);
     }
 
     /**
@@ -129,8 +129,8 @@ public class TrackMapObject extends MapObject {
         }
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
                 AppUtils.loadTintedBitmap((Context) activity, R.drawable.ic_marker_track_coord, (Integer) null));
-        MarkerOptions options = new MarkerOptions().icon(icon).a(title)
-                .b(AppUtils.formatMinute(coord.time))
+        MarkerOptions options = new MarkerOptions().icon(icon).title(title)
+                .snippet(AppUtils.formatMinute(coord.time))
                 .position(new LatLng(coord.latitude, coord.longitude));
         Marker marker = mapScreen.addMarker(options);
         marker.setTag(this);
@@ -187,7 +187,7 @@ public class TrackMapObject extends MapObject {
             TrackRecord r = track.findNearest(coord.latitude, coord.longitude);
             if (r != null) {
                 Marker marker = findOrCreateCoordMarker(r);
-                marker.d();
+                marker.showInfoWindow();
                 new LocationInfoDialog().showLocationInfo(activity, r);
             }
         }
@@ -205,13 +205,13 @@ public class TrackMapObject extends MapObject {
         track.categoryId = source.categoryId;
         if (source.name.length() > 0) {
             title = source.name;
-            startMarker.a(title);
-            finishMarker.a(title);
+            startMarker.setTitle(title);
+            finishMarker.setTitle(title);
         }
-        if (startMarker.e())
-            startMarker.d();
-        else if (finishMarker.e())
-            finishMarker.d();
+        if (startMarker.isInfoWindowShown())
+            startMarker.showInfoWindow();
+        else if (finishMarker.isInfoWindowShown())
+            finishMarker.showInfoWindow();
     }
 
     /**
@@ -223,10 +223,10 @@ public class TrackMapObject extends MapObject {
             pendingTask.cancel();
         else {
             for (Marker item : coordMarkers)
-                item.a();
-            startMarker.a();
+                item.remove();
+            startMarker.remove();
             route.remove();
-            finishMarker.a();
+            finishMarker.remove();
             mapScreen.removeTrackView(this);
         }
     }

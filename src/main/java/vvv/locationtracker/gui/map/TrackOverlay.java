@@ -3,12 +3,12 @@ package vvv.locationtracker.gui.map;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.k;
-import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
@@ -27,10 +27,10 @@ import vvv.locationtracker.util.AppUtils;
  * new record.
  */
 public class TrackOverlay extends MapObject {
-    private ArrayList<k> segments = new ArrayList<>();
-    private k tailPolyline; // Последняя незаконченная линия, ещё не добавленная в segments.
-    private ArrayList<g> markers = new ArrayList<>();
-    private g startMarker;
+    private ArrayList<Polyline> segments = new ArrayList<>();
+    private Polyline tailPolyline; // Последняя незаконченная линия, ещё не добавленная в segments.
+    private ArrayList<Marker> markers = new ArrayList<>();
+    private Marker startMarker;
     private BackgroundTask pendingRequest = null;
     private TrackRecord track;
     /**
@@ -61,10 +61,10 @@ public class TrackOverlay extends MapObject {
             points.add(new LatLng(track.latitude, track.longitude));
             segments.add(tailPolyline); // Завершение линии
             tailPolyline = mapScreen.addPolyline(createLineOptions());
-            tailPolyline.a((MapObject) this);
+            tailPolyline.setTag((MapObject) this);
         }
         points.add(new LatLng(point.latitude, point.longitude));
-        tailPolyline.a(points);
+        tailPolyline.setPoints(points);
         track = point;
     }
 
@@ -72,11 +72,11 @@ public class TrackOverlay extends MapObject {
      * A tail of one point is not moved into segments. With no points at all, no new tail is made.
      * Then the range between the two records is loaded.
      */
-    public void addSegment(TrackRecord lastPoint, TrackRecord firstPoint) {
+    public void fillGap(TrackRecord lastPoint, TrackRecord firstPoint) {
         if (points.size() > 0) {
             if (points.size() > 1) segments.add(tailPolyline);
             tailPolyline = mapScreen.addPolyline(createLineOptions());
-            tailPolyline.a((MapObject) this);
+            tailPolyline.setTag((MapObject) this);
             points.clear();
         }
         createSegment(lastPoint, firstPoint);
@@ -90,52 +90,52 @@ public class TrackOverlay extends MapObject {
         int i;
         if (tailPolyline == null) {
             // Uses the first point of the first loaded segment, otherwise the first tail point.
-            LatLng position = segments.size() > 0 ? segments.get(0).b().get(0) : points.get(0);
+            LatLng position = segments.size() > 0 ? segments.get(0).getPoints().get(0) : points.get(0);
             startMarker = mapScreen.addMarker(createStartMarkerOptions(position));
-            startMarker.a((MapObject) this);
-            tailPolyline = mapScreen.addPolyline(createLineOptions().a(points));
-            tailPolyline.a((MapObject) this);
+            startMarker.setTag((MapObject) this);
+            tailPolyline = mapScreen.addPolyline(createLineOptions().addAll(points));
+            tailPolyline.setTag((MapObject) this);
         }
         for (i = 0; i < segments.size(); i++) { // For сделать через итератор
-            k segment = mapScreen.addPolyline(createLineOptions().a(segments.get(i).b()));
-            segment.a((MapObject) this);
+            Polyline segment = mapScreen.addPolyline(createLineOptions().addAll(segments.get(i).getPoints()));
+            segment.setTag((MapObject) this);
             segments.set(i, segment);
         }
         return this;
     }
 
-    private h createStartMarkerOptions(LatLng position) {
+    private MarkerOptions createStartMarkerOptions(LatLng position) {
         Bitmap bitmap = AppUtils.loadTintedBitmap(activity, R.drawable.ic_marker_tail_start, null);
         String subtitle = activity.getString(R.string.start);
-        return new h()
-                .a(b.a(bitmap))
-                .a(subtitle)
-                .a(0.25f, 0.9f)
-                .a(position);
+        return new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                .title(subtitle)
+                .anchor(0.25f, 0.9f)
+                .position(position);
     }
 
-    private l createLineOptions() {
-        return new l()
-                .a(0xFFAA85FF)
-                .a(4f)
-                .a(true);
+    private PolylineOptions createLineOptions() {
+        return new PolylineOptions()
+                .color(0xFFAA85FF)
+                .width(4f)
+                .clickable(true);
     }
 
     /**
      * Reuses a marker whose coordinates match exactly, so repeated lookups of one record do not
      * stack markers.
      */
-    private g findOrCreateMarker(TrackRecord point) {
-        for (g mark : markers) {
-            if (mark.c().latitude == point.latitude && mark.c().longitude == point.longitude) return mark;
+    private Marker findOrCreateMarker(TrackRecord point) {
+        for (Marker mark : markers) {
+            if (mark.getPosition().latitude == point.latitude && mark.getPosition().longitude == point.longitude) return mark;
         }
         Bitmap bitmap = AppUtils.loadTintedBitmap(activity, R.drawable.ic_marker_track_coord, null);
-        h options = new h()
-                .a(b.a(bitmap))
-                .a(AppUtils.formatMinute(point.time))
-                .a(new LatLng(point.latitude, point.longitude));
-        g marker = mapScreen.addMarker(options);
-        marker.a((MapObject) this);
+        MarkerOptions options = new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                .title(AppUtils.formatMinute(point.time))
+                .position(new LatLng(point.latitude, point.longitude));
+        Marker marker = mapScreen.addMarker(options);
+        marker.setTag((MapObject) this);
         markers.add(marker);
         return marker;
     }
@@ -188,8 +188,8 @@ public class TrackOverlay extends MapObject {
             track.id = this.track.groupId;
             TrackRecord point = track.findNearest(coord.latitude, coord.longitude);
             if (point != null) {
-                g marker = findOrCreateMarker(point);
-                marker.d();
+                Marker marker = findOrCreateMarker(point);
+                marker.showInfoWindow();
                 new LocationInfoDialog().showLocationInfo(activity, point);
             }
         }
@@ -201,14 +201,14 @@ public class TrackOverlay extends MapObject {
         // Only a quiet clear cancels the pending load. Otherwise its callback may still add a
         // segment afterwards.
         if (sayQuiet && pendingRequest != null) pendingRequest.cancel();
-        for (i = 0; i < markers.size(); i++) markers.get(i).a();
+        for (i = 0; i < markers.size(); i++) markers.get(i).remove();
         markers.clear();
-        startMarker.a();
+        startMarker.remove();
         startMarker = null;
         // Segments leave the map but stay in the list, because draw reads their points back to
         // rebuild them.
-        for (i = 0; i < segments.size(); i++) segments.get(i).a();
-        tailPolyline.a();
+        for (i = 0; i < segments.size(); i++) segments.get(i).remove();
+        tailPolyline.remove();
         tailPolyline = null;
     }
 
@@ -222,9 +222,9 @@ public class TrackOverlay extends MapObject {
         track.id = firstPoint.groupId;
         pendingRequest = track.loadRangeAsync(activity, lastPoint, firstPoint, response -> {
             if (track.boundary != null && track.boundary.size() > 1) {
-                if (segments.size() == 0) startMarker.a(track.boundary.get(0));
-                k polyline = mapScreen.addPolyline(createLineOptions().a(track.boundary));
-                polyline.a((MapObject) this);
+                if (segments.size() == 0) startMarker.setPosition(track.boundary.get(0));
+                Polyline polyline = mapScreen.addPolyline(createLineOptions().addAll(track.boundary));
+                polyline.setTag((MapObject) this);
                 segments.add(polyline);
             }
             pendingRequest = null;
@@ -237,8 +237,8 @@ public class TrackOverlay extends MapObject {
         // first and then the tail. Needs tailPolyline to exist.
         LatLng nearestPosition = null;
         double minDistance = Double.MAX_VALUE;
-        for (k segment : segments) {
-            for (LatLng trackPoint : segment.b()) {
+        for (Polyline segment : segments) {
+            for (LatLng trackPoint : segment.getPoints()) {
                 double distance = AppUtils.distanceMeters(trackPoint.latitude, trackPoint.longitude,
                         position.latitude, position.longitude);
                 if (distance < minDistance) {
@@ -247,7 +247,7 @@ public class TrackOverlay extends MapObject {
                 }
             }
         }
-        for (LatLng trackPoint : tailPolyline.b()) {
+        for (LatLng trackPoint : tailPolyline.getPoints()) {
             double distance = AppUtils.distanceMeters(trackPoint.latitude, trackPoint.longitude,
                     position.latitude, position.longitude);
             if (distance < minDistance) {

@@ -44,10 +44,10 @@ public class UserMarker extends MapObject {
         this.user = user;
         position = new LatLng(user.latitude, user.longitude);
         marker.setPosition(position);
-        marker.a(user.speed);
+        marker.setRotation(user.speed);
         circle.setCenter(position);
-        circle.a(user.accuracy);
-        circle.a(colorFor(user));
+        circle.setRadius(user.accuracy);
+        circle.setStrokeColor(colorFor(user));
     }
 
     /**
@@ -55,11 +55,11 @@ public class UserMarker extends MapObject {
      */
     public UserMarker show(boolean centered) {
         if (marker == null) {
-            marker = mapScreen.addMarker(new MarkerOptions().icon(createIcon(iconIndex)).a(0.5f, 0.5f)
-                    .b(true).position(position).a(user.speed).a(activity.getString(R.string.userObject)));
+            marker = mapScreen.addMarker(new MarkerOptions().icon(createIcon(iconIndex)).anchor(0.5f, 0.5f)
+                    .flat(true).position(position).rotation(user.speed).title(activity.getString(R.string.userObject)));
             marker.setTag(this);
             circle = mapScreen.addCircle(new CircleOptions().center(position)
-                    .radius((double) user.accuracy).a(colorFor(user)).a(2f));
+                    .radius((double) user.accuracy).strokeColor(colorFor(user)).strokeWidth(2f));
         }
         return this;
     }
@@ -93,7 +93,7 @@ public class UserMarker extends MapObject {
     public void remove() {
         circle.remove();
         circle = null;
-        marker.a();
+        marker.remove();
         marker = null;
     }
 

@@ -1,0 +1,7 @@
+package io.fabric.sdk.android;
+
+/**
+ * Stand-in for Fabric's Kit: the base type of what Fabric.with takes.
+ */
+public abstract class Kit {
+}
