@@ -424,8 +424,8 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
                     routeOverlay.appendPoint(trackRecord);
             }
         }
-        if (rotateMapBearing && trackRecord.speed != bearing && trackRecord.bearing > 0.1f)
-            setZoom(trackRecord.speed);
+        if (rotateMapBearing && trackRecord.bearing != bearing && trackRecord.speed > 0.1f)
+            setZoom(trackRecord.bearing);
         if (centerToCurrent)
             moveCamera(latLng);
         // Assigned last so the comparisons above see the previous record.
@@ -568,7 +568,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         if (rotateMapBearing != mapSettings.getRotateMapByBearing()) {
             rotateMapBearing = mapSettings.getRotateMapByBearing();
             if (currentPosition != null)
-                setZoom(currentPosition.speed);
+                setZoom(currentPosition.bearing);
         }
         if (centerToCurrent != mapSettings.getFixUserInCenter()) {
             centerToCurrent = mapSettings.getFixUserInCenter();

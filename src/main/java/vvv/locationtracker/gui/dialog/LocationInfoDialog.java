@@ -56,7 +56,7 @@ public class LocationInfoDialog extends BaseDialog {
         message.append(location.accuracy);
         // A zero value counts as absent and is left out, so a real 0 is never shown. The fields go
         // under these labels: pitch under vertical accuracy, roll under bearing accuracy, heading
-        // under speed accuracy, bearing under speed, and speed under bearing.
+        // under speed accuracy.
         if (location.pitch != 0) {
             message.append("\n");
             message.append(activity.getString(R.string.ciVerticalAccuracy)).append(" ");
@@ -72,16 +72,16 @@ public class LocationInfoDialog extends BaseDialog {
             message.append(activity.getString(R.string.ciSpeedAccuracy)).append(" ");
             message.append(location.heading);
         }
-        if (location.bearing != 0) {
-            message.append("\n");
-            message.append(activity.getString(R.string.ciSpeed)).append(" ");
-            // bearing goes through formatSpeed, so it appears in m/s, km/h and mph.
-            message.append(AppUtils.formatSpeed(activity, location.bearing));
-        }
         if (location.speed != 0) {
             message.append("\n");
+            message.append(activity.getString(R.string.ciSpeed)).append(" ");
+            // speed goes through formatSpeed, so it appears in m/s, km/h and mph.
+            message.append(AppUtils.formatSpeed(activity, location.speed));
+        }
+        if (location.bearing != 0) {
+            message.append("\n");
             message.append(activity.getString(R.string.ciBearing)).append(" ");
-            message.append(location.speed);
+            message.append(location.bearing);
         }
         if (location.altitude != 0) {
             message.append("\n");

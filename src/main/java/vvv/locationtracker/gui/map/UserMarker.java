@@ -44,7 +44,7 @@ public class UserMarker extends MapObject {
         this.user = user;
         position = new LatLng(user.latitude, user.longitude);
         marker.setPosition(position);
-        marker.setRotation(user.speed);
+        marker.setRotation(user.bearing);
         circle.setCenter(position);
         circle.setRadius(user.accuracy);
         circle.setStrokeColor(colorFor(user));
@@ -56,7 +56,7 @@ public class UserMarker extends MapObject {
     public UserMarker show(boolean centered) {
         if (marker == null) {
             marker = mapScreen.addMarker(new MarkerOptions().icon(createIcon(iconIndex)).anchor(0.5f, 0.5f)
-                    .flat(true).position(position).rotation(user.speed).title(activity.getString(R.string.userObject)));
+                    .flat(true).position(position).rotation(user.bearing).title(activity.getString(R.string.userObject)));
             marker.setTag(this);
             circle = mapScreen.addCircle(new CircleOptions().center(position)
                     .radius((double) user.accuracy).strokeColor(colorFor(user)).strokeWidth(2f));

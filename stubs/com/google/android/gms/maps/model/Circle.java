@@ -40,6 +40,14 @@ public final class Circle {
         this.radius = radius;
     }
 
+    public double getRadius() {
+        return radius;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
     public void setStrokeColor(int color) {
         strokeColor = color;
     }
