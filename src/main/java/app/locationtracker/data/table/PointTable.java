@@ -76,9 +76,6 @@ public class PointTable extends BaseTable {
 	}
 
 	public boolean update(Spot point) {
-		point.name = escapeQuotes(point.name);
-		point.description = escapeQuotes(point.description);
-		point.address = escapeQuotes(point.address);
 		bindValues(point);
 		return updateAll();
 	}
