@@ -16,8 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Serves /maps/api/geocode/json, /maps/api/directions/json and /maps/api/place/details/json on
@@ -38,6 +40,10 @@ public final class MapsWebServer {
     private static HttpServer server;
     private static ExecutorService executor;
     private static List<Place> places;
+    /** The host the service has moved to (see moveTo), or null. */
+    private static volatile String movedTo;
+    /** Open while answers are held back (see hold), else null. */
+    private static volatile CountDownLatch held;
 
     private MapsWebServer() {
     }
@@ -88,6 +94,26 @@ public final class MapsWebServer {
         executor = null;
     }
 
+    /**
+     * The service moves to host, or back here when null: each request is then answered "301 Moved
+     * Permanently" with its path and query on https://host. A client does not follow a redirect
+     * from this plain-http server to https, so it gets the 301 and its body.
+     */
+    public static void moveTo(String host) {
+        movedTo = host;
+    }
+
+    /** Holds every answer back until release(), as a slow network would, for at most 10 s. */
+    public static void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public static void release() {
+        CountDownLatch latch = held;
+        held = null;
+        if (latch != null) latch.countDown();
+    }
+
     /** The port of the running server, or -1. */
     public static synchronized int port() {
         return server == null ? -1 : server.getAddress().getPort();
@@ -100,6 +126,13 @@ public final class MapsWebServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
+            CountDownLatch latch = held;
+            if (latch != null) latch.await(10, TimeUnit.SECONDS);
+            if (movedTo != null) {
+                exchange.getResponseHeaders().set("Location", "https://" + movedTo + exchange.getRequestURI());
+                send(exchange, 301, "text/plain; charset=UTF-8", "Moved Permanently");
+                return;
+            }
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String list = path.equals(GEOCODE) ? "results" : path.equals(DIRECTIONS) ? "routes" : path.equals(DETAILS) ? "html_attributions" : null;
@@ -123,6 +156,8 @@ public final class MapsWebServer {
                 return;
             }
             send(exchange, 200, "application/json; charset=UTF-8", json(answer));
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
