@@ -60,6 +60,7 @@ public class UserMarker extends MapObject {
             marker.setTag(this);
             circle = mapScreen.addCircle(new CircleOptions().center(position)
                     .radius((double) user.accuracy).strokeColor(colorFor(user)).strokeWidth(2f));
+            circle.setTag(this);
         }
         return this;
     }
@@ -82,7 +83,7 @@ public class UserMarker extends MapObject {
         items.add(mapScreen.hasRouteOverlay() ? R.string.mmiHideTail : R.string.mmiShowTail);
 
         RectMenuPopup popup = new RectMenuPopup();
-        popup.showMenuAtRect(activity, mapScreen.toScreenRect(position), items,
+        popup.showMenuAtRect(activity, mapScreen.toScreenRect(coordinate), items,
                 id -> onMenuSelected((int)id));
     }
 
