@@ -79,10 +79,10 @@ public class MapSettingsFragment extends BaseSettingsFragment {
     mapTypeSatellite.setOnClickListener(v_ -> listener.setMapType(2));
     mapTypeTerrain.setOnClickListener(v_ -> listener.setMapType(3));
     mapTypeHybrid.setOnClickListener(v_ -> listener.setMapType(4));
-    // Route types: 1 automobile, 2 bus, 3 bicycle, 4 pedestrian.
+    // Route types: 1 automobile, 2 bus, 34 bicycle, 4 pedestrian.
     routeAutomobile.setOnClickListener(v_ -> listener.setRouteType(1));
     routeBus.setOnClickListener(v_ -> listener.setRouteType(2));
-    routeBicycle.setOnClickListener(v_ -> listener.setRouteType(3));
+    routeBicycle.setOnClickListener(v_ -> listener.setRouteType(34));
     routePedestrian.setOnClickListener(v_ -> listener.setRouteType(4));
     // The marker row has no switch; a tap advances to the next image.
     v.findViewById(R.id.msdUserMarkerImage_).setOnClickListener(this::cycleUserMarker);
@@ -125,7 +125,7 @@ public class MapSettingsFragment extends BaseSettingsFragment {
     routePedestrian.setChecked(listener.getRouteType() == 4);
     routeAutomobile.setChecked(listener.getRouteType() == 1);
     routeBus.setChecked(listener.getRouteType() == 2);
-    routeBicycle.setChecked(listener.getRouteType() == 3);
+    routeBicycle.setChecked(listener.getRouteType() == 34);
     // Only indexes 0 to 2 have an image. Any other index leaves whatever image was shown before.
     int markerIndex = listener.getUserMarkerImageIndex();
     if (markerIndex == 0)
