@@ -29,11 +29,14 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.locationtracker.gui.activities.Host;
 import app.locationtracker.gui.activities.MainActivity;
 import app.locationtracker.prefs.ReceiverSettings;
 import vvv.locationtracker.R;
+import vvv.locationtracker.gui.map.TrackMapObject;
+import vvv.locationtracker.gui.map.TrackOverlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,7 +88,7 @@ public class TrackingTest {
         activity.findViewById(R.id.mainMenuButton).performClick();
         Host.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
         activity.findViewById(R.id.mmStarStop).performClick();
-        Host.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START));
+        Host.waitFor(() -> !drawer.isDrawerOpen(GravityCompat.START));
     }
 
     private ServiceController<ReceiverService> startTracking(MainActivity activity) {
@@ -268,9 +271,11 @@ public class TrackingTest {
 
         startTracking(activity);
         feed(fix(LocationManager.GPS_PROVIDER, 45.3, -97.15, 5, 0, 0, null, 0));
-        List<Polyline> lines = Host.onMap(map, "polylines");
-        assertFalse(lines.stream().anyMatch(p -> p.getPoints().stream().anyMatch(point -> point.latitude == 45.21)));
-        assertTrue(lines.stream().anyMatch(p -> p.getPoints().size() == 1 && p.getPoints().get(0).latitude == 45.3));
+        // The finished track is drawn as a track once it has loaded; the tail starts anew.
+        Host.waitFor(() -> Host.<Polyline>onMap(map, "polylines").stream().anyMatch(p -> p.getTag() instanceof TrackMapObject));
+        List<Polyline> tail = Host.<Polyline>onMap(map, "polylines").stream().filter(p -> p.getTag() instanceof TrackOverlay).collect(Collectors.toList());
+        assertFalse(tail.stream().anyMatch(p -> p.getPoints().stream().anyMatch(point -> point.latitude == 45.21)));
+        assertTrue(tail.stream().anyMatch(p -> p.getPoints().size() == 1 && p.getPoints().get(0).latitude == 45.3));
     }
 
     @Test

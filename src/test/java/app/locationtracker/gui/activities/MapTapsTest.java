@@ -187,6 +187,7 @@ public class MapTapsTest {
         assertTrue(Host.onMap(map, "polylines").isEmpty());
         map.performCircleClick(circle);
         Host.tapMenu(R.string.mmiShowTail);
-        assertTrue(Host.<Polyline>onMap(map, "polylines").stream().anyMatch(p -> p.getPoints().size() == 2));
+        // The new tail loads the track's earlier fixes in the background.
+        Host.waitFor(() -> Host.<Polyline>onMap(map, "polylines").stream().anyMatch(p -> p.getPoints().size() == 2));
     }
 }

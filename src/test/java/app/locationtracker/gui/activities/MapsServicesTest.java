@@ -72,7 +72,7 @@ public class MapsServicesTest {
         activity.findViewById(R.id.mainMenuButton).performClick();
         Host.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
         activity.findViewById(item).performClick();
-        Host.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START));
+        Host.waitFor(() -> !drawer.isDrawerOpen(GravityCompat.START));
     }
 
     private View search(String text) {
