@@ -167,8 +167,7 @@ public final class MapsWebServer {
         String latlng = query.get("latlng");
         List<Object> results = new ArrayList<>();
         if (address != null && latlng == null) {
-            // '+' stands for a space; the app sends it encoded as %2B.
-            String[] words = address.replace('+', ' ').trim().toLowerCase(Locale.ROOT).split("[\\s,]+");
+            String[] words = address.trim().toLowerCase(Locale.ROOT).split("[\\s,]+");
             if (words[0].isEmpty()) return failure("results", "INVALID_REQUEST", "Empty address.");
             for (Place place : places) {
                 if (place.matches(words)) results.add(geocodeResult(place));

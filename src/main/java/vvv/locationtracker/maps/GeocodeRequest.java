@@ -45,7 +45,7 @@ public class GeocodeRequest extends MapsRequest {
             String param = "";
             if (cancelled) {
                 try {
-                    param = "address=" + URLEncoder.encode(address.replace(' ', '+'), "UTF-8");
+                    param = "address=" + URLEncoder.encode(address, "UTF-8");
                 } catch (Exception ex) {
                     param = "address=" + address.replace(' ', '+');
                 }

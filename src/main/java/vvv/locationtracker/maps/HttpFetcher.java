@@ -43,9 +43,8 @@ public class HttpFetcher implements Action {
                     try {
                         input = conn.getInputStream();
                     } catch (Exception ex) {
-                        // Opening the body failed, so the code is reset to -1 and the body stays
-                        // empty.
-                        statusCode = -1;
+                        // Opening the body failed, as it does for an error answer such as 404 or
+                        // 500; the answer's code stays and the body stays empty.
                         close();
                         return this;
                     }

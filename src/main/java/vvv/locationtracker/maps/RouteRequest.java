@@ -29,6 +29,8 @@ public class RouteRequest extends MapsRequest {
     public LatLng southwest;
     public long duration = 0;
     public String instructions = null;
+    // The route's points while they are decoded; path takes them when the request ends.
+    private ArrayList<LatLng> routePath;
 
     public RouteRequest fetchRoute(Activity activity, LatLng source, LatLng destination, final int travelMode, Callback<RouteRequest> callback) {
         this.travelMode = travelMode;
@@ -42,10 +44,11 @@ public class RouteRequest extends MapsRequest {
         southwest = new LatLng(Math.min(source.latitude, destination.latitude), Math.min(source.longitude, destination.longitude));
 
         this.task = new BackgroundTask((task) -> {
-            // The destination is taken off so decoded points land between source and destination;
-            // it is added back at the end on every path, including cancel and errors, leaving path
-            // as source, route points, destination.
-            path.remove(1);
+            // Decoded points land between source and destination in a list of their own; the
+            // destination is added at the end on every path, including cancel and errors, and the
+            // list then replaces path as source, route points, destination.
+            routePath = new ArrayList<>();
+            routePath.add(source);
             // Bounds start from the two endpoints and are only ever widened by the route's bounds.
             Double northeastLat = northeast.latitude;
             Double southwestLat = southwest.latitude;
@@ -129,7 +132,8 @@ public class RouteRequest extends MapsRequest {
                     }
                 }
             }
-            path.add(destination);
+            routePath.add(destination);
+            path = routePath;
             // Written even on failure or cancel, in which case they equal the endpoint bounds.
             northeast = new LatLng(northeastLat, northeastLng);
             southwest = new LatLng(southwestLat, southwestLng);
@@ -204,7 +208,7 @@ public class RouteRequest extends MapsRequest {
         }
     }
 
-    // Decodes an encoded polyline and appends its points to path
+    // Decodes an encoded polyline and appends its points to routePath
     private void decodePolyline(String encoded) {
         // lat and lng are running totals in units of 1e-5 degrees; each decoded value is a delta
         // from the previous point.
@@ -233,7 +237,7 @@ public class RouteRequest extends MapsRequest {
                 shift += 5;
             } while (b >= 0x1f);
             lng += (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
-            path.add(new LatLng(lat * 1e-5, lng * 1e-5));
+            routePath.add(new LatLng(lat * 1e-5, lng * 1e-5));
         }
     }
 }

@@ -28,7 +28,7 @@ public class Trip {
     }
 
     public boolean delete() {
-        return Trip.tripStore.update(this);
+        return Trip.tripStore.delete(this);
     }
 
     public static ArrayList<Trip> loadAll() {

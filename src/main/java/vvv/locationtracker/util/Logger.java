@@ -50,9 +50,9 @@ public final class Logger {
                 logFile.renameTo(historyFile);
                 logFile = new File(baseName + extension);
             }
-            FileOutputStream fos = new FileOutputStream(logFile, true);
-            fos.write(record);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
+                fos.write(record);
+            }
         } catch (Exception e) {
             Log.e("__Log", "Error write to log file", e);
             // Nothing sets logFile again, so logError skips the file from now on.

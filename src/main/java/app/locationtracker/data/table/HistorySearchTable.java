@@ -45,6 +45,11 @@ public class HistorySearchTable extends BaseTable {
 
 	public boolean update(Trip trip) {
 		bindValues(trip);
+		return updateAll();
+	}
+
+	public boolean delete(Trip trip) {
+		idColumn.value = trip.id;
 		return deleteByKey();
 	}
 

@@ -26,6 +26,7 @@ public class MainMenuController {
 
     private MainActivity activity;
     private View bannerView; // Banner
+    private LinearLayout bannerParent; // Layout that the banner moves in
     private View menuButton; // Main menu ("hamburger") button
     private DrawerLayout drawer; // Views of main menu
     private TextView starStopName, navigatorName; // Name of start/stop and navigator menu items
@@ -51,6 +52,7 @@ public class MainMenuController {
     void initialize(MainActivity activity) {
         this.activity = activity;
         bannerView = activity.findViewById(R.id.banner);
+        bannerParent = (LinearLayout)bannerView.getParent();
         menuButton = activity.findViewById(R.id.mainMenuButton);
         drawer = (DrawerLayout)activity.findViewById(R.id.drawerLayout);
         starStopName = (TextView)activity.findViewById(R.id.mmStarStopName);
@@ -182,7 +184,7 @@ public class MainMenuController {
         else
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Set banner position
-        LinearLayout views = (LinearLayout)bannerView.getParent();
+        LinearLayout views = bannerParent;
         // Removing first avoids adding a view that still has a parent. Positions other than 1 and
         // 2 leave the banner detached.
         views.removeView(bannerView);

@@ -16,7 +16,7 @@ public class EditPointDialog extends ButtonDialog {
     private EditText descInput;
 
     /**
-     * addressInput shows point.description and descInput shows point.address. onConfirm writes
+     * addressInput shows point.address and descInput shows point.description. onConfirm writes
      * back the same pairs, so the two methods must change together for values to round-trip.
      */
     public void show(Activity activity, Spot p, Callback<Void> onResult) {
@@ -30,16 +30,16 @@ public class EditPointDialog extends ButtonDialog {
         addressInput = contentView.findViewById(R.id.pteAddress);
         descInput = contentView.findViewById(R.id.pteDescription);
         nameInput.setText(point.name);
-        addressInput.setText(point.description);
-        descInput.setText(point.address);
+        addressInput.setText(point.address);
+        descInput.setText(point.description);
         super.display();
     }
 
     @Override
     void onConfirm() {
         point.name = nameInput.getText().toString();
-        point.description = addressInput.getText().toString();
-        point.address = descInput.getText().toString();
+        point.address = addressInput.getText().toString();
+        point.description = descInput.getText().toString();
         // Saved before the dialog closes, and the callback runs last.
         point.save();
         dismiss();

@@ -99,10 +99,10 @@ public abstract class MapObject {
         if (title.length() > 0)
             point.name = title;
         if (isDefinedAt(coord))
-            point.description = addressTask.formattedAddress;
+            point.address = addressTask.formattedAddress;
 
         if (category.length() > 0)
-            point.address = category;
+            point.description = category;
 
         point.latitude = coord.latitude;
         point.longitude = coord.longitude;

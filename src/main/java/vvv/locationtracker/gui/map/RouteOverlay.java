@@ -195,12 +195,14 @@ public class RouteOverlay extends MapObject {
     }
 
     /**
-     * While points are still loading, only the load is cancelled and nothing else is removed,
-     * because the map objects do not exist yet.
+     * While points are still loading, the load is cancelled and the view is dropped; the map
+     * objects do not exist yet.
      */
     public void remove() {
         if (pendingRequest != null) {
             pendingRequest.cancel();
+            pendingRequest = null;
+            mapScreen.removePointView(this);
             return;
         }
         startMarker.remove();

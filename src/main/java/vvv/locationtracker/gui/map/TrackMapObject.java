@@ -219,9 +219,11 @@ public class TrackMapObject extends MapObject {
      * every marker, the route and the view entry are removed.
      */
     public void remove() {
-        if (pendingTask != null)
+        if (pendingTask != null) {
             pendingTask.cancel();
-        else {
+            pendingTask = null;
+            mapScreen.removeTrackView(this);
+        } else {
             for (Marker item : coordMarkers)
                 item.remove();
             startMarker.remove();

@@ -89,8 +89,10 @@ public class TrackOverlay extends MapObject {
     public TrackOverlay draw(boolean centerToMarker) {
         int i;
         if (tailPolyline == null) {
-            // Uses the first point of the first loaded segment, otherwise the first tail point.
-            LatLng position = segments.size() > 0 ? segments.get(0).getPoints().get(0) : points.get(0);
+            // Uses the first point of the first loaded segment, otherwise the first tail point, or
+            // the last record while fillGap's load is pending and the tail is still empty.
+            LatLng position = segments.size() > 0 ? segments.get(0).getPoints().get(0) :
+                    points.size() > 0 ? points.get(0) : new LatLng(track.latitude, track.longitude);
             startMarker = mapScreen.addMarker(createStartMarkerOptions(position));
             startMarker.setTag((MapObject) this);
             tailPolyline = mapScreen.addPolyline(createLineOptions().addAll(points));
@@ -220,14 +222,15 @@ public class TrackOverlay extends MapObject {
     private void createSegment(TrackRecord lastPoint, TrackRecord firstPoint) {
         Zone track = new Zone();
         track.id = firstPoint.groupId;
-        pendingRequest = track.loadRangeAsync(activity, lastPoint, firstPoint, response -> {
+        BackgroundTask[] request = new BackgroundTask[1];
+        request[0] = pendingRequest = track.loadRangeAsync(activity, lastPoint, firstPoint, response -> {
             if (track.boundary != null && track.boundary.size() > 1) {
                 if (segments.size() == 0) startMarker.setPosition(track.boundary.get(0));
                 Polyline polyline = mapScreen.addPolyline(createLineOptions().addAll(track.boundary));
                 polyline.setTag((MapObject) this);
                 segments.add(polyline);
             }
-            pendingRequest = null;
+            if (pendingRequest == request[0]) pendingRequest = null;
         });
     }
 

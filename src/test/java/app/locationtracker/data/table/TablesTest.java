@@ -25,6 +25,7 @@ import vvv.locationtracker.maps.BackgroundTask;
 import vvv.locationtracker.model.Spot;
 import vvv.locationtracker.model.Track;
 import vvv.locationtracker.model.TrackRecord;
+import vvv.locationtracker.model.Trip;
 import vvv.locationtracker.model.Zone;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +114,20 @@ public class TablesTest {
                 List.of(read.id, read.name, read.description, read.address, read.latitude, read.longitude, read.type, read.categoryId, read.groupId, read.ownerId));
         assertTrue(spot.delete());
         assertEquals(List.of(), Spot.loadByGroup(1));
+    }
+
+    @Test
+    public void searchHistoryEntriesAreRenamedInPlaceAndDeleted() {
+        Trip.init(data);
+        Trip trip = new Trip();
+        trip.name = "old town";
+        assertTrue(trip.save());
+        trip = Trip.loadAll().get(0);
+        trip.name = "O'Hare";
+        assertTrue(data.getHistorySearchTable().update(trip));
+        assertEquals("O'Hare", Trip.loadAll().get(0).name);
+        assertTrue(trip.delete());
+        assertEquals(List.of(), Trip.loadAll());
     }
 
     @Test

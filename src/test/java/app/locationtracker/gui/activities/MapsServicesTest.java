@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 import vvv.locationtracker.R;
+import vvv.locationtracker.maps.RouteRequest;
 import webservices.MapsWebServer;
 
 import static org.junit.Assert.assertEquals;
@@ -207,6 +208,27 @@ public class MapsServicesTest {
         // Asked again for the same spot, the known answer is shown without a request.
         MapsWebServer.stop();
         assertEquals(address, message(() -> menu(marker, R.string.mmiDefineAddress)));
+
+        // A point added there takes the address, which the points list shows as such.
+        menu(marker, R.string.mmiAddToPoints);
+        Host.popup().findViewById(R.id.confirm).performClick();
+        drawer(R.id.mmPoints);
+        Host.waitFor(() -> activity.findViewById(R.id.ptlAddress) != null);
+        assertEquals("20 Elm Street, Millbrook", ((TextView) activity.findViewById(R.id.ptlAddress)).getText().toString());
+    }
+
+    @Test
+    public void aRouteKeepsItsStraightLineUntilTheAnswerArrives() throws Exception {
+        LatLng from = new LatLng(45.21312, -97.12418);
+        LatLng to = new LatLng(45.20451, -97.15323);
+        MapsWebServer.hold();
+        RouteRequest[] done = new RouteRequest[1];
+        RouteRequest request = new RouteRequest().fetchRoute(activity, from, to, 1, r -> done[0] = r);
+        for (int i = 0; i < 20; i++, Thread.sleep(10))
+            assertEquals(List.of(from, to), request.path);
+        MapsWebServer.release();
+        Host.waitFor(() -> done[0] != null);
+        assertEquals(6, request.path.size());
     }
 
     @Test

@@ -139,6 +139,12 @@ public class SettingsScreensTest {
         assertEquals("100", ((EditText) screen.findViewById(R.id.psdSearchHistorySize)).getText().toString());
         assertTrue(checked(screen, R.id.psdKeepScreenOn) && checked(screen, R.id.psdBannerPositionTop));
         assertTrue(keptOn(activity) && !bannerLast(activity));
+
+        // Any other position leaves the banner out, and the next change puts it back.
+        settings.setBannerPosition(0);
+        assertEquals(null, activity.findViewById(R.id.banner));
+        settings.setBannerPosition(2);
+        assertTrue(bannerLast(activity));
     }
 
     @Test

@@ -174,6 +174,9 @@ public class ListsAndMovementsTest {
     public void pointsListFiltersShowsEditsMovesAndDeletesPoints() {
         launch();
         Spot home = spot("Home", 10, 20, 0);
+        home.address = "1 Elm St";
+        home.description = "Blue door";
+        home.save();
         spot("Shop", 12, 18, 0);
         spot("Old", 30, 40, 1);
         open(R.id.mmPoints);
@@ -200,6 +203,8 @@ public class ListsAndMovementsTest {
         // The editor saves the name as typed, once; the marker follows.
         open(R.id.mmPoints);
         tapRow(1, R.id.itemEdit);
+        assertEquals("1 Elm St", ((TextView) Host.popup().findViewById(R.id.pteAddress)).getText().toString());
+        assertEquals("Blue door", ((TextView) Host.popup().findViewById(R.id.pteDescription)).getText().toString());
         edit(R.id.pteName, "Joe's");
         assertEquals(List.of("Shop", "Joe's"), titles());
         assertEquals("Joe's", query("SELECT name FROM points WHERE pointId=" + home.id));
