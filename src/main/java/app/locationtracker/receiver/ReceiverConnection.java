@@ -28,14 +28,14 @@ public class ReceiverConnection implements ServiceConnection
 
 
     /**
-     * Registers onEvent with the activity's recorder, so settings events restart tracking while
+     * Registers onEvent with the receiver settings, so settings events restart tracking while
      * bound.
      */
     public void bind(MainActivity activity, boolean startService)
     {
         context = activity;
 
-        activity.getRecorder().addListener(this::onEvent);
+        activity.getReceiverSettings().addListener(this::onEvent);
 
         connect(startService);
     }

@@ -1,9 +1,9 @@
 package vvv.locationtracker.listener;
 
 /**
- * convert returns a Completion in place of the given one.
+ * registerBackAction returns the handler it is given, as the handle for unregisterBackAction.
  */
 public interface Converter {
-    Completion convert(Completion completion);
-    void apply(Completion completion);
+    Completion registerBackAction(Completion completion);
+    void unregisterBackAction(Completion completion);
 }

@@ -180,7 +180,7 @@ public class TrackingTest {
                 ((TextView) Host.popup().findViewById(R.id.infoMessage)).getText().toString());
 
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        activity.getRecorder().setProviderNetwork(true);
+        activity.getReceiverSettings().setProviderNetwork(true);
         assertEquals(4, service.get().getState());
     }
 

@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.importTracks. Results are drawn on the map only after the map is
+ * Forwards clicks to MainActivity.showSearch. Results are drawn on the map only after the map is
  * ready.
  */
 final class ImportTracksClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ImportTracksClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.importTracks(control);
+        activity.showSearch(control);
     }
 }

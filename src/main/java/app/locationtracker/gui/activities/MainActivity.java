@@ -65,10 +65,10 @@ public class MainActivity extends FragmentActivity implements Converter {
      */
     private boolean resumePending;
     /**
-     * Turns true only when the map initialization callback fires. Every use of trackController
+     * Turns true only when the map initialization callback fires. Every use of mapController
      * checks it first.
      */
-    private boolean recordingAvailable;
+    private boolean mapReady;
     /**
      * When the permission dialog was requested directly. onRequestPermissionsResult uses it to
      * spot denials that came back too fast to be user answers.
@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements Converter {
 
     private DataProvider database;
     /**
-     * Back-press handlers, newest at index 0, because convert inserts at the front.
+     * Back-press handlers, newest at index 0, because registerBackAction inserts at the front.
      */
     private ArrayList<Completion> backStack;
     /**
@@ -87,26 +87,26 @@ public class MainActivity extends FragmentActivity implements Converter {
     private BackgroundTask processingTask;
 
     private ProgramSettings preferences;
-    private MapSettings mapController;
-    private ReceiverSettings recorder;
+    private MapSettings mapSettings;
+    private ReceiverSettings receiverSettings;
     private ReceiverConnection locationReceiver;
-    private MapController trackController;
-    private MainMenuController busyIndicator;
+    private MapController mapController;
+    private MainMenuController mainMenu;
 
     public ProgramSettings getPreferences() {
         return preferences;
     }
-    public MapSettings getMapController() {
-        return mapController;
+    public MapSettings getMapSettings() {
+        return mapSettings;
     }
-    public ReceiverSettings getRecorder() {
-        return recorder;
+    public ReceiverSettings getReceiverSettings() {
+        return receiverSettings;
     }
     public ReceiverConnection getLocationReceiver() {
         return locationReceiver;
     }
-    public MapController getTrackController() {
-        return trackController;
+    public MapController getMapController() {
+        return mapController;
     }
 
     /**
@@ -114,23 +114,23 @@ public class MainActivity extends FragmentActivity implements Converter {
      * permission check.
      */
     void toggleTracking(View control) {
-        busyIndicator.closeDrawerQuietly();
+        mainMenu.closeDrawerQuietly();
         if (locationReceiver.isBound())
             locationReceiver.stop();
         else
             requestLocationPermission();
     }
 
-    void showTrackDialog(View control) {
-        busyIndicator.closeDrawer(action -> new PointListFragment().show(this, recordingAvailable ? trackController : null));
+    void showPointList(View control) {
+        mainMenu.closeDrawer(action -> new PointListFragment().show(this, mapReady ? mapController : null));
     }
 
-    void showLocationDialog(View control) {
-        busyIndicator.closeDrawer(action -> new TrackListFragment().show(this, locationReceiver.getTrackId(), recordingAvailable ? trackController : null));
+    void showTrackList(View control) {
+        mainMenu.closeDrawer(action -> new TrackListFragment().show(this, locationReceiver.getTrackId(), mapReady ? mapController : null));
     }
 
-    void showDataDialog(View control) {
-        busyIndicator.closeDrawer(action -> new RouteListFragment().show(this, recordingAvailable ? trackController : null));
+    void showRouteList(View control) {
+        mainMenu.closeDrawer(action -> new RouteListFragment().show(this, mapReady ? mapController : null));
     }
 
     /**
@@ -138,9 +138,9 @@ public class MainActivity extends FragmentActivity implements Converter {
      * another search.
      */
     void processMovement(View control) {
-        if (recordingAvailable) {
+        if (mapReady) {
             if (processingTask == null)
-                new MovementsPeriodDialog().show(this, period -> busyIndicator.closeDrawer(action -> processingTask = new TrackSearch().search(this, trackController, period, count -> {
+                new MovementsPeriodDialog().show(this, period -> mainMenu.closeDrawer(action -> processingTask = new TrackSearch().search(this, mapController, period, count -> {
                     processingTask = null;
                     if (count > 0)
                         new MessageDialog().show(this, count + " " + getString(R.string.movementTracks));
@@ -153,19 +153,19 @@ public class MainActivity extends FragmentActivity implements Converter {
             showMapNotReady();
     }
 
-    void importTracks(View control) {
-        busyIndicator.closeDrawerQuietly();
+    void showSearch(View control) {
+        mainMenu.closeDrawerQuietly();
         new SearchDialog().show(this, preferences.getSearchHistorySize(),
                 name -> new GeocodeRequest().geocodeAddress(this, name, geocode -> {
                     new GeocodeInfoDialog().show(this, geocode);
                     // Only a geocode with status 1 is drawn on the map. The info dialog is shown
                     // for every result.
-                    if (recordingAvailable && geocode.status == 1)
-                        trackController.showGeocodeResult(geocode);
+                    if (mapReady && geocode.status == 1)
+                        mapController.showGeocodeResult(geocode);
                 }),
                 coords -> {
-                    if (recordingAvailable)
-                        trackController.showCoordinates(coords);
+                    if (mapReady)
+                        mapController.showCoordinates(coords);
                 });
     }
 
@@ -178,28 +178,28 @@ public class MainActivity extends FragmentActivity implements Converter {
         items.add(R.string.mmClearMap);
         IntMenuPopup menu = new IntMenuPopup();
         menu.showMenu(this, control, items, itemId -> {
-            busyIndicator.closeDrawerQuietly();
+            mainMenu.closeDrawerQuietly();
             // Map type codes are 1 to 4 here. They must match the codes checked below when the
             // current item is disabled.
             if (itemId == R.string.msdMapTypeNormal)
-                mapController.setMapType(1);
+                mapSettings.setMapType(1);
             else
                 if (itemId == R.string.msdMapTypeSatellite)
-                    mapController.setMapType(2);
+                    mapSettings.setMapType(2);
                 else
                     if (itemId == R.string.msdMapTypeTerrain)
-                        mapController.setMapType(3);
+                        mapSettings.setMapType(3);
                     else
                         if (itemId == R.string.msdMapTypeHybrid)
-                            mapController.setMapType(4);
+                            mapSettings.setMapType(4);
                         else
                             if (itemId == R.string.mmClearMap) {
-                                if (recordingAvailable)
-                                    trackController.clearAll();
+                                if (mapReady)
+                                    mapController.clearAll();
                             }
         });
         // Disables the item for the current map type so that it cannot be picked again.
-        int type = mapController.getMapType();
+        int type = mapSettings.getMapType();
         if (type == 1)
             menu.findItemView(R.string.msdMapTypeNormal).setEnabled(false);
         else
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements Converter {
             startActivity(intent);
         else
             startActivityForResult(AppUtils.pickAppIntent(getString(R.string.maSelectNavigatorTitle)), 1);
-        busyIndicator.closeDrawerQuietly();
+        mainMenu.closeDrawerQuietly();
     }
 
     void showSettingsMenu(View control) {
@@ -230,15 +230,15 @@ public class MainActivity extends FragmentActivity implements Converter {
         items.add(R.string.mmProgramSettings);
         items.add(R.string.mmMapSettings);
         items.add(R.string.mmReceiverSettings);
-        new IntMenuPopup().showMenu(this, control, items, item -> busyIndicator.closeDrawer(action -> {
+        new IntMenuPopup().showMenu(this, control, items, item -> mainMenu.closeDrawer(action -> {
             if (item == R.string.mmProgramSettings)
                 new ProgramSettingsFragment().show(this, preferences);
             else
             if (item == R.string.mmMapSettings)
-                new MapSettingsFragment().show(this, mapController);
+                new MapSettingsFragment().show(this, mapSettings);
             else
             if (item == R.string.mmReceiverSettings)
-                new ReceiverSettingsFragment().show(this, recorder);
+                new ReceiverSettingsFragment().show(this, receiverSettings);
         }));
     }
 
@@ -248,7 +248,7 @@ public class MainActivity extends FragmentActivity implements Converter {
         items.add(R.string.mmTermsOfService);
         items.add(R.string.mmPrivacyPolicy);
         items.add(R.string.mmRecommend);
-        new IntMenuPopup().showMenu(this, control, items, item -> busyIndicator.closeDrawer(action -> {
+        new IntMenuPopup().showMenu(this, control, items, item -> mainMenu.closeDrawer(action -> {
             if (item == R.string.mmAboutProgram)
                 new HtmlDocFragment().show(this, R.string.aboutProgramTitle,
                         "file:///android_asset/" + getString(R.string.aboutProgramFile));
@@ -281,19 +281,19 @@ public class MainActivity extends FragmentActivity implements Converter {
             // Route type codes are 1, 2, 34 and 4. The same values are compared below to disable
             // the current item, so keep both lists in step.
             if (id == R.string.msdRouteTypeAutomobile)
-                mapController.setRouteType(1);
+                mapSettings.setRouteType(1);
             else
                 if (id == R.string.msdRouteTypeBus)
-                    mapController.setRouteType(2);
+                    mapSettings.setRouteType(2);
                 else
                     if (id == R.string.msdRouteTypeBicycle)
-                        mapController.setRouteType(34);
+                        mapSettings.setRouteType(34);
                     else
                         if (id == R.string.msdRouteTypePedestrian)
-                            mapController.setRouteType(4);
-            busyIndicator.hideQuickMenuIfVisible();
+                            mapSettings.setRouteType(4);
+            mainMenu.hideQuickMenuIfVisible();
         });
-        int type = mapController.getRouteType();
+        int type = mapSettings.getRouteType();
         if (type == 1)
             menu.findItemView(R.string.msdRouteTypeAutomobile).setEnabled(false);
         else
@@ -307,40 +307,40 @@ public class MainActivity extends FragmentActivity implements Converter {
                         menu.findItemView(R.string.msdRouteTypePedestrian).setEnabled(false);
     }
 
+    void toggleFixUserInCenter(View control) {
+        mainMenu.hideQuickMenuIfVisible();
+        mapSettings.toggleFixUserInCenter();
+    }
+
+    void toggleRotateMapByBearing(View control) {
+        mainMenu.hideQuickMenuIfVisible();
+        mapSettings.toggleRotateMapByBearing();
+    }
+
     void zoomIn(View control) {
-        busyIndicator.hideQuickMenuIfVisible();
-        mapController.toggleFixUserInCenter();
+        if (mapReady)
+            mapController.zoomIn();
+        else
+            showMapNotReady();
     }
 
     void zoomOut(View control) {
-        busyIndicator.hideQuickMenuIfVisible();
-        mapController.toggleRotateMapByBearing();
-    }
-
-    void startRecording(View control) {
-        if (recordingAvailable)
-            trackController.zoomIn();
+        if (mapReady)
+            mapController.zoomOut();
         else
             showMapNotReady();
     }
 
-    void pauseRecording(View control) {
-        if (recordingAvailable)
-            trackController.zoomOut();
+    void resetBearing(View control) {
+        if (mapReady)
+            mapController.resetZoom();
         else
             showMapNotReady();
     }
 
-    void resumeRecording(View control) {
-        if (recordingAvailable)
-            trackController.resetZoom();
-        else
-            showMapNotReady();
-    }
-
-    void stopRecording(View control) {
-        if (recordingAvailable)
-            trackController.toggleTilt();
+    void toggleTilt(View control) {
+        if (mapReady)
+            mapController.toggleTilt();
         else
             showMapNotReady();
     }
@@ -353,17 +353,17 @@ public class MainActivity extends FragmentActivity implements Converter {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Every field is reset because the activity may be created again in the same process.
-        recordingAvailable = false;
+        mapReady = false;
         resumePending = false;
         ready = false;
         processingTask = null;
         backStack = new ArrayList<>();
         preferences = new ProgramSettings(this);
-        mapController = new MapSettings(this);
-        recorder = new ReceiverSettings(this);
+        mapSettings = new MapSettings(this);
+        receiverSettings = new ReceiverSettings(this);
         locationReceiver = new ReceiverConnection();
-        trackController = new MapController();
-        busyIndicator = new MainMenuController();
+        mapController = new MapController();
+        mainMenu = new MainMenuController();
         database = DataProvider.open(this);
         // If the database does not open, nothing else is set up and ready stays false. The error
         // dialog is posted after 1000 ms.
@@ -380,8 +380,8 @@ public class MainActivity extends FragmentActivity implements Converter {
             // was not cancelled.
             new BackgroundTask(result -> {
                 preferences.load();
-                mapController.load();
-                recorder.load();
+                mapSettings.load();
+                receiverSettings.load();
                 if (!result.cancelled)
                     runOnUiThread(() -> initServices());
             }).start();
@@ -393,8 +393,8 @@ public class MainActivity extends FragmentActivity implements Converter {
         // Location starts at launch only when the setting is on and the permission is already
         // granted.
         locationReceiver.bind(this, preferences.getLocationOnAtStart() && hasLocationPermission());
-        trackController.initialize(this, map -> recordingAvailable = true);
-        busyIndicator.initialize(this);
+        mapController.initialize(this, map -> mapReady = true);
+        mainMenu.initialize(this);
         // Set last, so lifecycle callbacks never see services that are only half bound.
         ready = true;
     }
@@ -411,15 +411,15 @@ public class MainActivity extends FragmentActivity implements Converter {
             // cleared below.
             BackgroundTask.awaitAll(5000);
             locationReceiver.unbind(preferences.getLocationOffAtFinish());
-            if (recordingAvailable)
-                trackController.saveState();
+            if (mapReady)
+                mapController.saveState();
             backStack = null;
             preferences = null;
-            mapController = null;
-            recorder = null;
+            mapSettings = null;
+            receiverSettings = null;
             locationReceiver = null;
-            trackController = null;
-            busyIndicator = null;
+            mapController = null;
+            mainMenu = null;
             database.release(false);
         }
         super.onDestroy();
@@ -433,9 +433,9 @@ public class MainActivity extends FragmentActivity implements Converter {
         if (resumePending && ready) {
             resumePending = false;
             locationReceiver.attachListeners();
-            busyIndicator.refresh();
-            if (recordingAvailable)
-                trackController.refreshState();
+            mainMenu.refresh();
+            if (mapReady)
+                mapController.refreshState();
         }
     }
 
@@ -458,14 +458,14 @@ public class MainActivity extends FragmentActivity implements Converter {
     }
 
     @Override
-    public Completion convert(Completion action) {
+    public Completion registerBackAction(Completion action) {
         // Pushed to the front, so index 0 is always the newest and back-press handling is LIFO.
         backStack.add(0, action);
         return action;
     }
 
     @Override
-    public void apply(Completion action) {
+    public void unregisterBackAction(Completion action) {
         // Removes the first equal entry only. An action that is not in the list is ignored.
         backStack.remove(action);
     }

@@ -77,12 +77,12 @@ public class MainMenuController {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                pendingCompletion = activity.convert(() -> drawer.closeDrawer(GravityCompat.START));
+                pendingCompletion = activity.registerBackAction(() -> drawer.closeDrawer(GravityCompat.START));
             }
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                activity.apply(pendingCompletion);
+                activity.unregisterBackAction(pendingCompletion);
                 if (pendingCallback != null) {
                     pendingCallback.onResult(null);
                     pendingCallback = null;
@@ -130,11 +130,11 @@ public class MainMenuController {
         // Listeners first, then each updater runs once, so the initial state matches the current
         // settings.
         activity.getPreferences().addListener(this::updateNavigatorState);
-        activity.getMapController().addListener(this::updateMapState);
+        activity.getMapSettings().addListener(this::updateMapState);
         activity.getLocationReceiver().addStateListener((CountListener)this::updateStartStopLabel);
-        activity.getTrackController().setZoomListener(this::setCompassRotation);
+        activity.getMapController().setZoomListener(this::setCompassRotation);
         updateNavigatorState(activity.getPreferences());
-        updateMapState(activity.getMapController());
+        updateMapState(activity.getMapSettings());
         updateStartStopLabel(activity.getLocationReceiver().getTrackingState());
     }
 

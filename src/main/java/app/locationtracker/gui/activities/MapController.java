@@ -110,7 +110,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     @SuppressLint("ClickableViewAccessibility")
     void initialize(MainActivity activity, Callback<Void> completion) {
         this.activity = activity;
-        this.mapSettings = activity.getMapController();
+        this.mapSettings = activity.getMapSettings();
         SupportMapFragment mapFragment = (SupportMapFragment)activity.getSupportFragmentManager().findFragmentById(R.id.map);
         googleMapView = mapFragment.getView();
         activity.findViewById(R.id.touchable).setOnTouchListener((view, event) -> {

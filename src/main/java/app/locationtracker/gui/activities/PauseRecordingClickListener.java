@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.pauseRecording. It shows the map-not-ready message until the map
+ * Forwards clicks to MainActivity.zoomOut. It shows the map-not-ready message until the map
  * is initialized.
  */
 final class PauseRecordingClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class PauseRecordingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.pauseRecording(control);
+        activity.zoomOut(control);
     }
 }

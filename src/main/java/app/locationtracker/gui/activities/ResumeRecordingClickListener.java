@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.resumeRecording. It shows the map-not-ready message until the
+ * Forwards clicks to MainActivity.resetBearing. It shows the map-not-ready message until the
  * map is initialized.
  */
 final class ResumeRecordingClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ResumeRecordingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.resumeRecording(control);
+        activity.resetBearing(control);
     }
 }

@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.showDataDialog. The list opens without a map controller until
+ * Forwards clicks to MainActivity.showRouteList. The list opens without a map controller until
  * the map is ready.
  */
 final class ShowDataDialogClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ShowDataDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.showDataDialog(control);
+        activity.showRouteList(control);
     }
 }

@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.showLocationDialog. The list gets the current track id and the
+ * Forwards clicks to MainActivity.showTrackList. The list gets the current track id and the
  * map controller once the map is ready.
  */
 final class ShowLocationDialogClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ShowLocationDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.showLocationDialog(control);
+        activity.showTrackList(control);
     }
 }

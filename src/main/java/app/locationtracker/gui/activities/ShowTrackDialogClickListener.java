@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.showTrackDialog. The list opens without a map controller until
+ * Forwards clicks to MainActivity.showPointList. The list opens without a map controller until
  * the map is ready.
  */
 final class ShowTrackDialogClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ShowTrackDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.showTrackDialog(control);
+        activity.showPointList(control);
     }
 }

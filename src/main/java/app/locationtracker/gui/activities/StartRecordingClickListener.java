@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.startRecording. It shows the map-not-ready message until the map
+ * Forwards clicks to MainActivity.zoomIn. It shows the map-not-ready message until the map
  * is initialized.
  */
 final class StartRecordingClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class StartRecordingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.startRecording(control);
+        activity.zoomIn(control);
     }
 }

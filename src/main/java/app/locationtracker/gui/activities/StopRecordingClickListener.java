@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.stopRecording. It shows the map-not-ready message until the map
+ * Forwards clicks to MainActivity.toggleTilt. It shows the map-not-ready message until the map
  * is initialized.
  */
 final class StopRecordingClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class StopRecordingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.stopRecording(control);
+        activity.toggleTilt(control);
     }
 }

@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.zoomIn, which toggles keeping the user centered on the map.
+ * Forwards clicks to MainActivity.toggleFixUserInCenter.
  */
 final class ZoomInClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ZoomInClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.zoomIn(control);
+        activity.toggleFixUserInCenter(control);
     }
 }

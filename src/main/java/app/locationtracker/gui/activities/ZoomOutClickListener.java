@@ -3,7 +3,7 @@ package app.locationtracker.gui.activities;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActivity.zoomOut, which toggles rotating the map by the current bearing.
+ * Forwards clicks to MainActivity.toggleRotateMapByBearing.
  */
 final class ZoomOutClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ZoomOutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View control) {
-        activity.zoomOut(control);
+        activity.toggleRotateMapByBearing(control);
     }
 }

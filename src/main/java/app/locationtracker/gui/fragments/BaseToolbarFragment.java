@@ -38,7 +38,7 @@ public abstract class BaseToolbarFragment extends Fragment {
       .addToBackStack((String)null)
       .commit();
     // register dismiss with the host activity; the handle is released in dismiss()
-    backHandle = ((Converter)fm).convert(this::dismiss);
+    backHandle = ((Converter)fm).registerBackAction(this::dismiss);
   }
 
   void inflateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public abstract class BaseToolbarFragment extends Fragment {
     // exists.
     onBeforeDismiss();
     FragmentActivity fm = getActivity();
-    ((Converter)fm).apply(backHandle);
+    ((Converter)fm).unregisterBackAction(backHandle);
     fm.getSupportFragmentManager().popBackStack();
   }
 

@@ -51,7 +51,7 @@ public abstract class BaseListFragment<T> extends Fragment {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_show, R.anim.fragment_hide, R.anim.fragment_show, R.anim.fragment_hide);
         transaction.add(android.R.id.content, this).addToBackStack(null).commit();
-        unsubscriber = ((Converter) activity).convert(this::closeFragment);
+        unsubscriber = ((Converter) activity).registerBackAction(this::closeFragment);
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class BaseListFragment<T> extends Fragment {
         // The unsubscriber obtained in initialize is handed back to the activity before the
         // fragment is popped.
         touchCallback.resetSwipe();
-        ((Converter) getActivity()).apply(unsubscriber);
+        ((Converter) getActivity()).unregisterBackAction(unsubscriber);
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

@@ -87,7 +87,7 @@ public class MapControlsTest {
         routeType.performClick();
         assertFalse(Host.popup().findViewById(R.string.msdRouteTypeAutomobile).isEnabled());
         Host.tapMenu(R.string.msdRouteTypeBicycle);
-        assertEquals(34, activity.getMapController().getRouteType());
+        assertEquals(34, activity.getMapSettings().getRouteType());
         assertEquals(R.drawable.ic_qm_route_bicycle, icon(routeType));
         routeType.performClick();
         assertFalse(Host.popup().findViewById(R.string.msdRouteTypeBicycle).isEnabled());
@@ -95,14 +95,14 @@ public class MapControlsTest {
 
         // Both start on; fixing in centre takes rotation with it, rotation goes alone.
         rotate.performClick();
-        assertFalse(activity.getMapController().getRotateMapByBearing());
+        assertFalse(activity.getMapSettings().getRotateMapByBearing());
         assertEquals(R.drawable.ic_qm_rotation_off, icon(rotate));
         assertEquals(R.drawable.ic_qm_fix_in_center_on, icon(fix));
         fix.performClick();
-        assertFalse(activity.getMapController().getFixUserInCenter());
+        assertFalse(activity.getMapSettings().getFixUserInCenter());
         assertEquals(R.drawable.ic_qm_fix_in_center_off, icon(fix));
         fix.performClick();
-        assertTrue(activity.getMapController().getRotateMapByBearing());
+        assertTrue(activity.getMapSettings().getRotateMapByBearing());
         assertEquals(R.drawable.ic_qm_rotation_on, icon(rotate));
     }
 
@@ -157,7 +157,7 @@ public class MapControlsTest {
         MainActivity activity = Host.launch().get();
         GoogleMap map = Host.map(activity);
         CameraPosition before = map.getCameraPosition();
-        activity.getTrackController().onSpotsLoaded(new ArrayList<>());
+        activity.getMapController().onSpotsLoaded(new ArrayList<>());
         assertEquals(before.target, map.getCameraPosition().target);
         assertEquals(before.zoom, map.getCameraPosition().zoom, 0);
 
@@ -169,7 +169,7 @@ public class MapControlsTest {
             spot.longitude = place[1];
             spots.add(spot);
         }
-        activity.getTrackController().onSpotsLoaded(spots);
+        activity.getMapController().onSpotsLoaded(spots);
         CameraPosition camera = map.getCameraPosition();
         assertEquals(19, camera.target.longitude, 1e-6);
         assertEquals(11, camera.target.latitude, 0.01);

@@ -151,7 +151,7 @@ public class SettingsScreensTest {
     public void mapSettingsStoreEachControlAndTheMapAndMenusFollow() throws Exception {
         MainActivity activity = Host.launch().get();
         GoogleMap map = Host.map(activity);
-        MapSettings settings = activity.getMapController();
+        MapSettings settings = activity.getMapSettings();
         // A user position, so the tail and the user marker are on the map.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
@@ -232,7 +232,7 @@ public class SettingsScreensTest {
     @Test
     public void receiverSettingsStoreEachControlAndProvidersAreOnlyEditableInActiveMode() {
         MainActivity activity = Host.launch().get();
-        ReceiverSettings settings = activity.getRecorder();
+        ReceiverSettings settings = activity.getReceiverSettings();
         View screen = open(activity, R.string.mmReceiverSettings);
         flip(screen, R.id.rsdActiveMode, settings::getActiveMode);
         flip(screen, R.id.rsdProviderGPS, settings::getProviderGPS);
@@ -265,7 +265,7 @@ public class SettingsScreensTest {
     @Test
     public void theQuickMenuButtonSitsAtItsCornersEndAndAutoHideKeepsIt() {
         MainActivity activity = Host.launch().get();
-        MapSettings settings = activity.getMapController();
+        MapSettings settings = activity.getMapSettings();
         LinearLayout quickMenu = activity.findViewById(R.id.quickMenuLayout);
         View button = activity.findViewById(R.id.quickMenuButton);
         boolean[] firstVertical = {false, true, true, false, false}, firstHorizontal = {false, true, false, true, false};

@@ -450,7 +450,7 @@ public class ListsAndMovementsTest {
         track(2_000_000, 2_100_000, "", new double[]{5, 50}, new double[]{6, 51});
         track(1_200_000, 0, "", new double[]{0, 12}, new double[]{1, 14});
         int[] count = {-1};
-        new TrackSearch().search(activity, activity.getTrackController(), new long[]{1_000_000, 2_000_000}, n -> count[0] = n);
+        new TrackSearch().search(activity, activity.getMapController(), new long[]{1_000_000, 2_000_000}, n -> count[0] = n);
         Host.waitFor(() -> count[0] >= 0 && Host.onMap(map, "polylines").size() == 2);
         assertEquals(2, count[0]);
         assertEquals(0, map.getCameraPosition().target.latitude, 1e-6);
