@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity implements Converter {
 
     void resetBearing(View control) {
         if (mapReady)
-            mapController.resetZoom();
+            mapController.resetBearing();
         else
             showMapNotReady();
     }

@@ -132,7 +132,7 @@ public class MainMenuController {
         activity.getPreferences().addListener(this::updateNavigatorState);
         activity.getMapSettings().addListener(this::updateMapState);
         activity.getLocationReceiver().addStateListener((CountListener)this::updateStartStopLabel);
-        activity.getMapController().setZoomListener(this::setCompassRotation);
+        activity.getMapController().setBearingListener(this::setCompassRotation);
         updateNavigatorState(activity.getPreferences());
         updateMapState(activity.getMapSettings());
         updateStartStopLabel(activity.getLocationReceiver().getTrackingState());

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import vvv.locationtracker.R;
 import vvv.locationtracker.listener.Callback;
-import vvv.locationtracker.listener.DataListener;
 import vvv.locationtracker.listener.SpotListener;
 import vvv.locationtracker.listener.TrackListener;
 import vvv.locationtracker.listener.ZoneListener;
@@ -54,11 +53,11 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
 
 
     /**
-     * Receives the value that setZoom passes in, and the camera's bearing whenever syncBearing
+     * Receives the value that setBearing passes in, and the camera's bearing whenever syncBearing
      * sees it change from the cached bearing.
      */
     interface ZoomListener {
-        void onZoomChanged(float zoom);
+        void onBearingChanged(float bearing);
     }
 
     private MainActivity activity;
@@ -70,7 +69,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      * notified on a real change.
      */
     private float bearing = 0.0f; // Current map rotation
-    private MapController.ZoomListener zoomListener = null;
+    private MapController.ZoomListener bearingListener = null;
     // Map settings
     private MapSettings mapSettings;
     /**
@@ -83,14 +82,14 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      */
     private boolean rotateMapBearing = false; // Is map rotating by bearing
     // Map layers
-    private UserMarker positionOverlay = null; // Marker of the current position
-    private TrackOverlay routeOverlay = null; // Line of the current track
-    private LatLng latlngFrom = null;
-    private LatLng latlngTo = null;
-    private ArrayList<PoiOverlay> polylineViews = new ArrayList<>(); // points of interest
-    private ArrayList<PointOverlay> markerViews = new ArrayList<>(); // spots
+    private UserMarker userMarker = null; // Marker of the current position
+    private TrackOverlay tailOverlay = null; // Line of the current track
+    private LatLng finish = null;
+    private LatLng start = null;
+    private ArrayList<PoiOverlay> poiViews = new ArrayList<>(); // points of interest
+    private ArrayList<PointOverlay> pointViews = new ArrayList<>(); // spots
     private ArrayList<TrackMapObject> trackViews = new ArrayList<>(); // tracks
-    private ArrayList<RouteOverlay> pointViews = new ArrayList<>(); // routes
+    private ArrayList<RouteOverlay> routeViews = new ArrayList<>(); // routes
     /**
      * Last touch point, in pixels of the touchable view. currentTouchLatLng uses it to place the
      * context menu for circle clicks.
@@ -101,7 +100,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      * An empty string means no marker is selected. A click on the marker whose getId() equals this
      * id opens its context menu.
      */
-    private String fromMarkerId = ""; // marker id of the previous selected marker
+    private String selectedMarkerId = ""; // marker id of the previous selected marker
 
     /**
      * The map arrives asynchronously, and completion runs only after setupMap has finished.
@@ -134,17 +133,17 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         syncBearing();
         applySettings(mapSettings);
         googleMap.setOnCameraMoveListener(this::syncBearing);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener)this::clearSelection);
-        googleMap.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener)this::showCoordinatesAt);
+        googleMap.setOnMapClickListener(this::clearSelection);
+        googleMap.setOnMapLongClickListener(this::showCoordinatesAt);
         googleMap.setOnMarkerClickListener(this::handleMarkerClick);
         googleMap.setOnMarkerDragListener(this);
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)this::openMarkerInfo);
-        googleMap.setOnInfoWindowCloseListener((GoogleMap.OnInfoWindowCloseListener)this::selectMarker);
-        googleMap.setOnCircleClickListener((GoogleMap.OnCircleClickListener)this::onCircleClick);
-        googleMap.setOnPoiClickListener((GoogleMap.OnPoiClickListener)this::updateRoute);
+        googleMap.setOnInfoWindowClickListener(this::openMarkerInfo);
+        googleMap.setOnInfoWindowCloseListener(this::selectMarker);
+        googleMap.setOnCircleClickListener(this::onCircleClick);
+        googleMap.setOnPoiClickListener(this::onPoiClick);
         // Listeners are added after the initial apply, so later changes are handled incrementally.
         mapSettings.addListener(this::applySettings);
-        activity.getLocationReceiver().addRecordListener((DataListener)this::updatePosition);
+        activity.getLocationReceiver().addRecordListener(this::updatePosition);
         // Draws the last known position at once instead of waiting for the next record.
         TrackRecord trackRecord = activity.getLocationReceiver().getLastRecord();
         if (trackRecord != null)
@@ -159,26 +158,25 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     void refreshState() {
         TrackRecord trackRecord = activity.getLocationReceiver().getLastRecord();
         if (trackRecord != null) {
-            // This is an identity check. routeOverlay only exists once currentPosition is set, so
+            // This is an identity check. tailOverlay only exists once currentPosition is set, so
             // fillGap always gets a non-null start.
             if (trackRecord != currentPosition) {
-                if (routeOverlay != null)
-                    routeOverlay.fillGap(currentPosition, trackRecord);
+                if (tailOverlay != null)
+                    tailOverlay.fillGap(currentPosition, trackRecord);
                 updatePosition(trackRecord);
             }
         }
     }
 
-    void setZoomListener(MapController.ZoomListener listener) {
-        zoomListener = listener;
+    void setBearingListener(MapController.ZoomListener listener) {
+        bearingListener = listener;
     }
 
     /**
      * The array needs at least two elements: [0] is latitude and [1] is longitude.
      */
-    void showCoordinates(double[] latLng) {
-        LatLng latLng1 = new LatLng(latLng[0], latLng[1]);
-        new NewMarker(activity, this, latLng1).show(true);
+    void showCoordinates(double[] coords) {
+        new NewMarker(activity, this, new LatLng(coords[0], coords[1])).show(true);
     }
 
     void showGeocodeResult(GeocodeRequest request) {
@@ -186,32 +184,32 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     /**
-     * An overlay already registered under polyline.placeId is reused, otherwise one is created and
-     * stored. The context menu opens at polyline.latLng either way.
+     * An overlay already registered under poi.placeId is reused, otherwise one is created and
+     * stored. The context menu opens at poi.latLng either way.
      */
-    private void updatePolyline(PointOfInterest polyline) {
-        PoiOverlay view = findPolyline(polyline.placeId);
+    private void showPoi(PointOfInterest poi) {
+        PoiOverlay view = findPoiView(poi.placeId);
         if (view != null)
             view.show(false);
         else {
-            view = new PoiOverlay(activity, this, polyline.name, polyline.latLng, polyline.placeId).show(false);
-            polylineViews.add(view);
+            view = new PoiOverlay(activity, this, poi.name, poi.latLng, poi.placeId).show(false);
+            poiViews.add(view);
         }
-        view.showContextMenu(polyline.latLng);
+        view.showContextMenu(poi.latLng);
     }
 
-    public void removePolylineView(PoiOverlay polylineView) {
-        polylineViews.remove(polylineView);
+    public void removePoiView(PoiOverlay poiView) {
+        poiViews.remove(poiView);
     }
 
     /**
      * Linear search that returns the first overlay whose snippet matches. Every registered overlay
      * must have a non-null snippet.
      */
-    private PoiOverlay findPolyline(String polylineId) {
-        for (PoiOverlay polyline : polylineViews) {
-            if (polyline.getSnippet().equals(polylineId))
-                return polyline;
+    private PoiOverlay findPoiView(String placeId) {
+        for (PoiOverlay poi : poiViews) {
+            if (poi.getSnippet().equals(placeId))
+                return poi;
         }
         return null;
     }
@@ -220,23 +218,23 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
 
     @Override
     public void onSpotAdded(Spot spot) {
-        PointOverlay pointView = findMarkerView(spot.id);
+        PointOverlay pointView = findPointView(spot.id);
         if (pointView != null)
             pointView.show(true);
         else
-            addMarkerView(spot,true);
+            addPointView(spot,true);
     }
 
     @Override
     public void onSpotRemoved(Spot spot) {
-        PointOverlay pointView = findMarkerView(spot.id);
+        PointOverlay pointView = findPointView(spot.id);
         if (pointView != null)
             pointView.update(spot);
     }
 
     @Override
     public void onSpotUpdated(Spot spot) {
-        PointOverlay pointView = findMarkerView(spot.id);
+        PointOverlay pointView = findPointView(spot.id);
         if (pointView != null)
             pointView.remove();
     }
@@ -261,31 +259,31 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
                 maxLongitude = spot.longitude;
             if (spot.longitude < minLongitude)
                 minLongitude = spot.longitude;
-            PointOverlay pointView = findMarkerView(spot.id);
+            PointOverlay pointView = findPointView(spot.id);
             // Spots that already have a view keep it. New spots are added hidden.
             if (pointView == null)
-                addMarkerView(spot,false);
+                addPointView(spot,false);
         }
         LatLng sw = new LatLng(minLatitude, minLongitude);
         LatLng ne = new LatLng(maxLatitude, maxLongitude);
         zoomToBounds(sw, ne);
     }
 
-    public void removeMarkerView(PointOverlay markerView) {
-        markerViews.remove(markerView);
+    public void removePointView(PointOverlay markerView) {
+        pointViews.remove(markerView);
     }
 
     /*
      * Add to map visible component that will keep marker representation
      */
-    public void addMarkerView(Spot spot, boolean visible) {
+    public void addPointView(Spot spot, boolean visible) {
         // No duplicate check happens here, so callers look up findMarkerView first. show returns
         // the overlay, which is why it can be stored directly.
-        markerViews.add(new PointOverlay(activity, this, spot).show(visible));
+        pointViews.add(new PointOverlay(activity, this, spot).show(visible));
     }
 
-    private PointOverlay findMarkerView(int id) {
-        for (PointOverlay markerView : markerViews) {
+    private PointOverlay findPointView(int id) {
+        for (PointOverlay markerView : pointViews) {
             if (markerView.getId() == id)
                 return markerView;
         }
@@ -346,52 +344,52 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
 
     @Override
     public void onTrackAdded(Track track) {
-        RouteOverlay pointView = findPointView(track.id);
-        if (pointView != null)
-            pointView.show(true);
+        RouteOverlay routeView = findRouteView(track.id);
+        if (routeView != null)
+            routeView.show(true);
         else
-            addPointView(track,true);
+            addRouteView(track,true);
     }
 
     @Override
     public void onTrackRemoved(Track track) {
-        RouteOverlay pointView = findPointView(track.id);
-        if (pointView != null)
-            pointView.update(track);
+        RouteOverlay routeView = findRouteView(track.id);
+        if (routeView != null)
+            routeView.update(track);
     }
 
     @Override
     public void onTrackUpdated(Track track) {
-        RouteOverlay pointView = findPointView(track.id);
-        if (pointView != null)
-            pointView.remove();
+        RouteOverlay routeView = findRouteView(track.id);
+        if (routeView != null)
+            routeView.remove();
     }
 
-    public void removePointView(RouteOverlay pointView) {
-        pointViews.remove(pointView);
+    public void removeRouteView(RouteOverlay routeView) {
+        routeViews.remove(routeView);
     }
 
     /*
      * Add to map visible component that will keep route representation
      */
-    public void addPointView(Track track, boolean visible) {
-        RouteOverlay pointView = new RouteOverlay(activity, this, track).show(visible);
+    public void addRouteView(Track track, boolean visible) {
+        RouteOverlay routeView = new RouteOverlay(activity, this, track).show(visible);
         // Overlays with id -1 are drawn but never registered, so findPointView cannot return them.
         if (track.id != -1)
-            pointViews.add(pointView);
+            routeViews.add(routeView);
     }
 
     /**
      * This adds without checking for duplicates.
      */
-    public void addExistingPointView(RouteOverlay pointView) {
-        pointViews.add(pointView);
+    public void addExistingRouteView(RouteOverlay routeView) {
+        routeViews.add(routeView);
     }
 
-    private RouteOverlay findPointView(int id) {
-        for (RouteOverlay pointView : pointViews) {
-            if (pointView.getId() == id)
-                return pointView;
+    private RouteOverlay findRouteView(int id) {
+        for (RouteOverlay routeView : routeViews) {
+            if (routeView.getId() == id)
+                return routeView;
         }
         return null;
     }
@@ -402,41 +400,41 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         // The first record creates the marker and the optional tail. Later records move the marker
         // and extend the tail.
         LatLng latLng = new LatLng(trackRecord.latitude, trackRecord.longitude);
-        if (positionOverlay == null) {
-            positionOverlay = new UserMarker(activity, this, mapSettings.getUserMarkerImageIndex(), trackRecord).show(false);
+        if (userMarker == null) {
+            userMarker = new UserMarker(activity, this, mapSettings.getUserMarkerImageIndex(), trackRecord).show(false);
             if (mapSettings.getShowTail())
-                routeOverlay = new TrackOverlay(activity, this, trackRecord).draw(false);
+                tailOverlay = new TrackOverlay(activity, this, trackRecord).draw(false);
         }
         else {
-            positionOverlay.updateFrom(trackRecord);
-            if (routeOverlay != null) {
-                // currentPosition is non-null here because positionOverlay only exists after a
+            userMarker.updateFrom(trackRecord);
+            if (tailOverlay != null) {
+                // currentPosition is non-null here because userMarker only exists after a
                 // record. A new groupId ends the tail: it is cleared and restarted, and the
                 // finished group's zone is added hidden.
                 if (trackRecord.groupId != currentPosition.groupId) {
-                    routeOverlay.clear(true);
-                    routeOverlay = new TrackOverlay(activity, this, trackRecord).draw(false);
+                    tailOverlay.clear(true);
+                    tailOverlay = new TrackOverlay(activity, this, trackRecord).draw(false);
                     Zone track = Zone.loadById(currentPosition.groupId);
                     if (track != null)
                         addTrackView(track, false);
                 }
                 else
-                    routeOverlay.appendPoint(trackRecord);
+                    tailOverlay.appendPoint(trackRecord);
             }
         }
         if (rotateMapBearing && trackRecord.bearing != bearing && trackRecord.speed > 0.1f)
-            setZoom(trackRecord.bearing);
+            setBearing(trackRecord.bearing);
         if (centerToCurrent)
             moveCamera(latLng);
         // Assigned last so the comparisons above see the previous record.
         currentPosition = trackRecord;
     }
 
-    public boolean hasRouteOverlay() {
-        return routeOverlay != null;
+    public boolean hasTail() {
+        return tailOverlay != null;
     }
 
-    public void recenterOnUser() {
+    public void toggleTail() {
         mapSettings.toggleShowTail();
     }
 
@@ -451,7 +449,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     private void clearSelection(LatLng latLng) {
-        fromMarkerId = "";
+        selectedMarkerId = "";
     }
 
     /*
@@ -466,11 +464,11 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      */
     private boolean handleMarkerClick(Marker marker) {
         // Only a second click on the already selected marker opens the menu. Resetting
-        // fromMarkerId means a third click does not reopen it. Returning true consumes the event.
-        if (marker.getId().equals(fromMarkerId))
+        // selectedMarkerId means a third click does not reopen it. Returning true consumes it.
+        if (marker.getId().equals(selectedMarkerId))
             openMarkerInfo(marker);
         marker.showInfoWindow();
-        fromMarkerId = "";
+        selectedMarkerId = "";
         return true;
     }
 
@@ -491,7 +489,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      * Remember id of the selected marker
      */
     private void selectMarker(Marker marker) {
-        fromMarkerId = marker.getId();
+        selectedMarkerId = marker.getId();
     }
 
     private void onCircleClick(Circle mapPoint) {
@@ -506,8 +504,8 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
             mapObject.showContextMenu(currentTouchLatLng());
     }
 
-    private void updateRoute(PointOfInterest polyline) {
-        updatePolyline(polyline);
+    private void onPoiClick(PointOfInterest poi) {
+        showPoi(poi);
     }
 
     @Override
@@ -525,25 +523,25 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
 
     // Camera changes
 
-    private void setZoom(float newZoom) {
+    private void setBearing(float newBearing) {
         // The value goes into the builder's bearing slot, the same slot restoreMapState fills with
         // bearing, and it is also cached in bearing. Target and the other camera values are kept.
-        bearing = newZoom;
+        bearing = newBearing;
         CameraPosition cameraPosition = googleMap.getCameraPosition();
-        CameraPosition position1 = new CameraPosition.Builder().
+        CameraPosition newPosition = new CameraPosition.Builder().
                 target(cameraPosition.target).zoom(cameraPosition.zoom)
-                .bearing(newZoom).tilt(cameraPosition.tilt).build();
-        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position1));
-        if (zoomListener != null)
-            zoomListener.onZoomChanged(newZoom);
+                .bearing(newBearing).tilt(cameraPosition.tilt).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(newPosition));
+        if (bearingListener != null)
+            bearingListener.onBearingChanged(newBearing);
     }
 
     private void syncBearing() {
         // This is an exact float comparison. Equal values produce no callback.
         if (bearing != googleMap.getCameraPosition().bearing) {
             bearing = googleMap.getCameraPosition().bearing;
-            if (zoomListener != null)
-                zoomListener.onZoomChanged(bearing);
+            if (bearingListener != null)
+                bearingListener.onBearingChanged(bearing);
         }
     }
 
@@ -555,37 +553,37 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         if (mapType != mapSettings.getMapType()) {
             mapType = mapSettings.getMapType();
             if (mapType == 1)
-                googleMap.setMapType(1);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             else if (mapType == 2)
-                googleMap.setMapType(2);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             else if (mapType == 3)
-                googleMap.setMapType(3);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             else if (mapType == 4)
-                googleMap.setMapType(4);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
         // Each block acts only when the setting differs from its cached copy, so repeated
         // notifications do not move the camera.
         if (rotateMapBearing != mapSettings.getRotateMapByBearing()) {
             rotateMapBearing = mapSettings.getRotateMapByBearing();
             if (currentPosition != null)
-                setZoom(currentPosition.bearing);
+                setBearing(currentPosition.bearing);
         }
         if (centerToCurrent != mapSettings.getFixUserInCenter()) {
             centerToCurrent = mapSettings.getFixUserInCenter();
             if (centerToCurrent && currentPosition != null)
                 moveCamera(new LatLng(currentPosition.latitude, currentPosition.longitude));
         }
-        if (positionOverlay != null)
-            positionOverlay.setIconIndex(mapSettings.getUserMarkerImageIndex());
+        if (userMarker != null)
+            userMarker.setIconIndex(mapSettings.getUserMarkerImageIndex());
         // A tail can only start once a position exists. Turning it off clears it and nulls it, so
-        // hasRouteOverlay reports false.
+        // hasTail reports false.
         if (mapSettings.getShowTail()) {
-            if (routeOverlay == null && currentPosition != null)
-                routeOverlay = new TrackOverlay(activity, this, currentPosition).draw(false);
+            if (tailOverlay == null && currentPosition != null)
+                tailOverlay = new TrackOverlay(activity, this, currentPosition).draw(false);
         }
-        else if (routeOverlay != null) {
-            routeOverlay.clear(true);
-            routeOverlay = null;
+        else if (tailOverlay != null) {
+            tailOverlay.clear(true);
+            tailOverlay = null;
         }
     }
 
@@ -625,7 +623,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         float zoom = prefs.getFloat("zoom",0.0f);
         float bearing = prefs.getFloat("bearing",0.0f);
         float tilt = prefs.getFloat("tilt",0.0f);
-        // bearing goes into the builder's bearing and tilt into tilt, in the same slots setZoom and
+        // bearing goes into the builder's bearing and tilt into tilt, the same slots setBearing and
         // toggleTilt use.
         CameraPosition mapCamera = new CameraPosition.Builder().target(new LatLng(centerLatitude, centerLongitude))
                 .zoom(zoom).bearing(bearing).tilt(tilt).build();
@@ -639,19 +637,19 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         // Only the lists are reset; the overlays' own remove callbacks are not used. The position
         // marker and tail are detached before googleMap.clear() and shown again afterwards, so they
         // survive the clear.
-        polylineViews.clear();
-        markerViews.clear();
-        trackViews.clear();
+        poiViews.clear();
         pointViews.clear();
-        if (routeOverlay != null)
-            routeOverlay.clear(false);
-        if (positionOverlay != null)
-            positionOverlay.remove();
+        trackViews.clear();
+        routeViews.clear();
+        if (tailOverlay != null)
+            tailOverlay.clear(false);
+        if (userMarker != null)
+            userMarker.remove();
         googleMap.clear();
-        if (positionOverlay != null)
-            positionOverlay.show(false);
-        if (routeOverlay != null)
-            routeOverlay.draw(false);
+        if (userMarker != null)
+            userMarker.show(false);
+        if (tailOverlay != null)
+            tailOverlay.draw(false);
     }
 
     // Manipulate camera
@@ -664,18 +662,18 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         googleMap.moveCamera(CameraUpdateFactory.zoomOut());
     }
 
-    void resetZoom() {
-        setZoom(0.0f);
+    void resetBearing() {
+        setBearing(0.0f);
     }
 
     void toggleTilt() {
         CameraPosition cameraPosition = googleMap.getCameraPosition();
         // Any nonzero tilt returns to 0. Only an exact 0 switches to 90.
         float newTilt = (cameraPosition.tilt == 0) ? 90f : 0f;
-        CameraPosition position1 = new CameraPosition.Builder().
+        CameraPosition newPosition = new CameraPosition.Builder().
                 target(cameraPosition.target).zoom(cameraPosition.zoom)
                 .bearing(cameraPosition.bearing).tilt(newTilt).build();
-        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position1));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(newPosition));
     }
 
     private LatLng currentTouchLatLng() {
@@ -715,39 +713,39 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     // Access to data
-    public boolean isDifferentFrom(LatLng newPlace) {
-        // Returns false while no start point is set. Coordinates are compared exactly.
-        return latlngFrom != null &&
-                (latlngFrom.latitude != newPlace.latitude || latlngFrom.longitude != newPlace.longitude);
+    public boolean canRouteToFinish(LatLng newPlace) {
+        // Returns false while no finish point is set. Coordinates are compared exactly.
+        return finish != null &&
+                (finish.latitude != newPlace.latitude || finish.longitude != newPlace.longitude);
     }
 
-    public boolean isDifferentTo(LatLng newPlace) {
-        return latlngTo != null &&
-                (latlngTo.latitude != newPlace.latitude || latlngTo.longitude != newPlace.longitude);
+    public boolean canRouteFromStart(LatLng newPlace) {
+        return start != null &&
+                (start.latitude != newPlace.latitude || start.longitude != newPlace.longitude);
     }
 
     public boolean hasCurrentPosition() {
         return currentPosition != null;
     }
 
-    public boolean isCurrentType(int type) {
-        return currentPosition != null && currentPosition.groupId == type;
+    public boolean isCurrentTrack(int trackId) {
+        return currentPosition != null && currentPosition.groupId == trackId;
     }
 
-    public void setLatLngFrom(LatLng latLngFrom) {
-        this.latlngFrom = latLngFrom;
+    public void setFinish(LatLng finish) {
+        this.finish = finish;
     }
 
-    public void setLatLngTo(LatLng latLngTo) {
-        this.latlngTo = latLngTo;
+    public void setStart(LatLng start) {
+        this.start = start;
     }
 
-    public LatLng getLatLngFrom() {
-        return latlngFrom;
+    public LatLng getFinish() {
+        return finish;
     }
 
-    public LatLng getLatLngTo() {
-        return latlngTo;
+    public LatLng getStart() {
+        return start;
     }
 
     /**
@@ -757,7 +755,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
         return new LatLng(currentPosition.latitude, currentPosition.longitude);
     }
 
-    public int getTrackingMode() {
+    public int getRouteType() {
         return mapSettings.getRouteType();
     }
 

@@ -67,9 +67,9 @@ public class FoundMarker extends MapObject {
 
         // Route items are offered only when the controller reports that this position differs from
         // the stored endpoint.
-        if (mapScreen.isDifferentFrom(position))
+        if (mapScreen.canRouteToFinish(position))
             items.add(R.string.mmiRouteToFinish);
-        if (mapScreen.isDifferentTo(position))
+        if (mapScreen.canRouteFromStart(position))
             items.add(R.string.mmiRouteFromStart);
         if (mapScreen.hasCurrentPosition())
             items.add(R.string.mmiRouteFromUser);
@@ -94,13 +94,13 @@ public class FoundMarker extends MapObject {
         } else if (id == R.string.mmiDefineAddress)
             defineAddress(position);
         else if (id == R.string.mmiSetAsFinish)
-            mapScreen.setLatLngFrom(position);
+            mapScreen.setFinish(position);
         else if (id == R.string.mmiSetAsStart)
-            mapScreen.setLatLngTo(position);
+            mapScreen.setStart(position);
         else if (id == R.string.mmiRouteToFinish)
-            routeBetween(position, mapScreen.getLatLngFrom());
+            routeBetween(position, mapScreen.getFinish());
         else if (id == R.string.mmiRouteFromStart)
-            routeBetween(mapScreen.getLatLngTo(), position);
+            routeBetween(mapScreen.getStart(), position);
         else if (id == R.string.mmiRouteFromUser)
             routeBetween(mapScreen.currentLatLng(), position);
         else if (id == R.string.mmiAddToPoints)

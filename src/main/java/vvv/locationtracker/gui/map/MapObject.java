@@ -63,10 +63,10 @@ public abstract class MapObject {
             new TimedMessageDialog().showResource(activity, R.string.alreadyProcessing);
         else {
             routeTask = new RouteRequest().fetchRoute(activity, coord1, coord2,
-                    mapScreen.getTrackingMode(), response -> {
+                    mapScreen.getRouteType(), response -> {
                 // The path view and the route info dialog are both produced from the same
                 // response.
-                mapScreen.addPointView(toTrackRecord(response), true);
+                mapScreen.addRouteView(toTrackRecord(response), true);
                 new RouteInfoDialog().showRouteInfo(activity, response);
             });
         }
@@ -110,7 +110,7 @@ public abstract class MapObject {
         point.showEditor(activity, p -> {
             if (closed != null)
                 closed.onResult(null);
-            mapScreen.addMarkerView(point, false);
+            mapScreen.addPointView(point, false);
         });
     }
 

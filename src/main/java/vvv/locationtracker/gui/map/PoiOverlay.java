@@ -69,8 +69,8 @@ public class PoiOverlay extends MapObject {
         menu.add(R.string.mmiSetAsFinish);
         // Route entries appear only when the controller allows them for this position, so the menu
         // length varies.
-        if (mapScreen.isDifferentFrom(position)) menu.add(R.string.mmiRouteToFinish);
-        if (mapScreen.isDifferentTo(position)) menu.add(R.string.mmiRouteFromStart);
+        if (mapScreen.canRouteToFinish(position)) menu.add(R.string.mmiRouteToFinish);
+        if (mapScreen.canRouteFromStart(position)) menu.add(R.string.mmiRouteFromStart);
         if (mapScreen.hasCurrentPosition()) menu.add(R.string.mmiRouteFromUser);
         menu.add(R.string.mmiAddToPoints);
         RectMenuPopup popup = new RectMenuPopup();
@@ -86,13 +86,13 @@ public class PoiOverlay extends MapObject {
         } else if (id == R.string.mmiDefineAddress) {
             defineAddress(position);
         } else if (id == R.string.mmiSetAsFinish) {
-            mapScreen.setLatLngFrom(position);
+            mapScreen.setFinish(position);
         } else if (id == R.string.mmiSetAsStart) {
-            mapScreen.setLatLngTo(position);
+            mapScreen.setStart(position);
         } else if (id == R.string.mmiRouteToFinish) {
-            routeBetween(position, mapScreen.getLatLngFrom());
+            routeBetween(position, mapScreen.getFinish());
         } else if (id == R.string.mmiRouteFromStart) {
-            routeBetween(mapScreen.getLatLngTo(), position);
+            routeBetween(mapScreen.getStart(), position);
         } else if (id == R.string.mmiRouteFromUser) {
             routeBetween(mapScreen.currentLatLng(), position);
         } else if (id == R.string.mmiAddToPoints) {
@@ -145,6 +145,6 @@ public class PoiOverlay extends MapObject {
      */
     private void removeMarker() {
         marker.remove();
-        mapScreen.removePolylineView(this);
+        mapScreen.removePoiView(this);
     }
 }

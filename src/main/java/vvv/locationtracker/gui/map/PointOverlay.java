@@ -74,8 +74,8 @@ public class PointOverlay extends MapObject {
         menu.add(R.string.mmiDefineAddress);
         menu.add(R.string.mmiSetAsStart);
         menu.add(R.string.mmiSetAsFinish);
-        if (mapScreen.isDifferentFrom(position)) menu.add(R.string.mmiRouteToFinish);
-        if (mapScreen.isDifferentTo(position)) menu.add(R.string.mmiRouteFromStart);
+        if (mapScreen.canRouteToFinish(position)) menu.add(R.string.mmiRouteToFinish);
+        if (mapScreen.canRouteFromStart(position)) menu.add(R.string.mmiRouteFromStart);
         if (mapScreen.hasCurrentPosition()) menu.add(R.string.mmiRouteFromUser);
         // Unlike a POI, a stored point offers edit and delete instead of adding to points.
         menu.add(R.string.mmiEdit);
@@ -93,13 +93,13 @@ public class PointOverlay extends MapObject {
         } else if (id == R.string.mmiDefineAddress) {
             defineAddress(position);
         } else if (id == R.string.mmiSetAsFinish) {
-            mapScreen.setLatLngFrom(position);
+            mapScreen.setFinish(position);
         } else if (id == R.string.mmiSetAsStart) {
-            mapScreen.setLatLngTo(position);
+            mapScreen.setStart(position);
         } else if (id == R.string.mmiRouteToFinish) {
-            routeBetween(position, mapScreen.getLatLngFrom());
+            routeBetween(position, mapScreen.getFinish());
         } else if (id == R.string.mmiRouteFromStart) {
-            routeBetween(mapScreen.getLatLngTo(), position);
+            routeBetween(mapScreen.getStart(), position);
         } else if (id == R.string.mmiRouteFromUser) {
             routeBetween(mapScreen.currentLatLng(), position);
         } else if (id == R.string.mmiEdit) {
@@ -143,7 +143,7 @@ public class PointOverlay extends MapObject {
      */
     public void remove() {
         marker.remove();
-        mapScreen.removeMarkerView(this);
+        mapScreen.removePointView(this);
     }
 
     public int getId() {

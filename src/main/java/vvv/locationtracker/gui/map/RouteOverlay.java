@@ -142,7 +142,7 @@ public class RouteOverlay extends MapObject {
         route.showEditor(activity, view -> {
             if (route.id != -1) {
                 update(route);
-                mapScreen.addExistingPointView(this);
+                mapScreen.addExistingRouteView(this);
                 WaitDialog dialog = new WaitDialog();
                 BackgroundTask saver = route.savePointsAsync(activity, route.points, response -> {
                     dialog.cancel();
@@ -202,13 +202,13 @@ public class RouteOverlay extends MapObject {
         if (pendingRequest != null) {
             pendingRequest.cancel();
             pendingRequest = null;
-            mapScreen.removePointView(this);
+            mapScreen.removeRouteView(this);
             return;
         }
         startMarker.remove();
         polyline.remove();
         finishMarker.remove();
-        mapScreen.removePointView(this);
+        mapScreen.removeRouteView(this);
     }
 
     public int getId() {

@@ -148,7 +148,7 @@ public class TrackMapObject extends MapObject {
         items.add(R.string.mmiClear);
         items.add(R.string.mmiEdit);
         // The current zone can't be deleted, so its menu has no delete item.
-        if (!mapScreen.isCurrentType(track.id))
+        if (!mapScreen.isCurrentTrack(track.id))
             items.add(R.string.mmiDelete);
         items.add(R.string.mmiAddToPoints);
 

@@ -73,14 +73,14 @@ public class UserMarker extends MapObject {
         ArrayList<Integer> items = new ArrayList<>();
         items.add(R.string.mmiDetails);
         items.add(R.string.mmiDefineAddress);
-        if (mapScreen.isDifferentFrom(position))
+        if (mapScreen.canRouteToFinish(position))
             items.add(R.string.mmiRouteToFinish);
-        if (mapScreen.isDifferentTo(position))
+        if (mapScreen.canRouteFromStart(position))
             items.add(R.string.mmiRouteFromStart);
         items.add(R.string.mmiAddToPoints);
         // A single toggle item whose label depends on whether the route overlay is shown. Both ids
         // lead to the same action.
-        items.add(mapScreen.hasRouteOverlay() ? R.string.mmiHideTail : R.string.mmiShowTail);
+        items.add(mapScreen.hasTail() ? R.string.mmiHideTail : R.string.mmiShowTail);
 
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(coordinate), items,
@@ -105,15 +105,15 @@ public class UserMarker extends MapObject {
         } else if (id == R.string.mmiDefineAddress)
             defineAddress(location);
         else if (id == R.string.mmiRouteToFinish) {
-            routeBetween(location, mapScreen.getLatLngFrom());
+            routeBetween(location, mapScreen.getFinish());
         }
         else if (id == R.string.mmiRouteFromStart)
-            routeBetween(mapScreen.getLatLngTo(), location);
+            routeBetween(mapScreen.getStart(), location);
 
         else if (id == R.string.mmiAddToPoints)
             addPoint("", "", location, null);
         else if (id == R.string.mmiShowTail || id == R.string.mmiHideTail) {
-            mapScreen.recenterOnUser();
+            mapScreen.toggleTail();
         }
     }
 
