@@ -374,7 +374,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      */
     public void addRouteView(Track track, boolean visible) {
         RouteOverlay routeView = new RouteOverlay(activity, this, track).show(visible);
-        // Overlays with id -1 are drawn but never registered, so findPointView cannot return them.
+        // Overlays with id -1 are drawn but never registered, so findRouteView cannot return them.
         if (track.id != -1)
             routeViews.add(routeView);
     }
