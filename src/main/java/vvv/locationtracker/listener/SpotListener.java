@@ -10,6 +10,6 @@ import vvv.locationtracker.model.Spot;
 public interface SpotListener {
     void onSpotsLoaded(ArrayList<Spot> spots);
     void onSpotAdded(Spot spot);
-    void onSpotUpdated(Spot spot);
     void onSpotRemoved(Spot spot);
+    void onSpotUpdated(Spot spot);
 }

@@ -7,6 +7,6 @@ import vvv.locationtracker.model.Track;
  */
 public interface TrackListener {
     void onTrackAdded(Track track);
-    void onTrackUpdated(Track track);
     void onTrackRemoved(Track track);
+    void onTrackUpdated(Track track);
 }

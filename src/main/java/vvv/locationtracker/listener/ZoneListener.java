@@ -7,6 +7,6 @@ import vvv.locationtracker.model.Zone;
  */
 public interface ZoneListener {
     void onZoneAdded(Zone zone);
-    void onZoneUpdated(Zone zone);
     void onZoneRemoved(Zone zone);
+    void onZoneUpdated(Zone zone);
 }

@@ -226,14 +226,14 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     @Override
-    public void onSpotRemoved(Spot spot) {
+    public void onSpotUpdated(Spot spot) {
         PointOverlay pointView = findPointView(spot.id);
         if (pointView != null)
             pointView.update(spot);
     }
 
     @Override
-    public void onSpotUpdated(Spot spot) {
+    public void onSpotRemoved(Spot spot) {
         PointOverlay pointView = findPointView(spot.id);
         if (pointView != null)
             pointView.remove();
@@ -302,14 +302,14 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     @Override
-    public void onZoneRemoved(Zone zone) {
+    public void onZoneUpdated(Zone zone) {
         TrackMapObject trackView = findTrackView(zone.id);
         if (trackView != null)
             trackView.updateFrom(zone);
     }
 
     @Override
-    public void onZoneUpdated(Zone zone) {
+    public void onZoneRemoved(Zone zone) {
         TrackMapObject trackView = findTrackView(zone.id);
         if (trackView != null)
             trackView.remove();
@@ -352,14 +352,14 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     @Override
-    public void onTrackRemoved(Track track) {
+    public void onTrackUpdated(Track track) {
         RouteOverlay routeView = findRouteView(track.id);
         if (routeView != null)
             routeView.update(track);
     }
 
     @Override
-    public void onTrackUpdated(Track track) {
+    public void onTrackRemoved(Track track) {
         RouteOverlay routeView = findRouteView(track.id);
         if (routeView != null)
             routeView.remove();

@@ -34,7 +34,7 @@ public abstract class BaseListFragment<T> extends Fragment {
     ArrayList<T> items;
     // 0 - current, 1 - archive, 2 - basket
     int filterMode = 0;
-    boolean isTablet = false;
+    boolean isRtl = false;
     SwipeCallback touchCallback;
     RecyclerView.Adapter adapter;
 
@@ -43,7 +43,7 @@ public abstract class BaseListFragment<T> extends Fragment {
      * fragment is added, so createAdapter sees a list.
      */
     void initialize(FragmentActivity activity, int viewId, int titleId) {
-        isTablet = AppUtils.isRtl(activity);
+        isRtl = AppUtils.isRtl(activity);
         this.layoutId = viewId;
         this.titleId = titleId;
 

@@ -57,9 +57,9 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
 
     @Override
     public int getSwipeFlags(int position) {
-        // Only one drag bit is set, so rows open in a single direction chosen by isTablet. Bits 1
+        // Only one drag bit is set, so rows open in a single direction chosen by isRtl. Bits 1
         // and 2 stay clear.
-        return isTablet ? 4 : 8;
+        return isRtl ? 4 : 8;
     }
 
     @Override
@@ -86,11 +86,11 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
         }
     }
 
-    private void confirmDelete(int position) {
+    private void editItem(int position) {
         Spot spot = items.get(position);
         spot.showEditor(getActivity(), v -> {
             adapter.notifyItemChanged(position);
-            if (listener != null) listener.onSpotRemoved(spot);
+            if (listener != null) listener.onSpotUpdated(spot);
         });
     }
 
@@ -114,7 +114,7 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
         spot.delete();
         items.remove(position);
         adapter.notifyItemRemoved(position);
-        if (listener != null) listener.onSpotUpdated(spot);
+        if (listener != null) listener.onSpotRemoved(spot);
     }
 
     private class PointViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -161,7 +161,7 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
             if (v == itemView) {
                 showItem(position);
             } else if (v == editButton) {
-                confirmDelete(position);
+                editItem(position);
             } else if (v == toCurrentButton) {
                 // Category codes match filterMode: 0 current, 1 archive, 2 basket.
                 moveToCategory(position, 0);

@@ -44,9 +44,9 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
 
     @Override
     public int getSwipeFlags(int position) {
-        // Only one drag bit is set, so rows open in a single direction chosen by isTablet. Bits 1
+        // Only one drag bit is set, so rows open in a single direction chosen by isRtl. Bits 1
         // and 2 stay clear.
-        return isTablet ? 4 : 8;
+        return isRtl ? 4 : 8;
     }
 
     @Override
@@ -73,11 +73,11 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
         }
     }
 
-    private void confirmDelete(int position) {
+    private void editItem(int position) {
         Track track = items.get(position);
         track.showEditor(getActivity(), v -> {
             adapter.notifyItemChanged(position);
-            if (listener != null) listener.onTrackRemoved(track);
+            if (listener != null) listener.onTrackUpdated(track);
         });
     }
 
@@ -101,7 +101,7 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
         track.delete();
         items.remove(position);
         adapter.notifyItemRemoved(position);
-        if (listener != null) listener.onTrackUpdated(track);
+        if (listener != null) listener.onTrackRemoved(track);
     }
 
     private class RouteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -148,7 +148,7 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
             if (v == itemView) {
                 showItem(position);
             } else if (v == editButton) {
-                confirmDelete(position);
+                editItem(position);
             } else if (v == toCurrentButton) {
                 // Category codes match filterMode: 0 current, 1 archive, 2 basket.
                 moveToCategory(position, 0);

@@ -57,7 +57,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
     @Override
     public int getSwipeFlags(int action) {
         // ItemTouchHelper direction flags: 4 is LEFT, 8 is RIGHT
-        return isTablet ? 4 : 8;
+        return isRtl ? 4 : 8;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
      * Does nothing when no listener is set. Otherwise the fragment is closed before the listener
      * is told.
      */
-    private void setFilter(int pos) {
+    private void showTrack(int pos) {
         Zone track = items.get(pos);
         if (listener != null) {
             closeFragment();
@@ -87,15 +87,14 @@ public class TrackListFragment extends BaseListFragment<Zone>
         }
     }
 
-    private void confirmRemoveTrack(int pos) {
+    private void editTrack(int pos) {
         final Zone track = items.get(pos);
         // The position is fixed when the editor opens, and the callback uses that position even if
         // the list changed while the editor was open.
-        final int p = pos;
         track.showEditor(getActivity(), item -> {
-            adapter.notifyItemChanged(p);
+            adapter.notifyItemChanged(pos);
             if (listener != null)
-                listener.onZoneRemoved(track);
+                listener.onZoneUpdated(track);
         });
     }
 
@@ -122,7 +121,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
             items.remove(pos);
             adapter.notifyItemRemoved(pos);
             if (listener != null)
-                listener.onZoneUpdated(track);
+                listener.onZoneRemoved(track);
         }
     }
 
@@ -223,15 +222,15 @@ public class TrackListFragment extends BaseListFragment<Zone>
             // Any open swipe is reset before the action, even when the click is then ignored.
             touchCallback.resetSwipe();
             int pos = getAdapterPosition();
-            if (pos == View.NO_ID)
+            if (pos == RecyclerView.NO_POSITION)
                 return;
 
-            // A tap on the card calls setFilter. Move targets 0, 1 and 2 use the same numbering as
+            // A tap on the card calls showTrack. Move targets 0, 1 and 2 use the same numbering as
             // filterMode.
             if (view == itemView)
-                setFilter(pos);
+                showTrack(pos);
             else if (view == editButton)
-                confirmRemoveTrack(pos);
+                editTrack(pos);
             else if (view == toCurrentButton)
                 moveTrack(pos, 0);
             else if (view == toArchiveButton)

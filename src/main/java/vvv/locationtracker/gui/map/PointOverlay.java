@@ -106,7 +106,7 @@ public class PointOverlay extends MapObject {
             spot.showEditor(activity, view -> update(spot));
         } else if (id == R.string.mmiDelete) {
             spot.delete();
-            mapScreen.onSpotUpdated(spot);
+            mapScreen.onSpotRemoved(spot);
         }
     }
 

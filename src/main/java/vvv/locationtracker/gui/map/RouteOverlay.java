@@ -127,7 +127,7 @@ public class RouteOverlay extends MapObject {
             route.showEditor(activity, view -> update(route));
         } else if (id == R.string.mmiDelete) {
             route.delete();
-            mapScreen.onTrackUpdated(route);
+            mapScreen.onTrackRemoved(route);
         } else if (id == R.string.mmiAddToRoutes) {
             saveRoute();
         }

@@ -169,7 +169,7 @@ public class TrackMapObject extends MapObject {
         }
         else if (id == R.string.mmiDelete) {
             track.delete();
-            mapScreen.onZoneUpdated(track);
+            mapScreen.onZoneRemoved(track);
         } else if (id == R.string.mmiAddToPoints) {
             LatLng coord = nearestPoint();
             if (coord != null)
