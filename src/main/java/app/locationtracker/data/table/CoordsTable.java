@@ -28,7 +28,7 @@ public class CoordsTable extends BaseTable {
 
 	@Override
 	Object createRecord() {
-		return getSqliteVersion();
+		return buildRecord();
 	}
 
 	public CoordsTable(SQLiteDatabase database, String tableName) {
@@ -52,7 +52,7 @@ public class CoordsTable extends BaseTable {
 		});
 	}
 
-	TrackRecord getSqliteVersion() {
+	TrackRecord buildRecord() {
 		TrackRecord record = new TrackRecord();
 		record.id = coordIdColumn.value.intValue();
 		record.groupId = trackIdColumn.value.intValue();
@@ -78,7 +78,7 @@ public class CoordsTable extends BaseTable {
 	public TrackRecord findByPosition(int trackId, double latitude, double longitude) {
 		String where = trackIdColumn.equalsClause(trackId) +
 				" AND " + latitudeColumn.equalsClause(latitude) + " AND " + longitudeColumn.equalsClause(longitude);
-		return loadFirst(where, null) ? getSqliteVersion() : null;
+		return loadFirst(where, null) ? buildRecord() : null;
 	}
 
 	public ArrayList<LatLng> loadTrackPoints(BackgroundTask task, int trackId, int numPoints) {

@@ -14,7 +14,7 @@ public class HistorySearchTable extends BaseTable {
 
 	@Override
 	Object createRecord() {
-		return getSqliteVersion();
+		return buildTrip();
 	}
 
 	public HistorySearchTable(SQLiteDatabase database, String tableName) {
@@ -31,10 +31,10 @@ public class HistorySearchTable extends BaseTable {
 		textColumn.value = escapeQuotes(trip.name);
 	}
 
-	Trip getSqliteVersion() {
+	Trip buildTrip() {
 		Trip trip = new Trip();
 		trip.id = idColumn.value.intValue();
-		trip.name = (String)textColumn.value;
+		trip.name = textColumn.value;
 		return trip;
 	}
 
@@ -53,14 +53,14 @@ public class HistorySearchTable extends BaseTable {
 		return deleteByKey();
 	}
 
-	public RowIterator<Trip> columnDefinitions() {
+	public RowIterator<Trip> iterateAll() {
 		Cursor cursor = queryAllDescending();
 		return cursor != null ? new RowIterator(this, cursor) : null;
 	}
 
 	public ArrayList<Trip> getAll() {
 		ArrayList<Trip> trips = new ArrayList();
-		RowIterator<Trip> rows = columnDefinitions();
+		RowIterator<Trip> rows = iterateAll();
 		if (rows != null) {
 			Trip trip;
 			while ((trip = rows.next()) != null) {

@@ -22,7 +22,7 @@ public class PointTable extends BaseTable {
 
 	@Override
 	Object createRecord() {
-		return getSqliteVersion();
+		return buildSpot();
 	}
 
 	public PointTable(SQLiteDatabase database, String tableName) {
@@ -55,7 +55,7 @@ public class PointTable extends BaseTable {
 		tagIdColumn.value = spot.ownerId;
 	}
 
-	Spot getSqliteVersion() {
+	Spot buildSpot() {
 		Spot point = new Spot();
 		point.id = idColumn.value.intValue();
 		point.latitude = latitudeColumn.value.doubleValue();
@@ -91,23 +91,23 @@ public class PointTable extends BaseTable {
 		return deleteByKey();
 	}
 
-	private RowIterator<Spot> joinColumnValues(int state) {
+	private RowIterator<Spot> iterateByState(int state) {
 		Cursor cursor = query(stateColumn.equalsClause(state), idColumn.name + " DESC", 0);
 		return cursor != null ? new RowIterator(this, cursor) : null;
 	}
 
 	public ArrayList<Spot> loadByGroup(int state) {
-		ArrayList closestPoints = new ArrayList();
-		RowIterator<Spot> rows = joinColumnValues(state);
+		ArrayList spots = new ArrayList();
+		RowIterator<Spot> rows = iterateByState(state);
 		if (rows != null) {
 			Spot spot;
 			while ((spot = rows.next()) != null) {
-				closestPoints.add(spot);
+				spots.add(spot);
 			}
 
 			rows.close();
 		}
 
-		return closestPoints;
+		return spots;
 	}
 }

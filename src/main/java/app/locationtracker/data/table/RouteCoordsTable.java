@@ -19,7 +19,7 @@ public class RouteCoordsTable extends BaseTable {
 
 	@Override
 	Object createRecord() {
-		return getSqliteVersion();
+		return buildPoint();
 	}
 
 	public RouteCoordsTable(SQLiteDatabase database, String tableName) {
@@ -33,7 +33,7 @@ public class RouteCoordsTable extends BaseTable {
 		});
 	}
 
-	Point2 getSqliteVersion() {
+	Point2 buildPoint() {
 		Point2 point = new Point2();
 		point.id = coordIdColumn.value.intValue();
 		point.groupId = routeIdColumn.value.intValue();

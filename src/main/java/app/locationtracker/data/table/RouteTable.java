@@ -28,7 +28,7 @@ public class RouteTable extends BaseTable {
 
 	@Override
 	Object createRecord() {
-		return getSqliteVersion();
+		return buildTrack();
 	}
 
 	public RouteTable(SQLiteDatabase database, String tableName) {
@@ -73,7 +73,7 @@ public class RouteTable extends BaseTable {
 		tagIdColumn.value = trip.colorIndex;
 	}
 
-	Track getSqliteVersion() {
+	Track buildTrack() {
 		Track trip = new Track();
 		trip.id = routeIdColumn.value.intValue();
 		trip.type = routeTypeColumn.value.intValue();
@@ -115,14 +115,14 @@ public class RouteTable extends BaseTable {
 		return deleteByKey();
 	}
 
-	private RowIterator<Track> joinColumnValues(int state) {
+	private RowIterator<Track> iterateByState(int state) {
 		Cursor cursor = query(stateColumn.equalsClause(state), routeIdColumn.name + " DESC", 0);
 		return cursor != null ? new RowIterator(this, cursor) : null;
 	}
 
 	public ArrayList<Track> loadByGroup(int state) {
 		ArrayList trips = new ArrayList();
-		RowIterator<Track> rows = joinColumnValues(state);
+		RowIterator<Track> rows = iterateByState(state);
 		if (rows != null) {
 			Track trip;
 			while ((trip = rows.next()) != null) {
