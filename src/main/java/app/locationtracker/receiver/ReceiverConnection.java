@@ -28,14 +28,14 @@ public class ReceiverConnection implements ServiceConnection
 
 
     /**
-     * Registers onEvent with the receiver settings, so settings events restart tracking while
-     * bound.
+     * Registers onSettingsChanged with the receiver settings, so their changes restart tracking
+     * while bound.
      */
     public void bind(MainActivity activity, boolean startService)
     {
         context = activity;
 
-        activity.getReceiverSettings().addListener(this::onEvent);
+        activity.getReceiverSettings().addListener(this::onSettingsChanged);
 
         connect(startService);
     }
@@ -171,7 +171,7 @@ public class ReceiverConnection implements ServiceConnection
      * Toggles: when not bound it starts and binds the service, otherwise it unbinds and lets the
      * service stop itself.
      */
-    public void stop()
+    public void toggle()
     {
         if (service == null)
         {
@@ -192,7 +192,7 @@ public class ReceiverConnection implements ServiceConnection
         }
     }
 
-    private void onEvent(SettingsBase settings)
+    private void onSettingsChanged(SettingsBase settings)
     {
         if (service != null)
             service.restartTracking();

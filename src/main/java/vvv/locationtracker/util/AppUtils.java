@@ -94,9 +94,9 @@ public final class AppUtils {
 
     public static boolean isRtl(Context context) {
         // getLayoutDirection only exists from API 17, and the version check runs first so it is
-        // never called on older versions. 1 is the right-to-left direction.
-        return android.os.Build.VERSION.SDK_INT >= 17 &&
-                context.getResources().getConfiguration().getLayoutDirection() == 1;
+        // never called on older versions.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
+                context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**

@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements Converter {
     void toggleTracking(View control) {
         mainMenu.closeDrawerQuietly();
         if (locationReceiver.isBound())
-            locationReceiver.stop();
+            locationReceiver.toggle();
         else
             requestLocationPermission();
     }
@@ -374,7 +374,7 @@ public class MainActivity extends FragmentActivity implements Converter {
             Track.init(database);
             MobileAds.initialize(this, getString(R.string.admob_app_id));
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdView adView = (AdView) findViewById(R.id.banner);
+            AdView adView = findViewById(R.id.banner);
             adView.loadAd(adRequest);
             // Settings load off the UI thread. Services start on the UI thread only if the task
             // was not cancelled.
@@ -490,7 +490,7 @@ public class MainActivity extends FragmentActivity implements Converter {
         // Request code 1 matches requestLocationPermission.
         if (id == 1) {
             if (hasLocationPermission())
-                locationReceiver.stop();
+                locationReceiver.toggle();
             else
                 if (System.currentTimeMillis() - permissionRequestTime < 500)
                     new TextDialog().showText(this, getString(R.string.permissionLocationText) + "\n" + getString(R.string.openSettingsForGrantPermissions),
@@ -506,7 +506,7 @@ public class MainActivity extends FragmentActivity implements Converter {
 
     private void requestLocationPermission() {
         if (hasLocationPermission())
-            locationReceiver.stop();
+            locationReceiver.toggle();
         else
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
                 new TextDialog().showTextResource(this, R.string.permissionLocationText, R.string.allowCaps,

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import vvv.locationtracker.R;
 import vvv.locationtracker.listener.Callback;
 import vvv.locationtracker.listener.Completion;
-import vvv.locationtracker.listener.CountListener;
 import app.locationtracker.prefs.MapSettings;
 import app.locationtracker.prefs.ProgramSettings;
 import app.locationtracker.prefs.SettingsBase;
@@ -44,7 +43,7 @@ public class MainMenuController {
      * Holds the auto-hide setting. Only when it is true does hideQuickMenuIfVisible collapse the
      * items.
      */
-    private boolean quickMenuVisible = false; // Auto hiding of quick menu
+    private boolean autoHideQuickMenu = false; // Auto hiding of quick menu
 
     /*
      * Initialize controller and add it to activity
@@ -73,16 +72,16 @@ public class MainMenuController {
         // While the drawer is open, Back closes it. On close the back action is removed and any
         // pending callback runs exactly once.
         drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-            private Completion pendingCompletion;
+            private Completion backAction;
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                pendingCompletion = activity.registerBackAction(() -> drawer.closeDrawer(GravityCompat.START));
+                backAction = activity.registerBackAction(() -> drawer.closeDrawer(GravityCompat.START));
             }
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                activity.unregisterBackAction(pendingCompletion);
+                activity.unregisterBackAction(backAction);
                 if (pendingCallback != null) {
                     pendingCallback.onResult(null);
                     pendingCallback = null;
@@ -129,11 +128,11 @@ public class MainMenuController {
         activity.findViewById(R.id.tilt).setOnClickListener(StopRecordingClickListener.create(activity));
         // Listeners first, then each updater runs once, so the initial state matches the current
         // settings.
-        activity.getPreferences().addListener(this::updateNavigatorState);
+        activity.getPreferences().addListener(this::updateProgramState);
         activity.getMapSettings().addListener(this::updateMapState);
-        activity.getLocationReceiver().addStateListener((CountListener)this::updateStartStopLabel);
+        activity.getLocationReceiver().addStateListener(this::updateStartStopLabel);
         activity.getMapController().setBearingListener(this::setCompassRotation);
-        updateNavigatorState(activity.getPreferences());
+        updateProgramState(activity.getPreferences());
         updateMapState(activity.getMapSettings());
         updateStartStopLabel(activity.getLocationReceiver().getTrackingState());
     }
@@ -162,7 +161,7 @@ public class MainMenuController {
     void hideQuickMenuIfVisible() {
         // getChildAt(1) returns null with fewer than two children. The check skips toggling when
         // the items are already hidden.
-        if (quickMenuVisible && quickMenu.getChildAt(1).getVisibility() == View.VISIBLE)
+        if (autoHideQuickMenu && quickMenu.getChildAt(1).getVisibility() == View.VISIBLE)
             toggleQuickMenuItems(null);
     }
 
@@ -173,10 +172,10 @@ public class MainMenuController {
         updateStartStopLabel(activity.getLocationReceiver().getTrackingState());
     }
 
-    /*
+     * Apply program settings: keep screen on, banner position and navigator name
      * Update state of navigator from settings
      */
-    private void updateNavigatorState(SettingsBase settings) {
+    private void updateProgramState(SettingsBase settings) {
         // Prevent display from sleeping if it is a setting
         ProgramSettings programSettings = (ProgramSettings)settings;
         if (programSettings.getKeepScreenOn())
@@ -184,14 +183,13 @@ public class MainMenuController {
         else
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Set banner position
-        LinearLayout views = bannerParent;
         // Removing first avoids adding a view that still has a parent. Positions other than 1 and
         // 2 leave the banner detached.
-        views.removeView(bannerView);
+        bannerParent.removeView(bannerView);
         if (programSettings.getBannerPosition() == 1)
-            views.addView(bannerView, 0);
+            bannerParent.addView(bannerView, 0);
         else if (programSettings.getBannerPosition() == 2)
-            views.addView(bannerView);
+            bannerParent.addView(bannerView);
         String customName = programSettings.getProgramNavigatorName();
         // An empty custom name falls back to the default label. The name must not be null.
         navigatorName.setText((customName.length() > 0) ? customName : activity.getString(R.string.mmNavigator));
@@ -215,7 +213,7 @@ public class MainMenuController {
         else
             quickMenu.addView(quickMenuButton);
         setGravity(quickMenu, menuPosition);
-        quickMenuVisible = mapSettings.getAutoHideQuickMenu();
+        autoHideQuickMenu = mapSettings.getAutoHideQuickMenu();
         // Re-collapses the items after a settings change when auto-hide is on.
         hideQuickMenuIfVisible();
         int routeType = mapSettings.getRouteType();

@@ -35,7 +35,7 @@ public abstract class BaseToolbarFragment extends Fragment {
     ft.setCustomAnimations(enter, exit, popEnter, popExit);
     ft
       .add(android.R.id.content, this)
-      .addToBackStack((String)null)
+      .addToBackStack(null)
       .commit();
     // register dismiss with the host activity; the handle is released in dismiss()
     backHandle = ((Converter)fm).registerBackAction(this::dismiss);

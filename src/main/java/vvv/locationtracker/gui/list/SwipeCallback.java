@@ -64,7 +64,7 @@ class SwipeCallback extends ItemTouchHelper.Callback {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int swipingState) {
                 // A list scroll closes the open row so its controls do not stay revealed.
-                if (swipedViewHolder != null && swipingState == 1) resetSwipe();
+                if (swipedViewHolder != null && swipingState == RecyclerView.SCROLL_STATE_DRAGGING) resetSwipe();
             }
         });
     }

@@ -1,7 +1,6 @@
 package vvv.locationtracker.gui.map;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -51,7 +50,7 @@ public class FoundMarker extends MapObject {
 
     private MarkerOptions createMarkerOptions() {
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
-                AppUtils.loadTintedBitmap((Context) activity, R.drawable.ic_marker_found, (Integer) null));
+                AppUtils.loadTintedBitmap(activity, R.drawable.ic_marker_found, null));
         return new MarkerOptions().icon(icon)
                 .anchor(0.8f, 0.8f).title(title).position(position);
     }
@@ -77,7 +76,7 @@ public class FoundMarker extends MapObject {
 
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(position), items,
-                id -> onMenuSelected((int)id));
+                id -> onMenuSelected(id));
     }
 
     /**

@@ -1,7 +1,6 @@
 package vvv.locationtracker.gui.map;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -47,8 +46,8 @@ public class NewMarker extends MapObject {
     }
 
     private MarkerOptions createMarkerOptions() {
-        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppUtils.loadTintedBitmap((Context) activity,
-                R.drawable.ic_marker_new, (Integer) null));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppUtils.loadTintedBitmap(activity,
+                R.drawable.ic_marker_new, null));
         return new MarkerOptions().icon(icon).title(title)
                 .position(position).draggable(true);
     }
@@ -81,7 +80,7 @@ public class NewMarker extends MapObject {
 
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(position), items,
-                id -> onMenuSelected((int)id));
+                id -> onMenuSelected(id));
     }
 
     /**

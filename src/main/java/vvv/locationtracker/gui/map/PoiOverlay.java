@@ -44,7 +44,7 @@ public class PoiOverlay extends MapObject {
         if (marker == null) {
             marker = mapScreen.addMarker(createMarkerOptions());
             // The overlay is attached to the marker once, right after the marker is created.
-            marker.setTag((MapObject) this);
+            marker.setTag(this);
         }
         marker.showInfoWindow();
         if (centerToMarker) mapScreen.moveCamera(marker.getPosition());
@@ -75,7 +75,7 @@ public class PoiOverlay extends MapObject {
         menu.add(R.string.mmiAddToPoints);
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(position), menu,
-                item -> onMenuItemSelected((Integer) item));
+                item -> onMenuItemSelected(item));
     }
 
     private void onMenuItemSelected(int id) {

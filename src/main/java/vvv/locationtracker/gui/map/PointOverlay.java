@@ -40,7 +40,7 @@ public class PointOverlay extends MapObject {
     public PointOverlay show(boolean centerToMarker) {
         if (marker == null) {
             marker = mapScreen.addMarker(createMarkerOptions());
-            marker.setTag((MapObject) this);
+            marker.setTag(this);
         }
         marker.showInfoWindow();
         if (centerToMarker) mapScreen.moveCamera(marker.getPosition());
@@ -82,7 +82,7 @@ public class PointOverlay extends MapObject {
         menu.add(R.string.mmiDelete);
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(position), menu,
-                item -> onMenuItemSelected((Integer) item));
+                item -> onMenuItemSelected(item));
     }
 
     private void onMenuItemSelected(int id) {

@@ -69,12 +69,12 @@ public class RouteOverlay extends MapObject {
         // Map objects are created once; later calls only recenter.
         if (polyline == null) {
             startMarker = mapScreen.addMarker(createEndMarkerOptions(true, route.points.get(0)));
-            startMarker.setTag((MapObject) this);
+            startMarker.setTag(this);
             polyline = mapScreen.addPolyline(new PolylineOptions()
                     .color(0xFFFF0000).width(5f).addAll(route.points).clickable(true));
-            polyline.setTag((MapObject) this);
+            polyline.setTag(this);
             finishMarker = mapScreen.addMarker(createEndMarkerOptions(false, route.points.get(route.points.size() - 1)));
-            finishMarker.setTag((MapObject) this);
+            finishMarker.setTag(this);
             // Stored tracks (id not -1) release the point list after drawing. A route with id -1
             // keeps it, because saveRoute passes route.points on to savePointsAsync.
             if (route.id != -1) route.points = null;
@@ -115,7 +115,7 @@ public class RouteOverlay extends MapObject {
         }
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(this.position), menu,
-                item -> onMenuItemSelected((Integer) item));
+                item -> onMenuItemSelected(item));
     }
 
     private void onMenuItemSelected(int id) {

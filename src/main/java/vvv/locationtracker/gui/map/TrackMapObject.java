@@ -1,7 +1,6 @@
 package vvv.locationtracker.gui.map;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -101,7 +100,7 @@ public class TrackMapObject extends MapObject {
         int markerId = forStart ? R.drawable.ic_marker_track_start :
                 R.drawable.ic_marker_track_finish;
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
-                AppUtils.loadTintedBitmap((Context) activity, markerId, (Integer) null));
+                AppUtils.loadTintedBitmap(activity, markerId, null));
         String details;
 
         if (forStart) {
@@ -128,7 +127,7 @@ public class TrackMapObject extends MapObject {
                 return marker;
         }
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
-                AppUtils.loadTintedBitmap((Context) activity, R.drawable.ic_marker_track_coord, (Integer) null));
+                AppUtils.loadTintedBitmap(activity, R.drawable.ic_marker_track_coord, null));
         MarkerOptions options = new MarkerOptions().icon(icon).title(title)
                 .snippet(AppUtils.formatMinute(coord.time))
                 .position(new LatLng(coord.latitude, coord.longitude));
@@ -154,7 +153,7 @@ public class TrackMapObject extends MapObject {
 
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(lastTouch), items,
-                id -> onMenuSelected((int)id));
+                id -> onMenuSelected(id));
     }
 
     private void onMenuSelected(int id) {

@@ -61,7 +61,7 @@ public class TrackOverlay extends MapObject {
             points.add(new LatLng(track.latitude, track.longitude));
             segments.add(tailPolyline); // Завершение линии
             tailPolyline = mapScreen.addPolyline(createLineOptions());
-            tailPolyline.setTag((MapObject) this);
+            tailPolyline.setTag(this);
         }
         points.add(new LatLng(point.latitude, point.longitude));
         tailPolyline.setPoints(points);
@@ -76,7 +76,7 @@ public class TrackOverlay extends MapObject {
         if (points.size() > 0) {
             if (points.size() > 1) segments.add(tailPolyline);
             tailPolyline = mapScreen.addPolyline(createLineOptions());
-            tailPolyline.setTag((MapObject) this);
+            tailPolyline.setTag(this);
             points.clear();
         }
         createSegment(lastPoint, firstPoint);
@@ -94,13 +94,13 @@ public class TrackOverlay extends MapObject {
             LatLng position = segments.size() > 0 ? segments.get(0).getPoints().get(0) :
                     points.size() > 0 ? points.get(0) : new LatLng(track.latitude, track.longitude);
             startMarker = mapScreen.addMarker(createStartMarkerOptions(position));
-            startMarker.setTag((MapObject) this);
+            startMarker.setTag(this);
             tailPolyline = mapScreen.addPolyline(createLineOptions().addAll(points));
-            tailPolyline.setTag((MapObject) this);
+            tailPolyline.setTag(this);
         }
         for (i = 0; i < segments.size(); i++) { // For сделать через итератор
             Polyline segment = mapScreen.addPolyline(createLineOptions().addAll(segments.get(i).getPoints()));
-            segment.setTag((MapObject) this);
+            segment.setTag(this);
             segments.set(i, segment);
         }
         return this;
@@ -137,7 +137,7 @@ public class TrackOverlay extends MapObject {
                 .title(AppUtils.formatMinute(point.time))
                 .position(new LatLng(point.latitude, point.longitude));
         Marker marker = mapScreen.addMarker(options);
-        marker.setTag((MapObject) this);
+        marker.setTag(this);
         markers.add(marker);
         return marker;
     }
@@ -152,7 +152,7 @@ public class TrackOverlay extends MapObject {
         menu.add(R.string.mmiAddToPoints);
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(this.position), menu,
-                item -> onMenuItemSelected((Integer) item));
+                item -> onMenuItemSelected(item));
     }
 
     private void onMenuItemSelected(int id) {
@@ -227,7 +227,7 @@ public class TrackOverlay extends MapObject {
             if (track.boundary != null && track.boundary.size() > 1) {
                 if (segments.size() == 0) startMarker.setPosition(track.boundary.get(0));
                 Polyline polyline = mapScreen.addPolyline(createLineOptions().addAll(track.boundary));
-                polyline.setTag((MapObject) this);
+                polyline.setTag(this);
                 segments.add(polyline);
             }
             if (pendingRequest == request[0]) pendingRequest = null;

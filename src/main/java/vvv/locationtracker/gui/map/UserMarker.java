@@ -1,7 +1,6 @@
 package vvv.locationtracker.gui.map;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -59,7 +58,7 @@ public class UserMarker extends MapObject {
                     .flat(true).position(position).rotation(user.bearing).title(activity.getString(R.string.userObject)));
             marker.setTag(this);
             circle = mapScreen.addCircle(new CircleOptions().center(position)
-                    .radius((double) user.accuracy).strokeColor(colorFor(user)).strokeWidth(2f));
+                    .radius(user.accuracy).strokeColor(colorFor(user)).strokeWidth(2f));
             circle.setTag(this);
         }
         return this;
@@ -84,7 +83,7 @@ public class UserMarker extends MapObject {
 
         RectMenuPopup popup = new RectMenuPopup();
         popup.showMenuAtRect(activity, mapScreen.toScreenRect(coordinate), items,
-                id -> onMenuSelected((int)id));
+                id -> onMenuSelected(id));
     }
 
     /**
@@ -122,7 +121,7 @@ public class UserMarker extends MapObject {
         int id = iconId == 1 ? R.drawable.ic_marker_user1 :
                 (iconId == 2 ? R.drawable.ic_marker_user2 :
                         R.drawable.ic_marker_user0);
-        return BitmapDescriptorFactory.fromBitmap(AppUtils.loadTintedBitmap((Context) activity, id, (Integer) null));
+        return BitmapDescriptorFactory.fromBitmap(AppUtils.loadTintedBitmap(activity, id, null));
     }
 
     public void setIconIndex(int iconId) {
