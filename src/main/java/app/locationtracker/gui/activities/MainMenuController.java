@@ -172,8 +172,8 @@ public class MainMenuController {
         updateStartStopLabel(activity.getLocationReceiver().getTrackingState());
     }
 
+    /*
      * Apply program settings: keep screen on, banner position and navigator name
-     * Update state of navigator from settings
      */
     private void updateProgramState(SettingsBase settings) {
         // Prevent display from sleeping if it is a setting
