@@ -33,24 +33,24 @@ public class TrackSearch {
                 long zoneTime;
                 zone = zones.next();
                 while (!_task.cancelled && zone != null) {
-                    // Zones are read one ahead because a zone with createdAt 0 takes its end from
-                    // the next zone's time, or from now for the last zone.
+                    // Zones are read one ahead because a zone with finishAt 0 takes its end from
+                    // the next zone's start, or from now for the last zone.
                     nextZone = zones.next();
-                    zoneTime = zone.createdAt;
+                    zoneTime = zone.finishAt;
                     if (zoneTime == 0) {
                         if (nextZone != null) {
-                            zoneTime = nextZone.time;
+                            zoneTime = nextZone.startAt;
                         } else {
                             zoneTime = now;
                         }
                     }
                     // Overlap test: the zone ends at or after the start and begins before the end;
-                    // zones with type 0 or less are skipped.
-                    if (zoneTime >= interval[0] && zone.time < interval[1] && zone.type > 0) {
-                        if (zone.minLatitude > maxLatitude) maxLatitude = zone.minLatitude;
-                        if (zone.maxLatitude < minLatitude) minLatitude = zone.maxLatitude;
-                        if (zone.minLongitude > maxLongitude) maxLongitude = zone.minLongitude;
-                        if (zone.maxLongitude < minLongitude) minLongitude = zone.maxLongitude;
+                    // zones with a coordsCount of 0 or less are skipped.
+                    if (zoneTime >= interval[0] && zone.startAt < interval[1] && zone.coordsCount > 0) {
+                        if (zone.latMax > maxLatitude) maxLatitude = zone.latMax;
+                        if (zone.latMin < minLatitude) minLatitude = zone.latMin;
+                        if (zone.lonMax > maxLongitude) maxLongitude = zone.lonMax;
+                        if (zone.lonMin < minLongitude) minLongitude = zone.lonMin;
                         if (!_task.cancelled) {
                             Zone _zone = zone;
                             // Each zone is drawn as soon as it matches; a copy is captured because

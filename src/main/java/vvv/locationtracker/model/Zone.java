@@ -39,17 +39,17 @@ public class Zone {
     }
 
     public int id;
-    public long time;
-    public int type;
-    public double radius;
-    public double minLatitude;
-    public double maxLatitude;
-    public double minLongitude;
-    public double maxLongitude;
-    public long createdAt;
+    public long startAt;
+    public int coordsCount;
+    public double distance;
+    public double latMax;
+    public double latMin;
+    public double lonMax;
+    public double lonMin;
+    public long finishAt;
     public String name;
     public String note;
-    public int color;
+    public int state;
     public int groupId;
     public int ownerId;
     public int categoryId;
@@ -61,18 +61,18 @@ public class Zone {
 
     public Zone() {
         this.id = -1;
-        this.time = 0;
-        this.type = 0;
-        this.radius = 0;
-        // The default bounds span the whole globe: latitude -90 to 90 and longitude -180 to 180.
-        this.minLatitude = -90;
-        this.maxLatitude = 90;
-        this.minLongitude = -180;
-        this.maxLongitude = 180;
-        this.createdAt = 0;
+        this.startAt = 0;
+        this.coordsCount = 0;
+        this.distance = 0;
+        // The default box is inverted, latMax below latMin, as ReceiverService starts a track's box.
+        this.latMax = -90;
+        this.latMin = 90;
+        this.lonMax = -180;
+        this.lonMin = 180;
+        this.finishAt = 0;
         this.name = "";
         this.note = "";
-        this.color = 0;
+        this.state = 0;
         this.groupId = -1;
         this.ownerId = -1;
         this.categoryId = -1;
@@ -85,7 +85,7 @@ public class Zone {
      */
     public BackgroundTask loadBoundaryAsync(final Activity activity, final Callback<Void> callback) {
         return new BackgroundTask((BackgroundTask task) -> {
-            this.boundary = Zone.geoQuery.loadTrackPoints(task, this.id, this.type);
+            this.boundary = Zone.geoQuery.loadTrackPoints(task, this.id, this.coordsCount);
 
             if (!task.cancelled) {
                 activity.runOnUiThread(() -> {
@@ -124,8 +124,8 @@ public class Zone {
         return Zone.zoneStore.updateRecord(this);
     }
 
-    public boolean setColor(int color) {
-        this.color = color;
+    public boolean setState(int state) {
+        this.state = state;
 
         // The field changes even if the store update fails.
         return Zone.zoneStore.updateState(this);

@@ -46,17 +46,17 @@ public class TrackTable extends BaseTable {
     Zone buildZone() {
         Zone zone = new Zone();
         zone.id = trackId.value;
-        zone.time = startAt.value;
-        zone.type = coordsCount.value;
-        zone.radius = distance.value;
-        zone.minLatitude = latMax.value;
-        zone.maxLatitude = latMin.value;
-        zone.minLongitude = lonMax.value;
-        zone.maxLongitude = lonMin.value;
-        zone.createdAt = finishAt.value;
+        zone.startAt = startAt.value;
+        zone.coordsCount = coordsCount.value;
+        zone.distance = distance.value;
+        zone.latMax = latMax.value;
+        zone.latMin = latMin.value;
+        zone.lonMax = lonMax.value;
+        zone.lonMin = lonMin.value;
+        zone.finishAt = finishAt.value;
         zone.name = name.value;
         zone.note = description.value;
-        zone.color = state.value;
+        zone.state = state.value;
         zone.groupId = photoId.value;
         zone.ownerId = voiceId.value;
         zone.categoryId = tagId.value;
@@ -72,7 +72,7 @@ public class TrackTable extends BaseTable {
         trackId.value = zone.id;
         name.value = escapeQuotes(zone.name);
         description.value = escapeQuotes(zone.note);
-        state.value = zone.color;
+        state.value = zone.state;
         photoId.value = zone.groupId;
         voiceId.value = zone.ownerId;
         tagId.value = zone.categoryId;
@@ -84,7 +84,7 @@ public class TrackTable extends BaseTable {
      */
     public boolean updateState(Zone zone) {
         trackId.value = zone.id;
-        state.value = zone.color;
+        state.value = zone.state;
         return updateColumn(state);
     }
 

@@ -323,9 +323,9 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      * Add to map visible component that will keep track representation
      */
     public void addTrackView(Zone zone, boolean visible) {
-        // Only zones with type > 0 get a view. Otherwise the message appears only for visible
+        // Only zones with a coordsCount above 0 get a view. Otherwise the message appears only for visible
         // requests, so hidden adds stay silent.
-        if (zone.type > 0)
+        if (zone.coordsCount > 0)
             trackViews.add(new TrackMapObject(activity, this, zone).show(visible));
         else
             if (visible)

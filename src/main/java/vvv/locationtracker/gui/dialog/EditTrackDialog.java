@@ -32,12 +32,12 @@ public class EditTrackDialog extends ButtonDialog {
 
     confirmButton.setText(R.string.saveCaps);
 
-    ((TextView)contentView.findViewById(R.id.treStartAt)).setText(activity.getString(R.string.treStartAt) + " " + AppUtils.formatMinute(track.time));
-    ((TextView)contentView.findViewById(R.id.trePoints)).setText(activity.getString(R.string.trePoints) + " " + track.type);
-    ((TextView)contentView.findViewById(R.id.treDistance)).setText(activity.getString(R.string.treDistance) + " " + AppUtils.formatDistance(activity, track.radius));
-    // A createdAt of zero or less shows "not finished". Otherwise the duration is createdAt minus
-    // time: 9000 and 3000 give 6000, in the same unit.
-    String s = track.createdAt > 0 ? AppUtils.formatDuration(track.createdAt - track.time) : activity.getString(R.string.treNotFinished);
+    ((TextView)contentView.findViewById(R.id.treStartAt)).setText(activity.getString(R.string.treStartAt) + " " + AppUtils.formatMinute(track.startAt));
+    ((TextView)contentView.findViewById(R.id.trePoints)).setText(activity.getString(R.string.trePoints) + " " + track.coordsCount);
+    ((TextView)contentView.findViewById(R.id.treDistance)).setText(activity.getString(R.string.treDistance) + " " + AppUtils.formatDistance(activity, track.distance));
+    // A finishAt of zero or less shows "not finished". Otherwise the duration is finishAt minus
+    // startAt: 9000 and 3000 give 6000, in the same unit.
+    String s = track.finishAt > 0 ? AppUtils.formatDuration(track.finishAt - track.startAt) : activity.getString(R.string.treNotFinished);
     ((TextView)contentView.findViewById(R.id.treTime)).setText(activity.getString(R.string.treTime) + " " + s);
 
     nameField = contentView.findViewById(R.id.treName);

@@ -19,23 +19,22 @@ public class TrackInfoDialog extends BaseDialog {
         }
         message.append("\n");
         message.append(activity.getString(R.string.start)).append(" ").
-                append(AppUtils.formatMinute(track.time)).append("\n");
+                append(AppUtils.formatMinute(track.startAt)).append("\n");
         message.append(activity.getString(R.string.finish)).append(" ");
-        // A createdAt of 0 marks a track that is not finished. Otherwise it is the finish time,
-        // and createdAt minus time is the travel time.
-        if (track.createdAt != 0) {
-            message.append(AppUtils.formatMinute(track.createdAt)).append("\n");
+        // A finishAt of 0 marks a track that is not finished. Otherwise it is the finish time,
+        // and finishAt minus startAt is the travel time.
+        if (track.finishAt != 0) {
+            message.append(AppUtils.formatMinute(track.finishAt)).append("\n");
             message.append(activity.getString(R.string.travelTime)).append(" ").
-                    append(AppUtils.formatDuration(track.createdAt - track.time));
+                    append(AppUtils.formatDuration(track.finishAt - track.startAt));
         } else {
             message.append(activity.getString(R.string.trackNotFinished));
         }
         message.append("\n");
-        // type is shown as the point count and radius as the track distance.
         message.append(activity.getString(R.string.trackPoints)).append(" ").
-                append(track.type).append("\n");
+                append(track.coordsCount).append("\n");
         message.append(activity.getString(R.string.trackDistance)).append(" ").
-                append(AppUtils.formatDistance(activity, track.radius));
+                append(AppUtils.formatDistance(activity, track.distance));
         if (track.note.length() > 0) {
             message.append("\n").append(track.note);
         }

@@ -104,7 +104,7 @@ public class TrackListFragment extends BaseListFragment<Zone>
      */
     private void moveTrack(int pos, int group) {
         Zone track = items.get(pos);
-        track.setColor(group);
+        track.setState(group);
         items.remove(pos);
         adapter.notifyItemRemoved(pos);
     }
@@ -143,13 +143,13 @@ public class TrackListFragment extends BaseListFragment<Zone>
 
         public void bindItem(TrackViewHolder holder, int position) {
             Zone item = tracks.get(position);
-            holder.startText.setText(AppUtils.formatMinute(item.time));
-            // Duration is createdAt minus time. For example, time 600 and createdAt 690 pass 90 to
-            // formatDuration. A createdAt of 0 or less is shown as not finished.
-            String details = "(" + item.type + ") " +
-                    AppUtils.formatDistance(getActivity(), item.radius);
-            if (item.createdAt > 0)
-                details += " " + AppUtils.formatDuration(item.createdAt - item.time);
+            holder.startText.setText(AppUtils.formatMinute(item.startAt));
+            // Duration is finishAt minus startAt: startAt 600 and finishAt 690 pass 90 to
+            // formatDuration. A finishAt of 0 or less is shown as not finished.
+            String details = "(" + item.coordsCount + ") " +
+                    AppUtils.formatDistance(getActivity(), item.distance);
+            if (item.finishAt > 0)
+                details += " " + AppUtils.formatDuration(item.finishAt - item.startAt);
             else
                 details += " " + getString(R.string.trlNotFinished);
 

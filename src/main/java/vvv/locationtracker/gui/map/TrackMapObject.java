@@ -62,8 +62,8 @@ public class TrackMapObject extends MapObject {
                     if (track.boundary == null)
                         track.boundary = new ArrayList<>();
                     if (track.boundary.size() == 0) {
-                        track.boundary.add(new LatLng(track.maxLatitude, track.maxLongitude));
-                        track.boundary.add(new LatLng(track.minLatitude, track.minLongitude));
+                        track.boundary.add(new LatLng(track.latMin, track.lonMin));
+                        track.boundary.add(new LatLng(track.latMax, track.lonMax));
                     }
                     show(centered);
                 });
@@ -88,9 +88,9 @@ public class TrackMapObject extends MapObject {
         }
         // Zooms to the stored bounding box, not to the drawn points.
         if (centered) {
-            LatLng ne = new LatLng(track.maxLatitude, track.maxLongitude);
-            LatLng sw = new LatLng(track.minLatitude, track.minLongitude);
-            mapScreen.zoomToBounds(ne, sw);
+            LatLng sw = new LatLng(track.latMin, track.lonMin);
+            LatLng ne = new LatLng(track.latMax, track.lonMax);
+            mapScreen.zoomToBounds(sw, ne);
             finishMarker.showInfoWindow();
         }
         return this;
@@ -104,12 +104,12 @@ public class TrackMapObject extends MapObject {
         String details;
 
         if (forStart) {
-            details = activity.getString(R.string.start) + " " + AppUtils.formatMinute(track.time);
+            details = activity.getString(R.string.start) + " " + AppUtils.formatMinute(track.startAt);
         } else {
             details = activity.getString(R.string.finish) + " ";
-            // A createdAt of 0 marks the track as not finished.
-            if (track.createdAt != 0)
-                details += AppUtils.formatMinute(track.createdAt);
+            // A finishAt of 0 marks the track as not finished.
+            if (track.finishAt != 0)
+                details += AppUtils.formatMinute(track.finishAt);
             else details += activity.getString(R.string.trackNotFinished);
         }
         return new MarkerOptions().icon(icon)
@@ -198,7 +198,7 @@ public class TrackMapObject extends MapObject {
     public void updateFrom(Zone source) {
         track.name = source.name;
         track.note = source.note;
-        track.color = source.color;
+        track.state = source.state;
         track.groupId = source.groupId;
         track.ownerId = source.ownerId;
         track.categoryId = source.categoryId;

@@ -179,11 +179,11 @@ public class TablesTest {
         zone.note = "'";
         zone.categoryId = 9;
         assertTrue(zone.save());
-        assertTrue(zone.setColor(2));
+        assertTrue(zone.setState(2));
         Zone read = Zone.loadById(id);
         assertEquals(List.of("Walk's", "'", 2, 9, 1000L, 5000L, 2, 150.5, 46.0, 45.0, 8.0, 7.0),
-                List.of(read.name, read.note, read.color, read.categoryId, read.time, read.createdAt, read.type, read.radius,
-                        read.minLatitude, read.maxLatitude, read.minLongitude, read.maxLongitude));
+                List.of(read.name, read.note, read.state, read.categoryId, read.startAt, read.finishAt, read.coordsCount, read.distance,
+                        read.latMax, read.latMin, read.lonMax, read.lonMin));
 
         CoordsTable coords = data.getCoordsTable();
         assertEquals(List.of(new LatLng(45, 7), new LatLng(45.5, 7.5), new LatLng(46, 8)), coords.loadTrackPoints(task, id, 3));
