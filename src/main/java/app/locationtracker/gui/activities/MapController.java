@@ -323,7 +323,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
      * Add to map visible component that will keep track representation
      */
     public void addTrackView(Zone zone, boolean visible) {
-        // Only zones with a coordsCount above 0 get a view. Otherwise the message appears only for visible
+        // Only zones with points get a view. Otherwise the message appears only for visible
         // requests, so hidden adds stay silent.
         if (zone.coordsCount > 0)
             trackViews.add(new TrackMapObject(activity, this, zone).show(visible));
