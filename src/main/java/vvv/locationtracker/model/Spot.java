@@ -29,7 +29,7 @@ public class Spot {
     public String name;
     public String description;
     public String address;
-    public int type;
+    public int state;
     public int categoryId;
     public int groupId;
     public int ownerId;
@@ -41,7 +41,7 @@ public class Spot {
         name = "";
         description = "";
         address = "";
-        type = 0;
+        state = 0;
         categoryId = -1;
         groupId = -1;
         ownerId = -1;
@@ -70,9 +70,9 @@ public class Spot {
         dialog.show(activity, this, callback);
     }
 
-    public boolean setType(int type) {
+    public boolean setState(int state) {
         // The field changes even if the store update then fails.
-        this.type = type;
+        this.state = state;
 
         return Spot.spotStore.updateState(this);
     }

@@ -28,16 +28,16 @@ public class Track {
     public int id;
     public int type;
     public int count;
-    public double startLatitude;
-    public double startLongitude;
-    public long startTime;
     public double distance;
-    public double averageSpeed;
-    public double maxSpeed;
-    public double duration;
+    public double straightDistance;
+    public long travelTime;
+    public double latMax;
+    public double latMin;
+    public double lonMax;
+    public double lonMin;
     public String name;
     public String note;
-    public int color;
+    public int state;
     public int groupId;
     public int ownerId;
     public int colorIndex;
@@ -50,16 +50,16 @@ public class Track {
         this.id = -1;
         this.type = 0;
         this.count = 0;
-        this.startLatitude = 0;
-        this.startLongitude = 0;
-        this.startTime = 0;
         this.distance = 0;
-        this.averageSpeed = 0;
-        this.maxSpeed = 0;
-        this.duration = 0;
+        this.straightDistance = 0;
+        this.travelTime = 0;
+        this.latMax = 0;
+        this.latMin = 0;
+        this.lonMax = 0;
+        this.lonMin = 0;
         this.name = "";
         this.note = "";
-        this.color = 0;
+        this.state = 0;
         this.groupId = -1;
         this.ownerId = -1;
         this.colorIndex = -1;
@@ -132,9 +132,9 @@ public class Track {
         dialog.show(activity, this, callback);
     }
 
-    public boolean setColor(int color) {
+    public boolean setState(int state) {
         // The field changes even if the store update fails.
-        this.color = color;
+        this.state = state;
 
         return Track.trackStore.updateState(this);
     }

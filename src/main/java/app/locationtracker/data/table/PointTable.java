@@ -49,7 +49,7 @@ public class PointTable extends BaseTable {
 		nameColumn.value = escapeQuotes(spot.name);
 		addressColumn.value = escapeQuotes(spot.description);
 		descriptionColumn.value = escapeQuotes(spot.address);
-		stateColumn.value = spot.type;
+		stateColumn.value = spot.state;
 		photoIdColumn.value = spot.categoryId;
 		voiceIdColumn.value = spot.groupId;
 		tagIdColumn.value = spot.ownerId;
@@ -63,7 +63,7 @@ public class PointTable extends BaseTable {
 		point.name = nameColumn.value;
 		point.description = addressColumn.value;
 		point.address = descriptionColumn.value;
-		point.type = stateColumn.value.intValue();
+		point.state = stateColumn.value.intValue();
 		point.categoryId = photoIdColumn.value.intValue();
 		point.groupId = voiceIdColumn.value.intValue();
 		point.ownerId = tagIdColumn.value.intValue();
@@ -82,7 +82,7 @@ public class PointTable extends BaseTable {
 
 	public boolean updateState(Spot point) {
 		idColumn.value = point.id;
-		stateColumn.value = point.type;
+		stateColumn.value = point.state;
 		return updateColumn(stateColumn);
 	}
 

@@ -58,16 +58,16 @@ public class RouteTable extends BaseTable {
 		routeIdColumn.value = trip.id;
 		routeTypeColumn.value = trip.type;
 		coordsCountColumn.value = trip.count;
-		distanceColumn.value = trip.startLatitude;
-		distStraightColumn.value = trip.startLongitude;
-		travelTimeColumn.value = trip.startTime;
-		latMaxColumn.value = trip.distance;
-		latMinColumn.value = trip.averageSpeed;
-		lonMaxColumn.value = trip.maxSpeed;
-		lonMinColumn.value = trip.duration;
+		distanceColumn.value = trip.distance;
+		distStraightColumn.value = trip.straightDistance;
+		travelTimeColumn.value = trip.travelTime;
+		latMaxColumn.value = trip.latMax;
+		latMinColumn.value = trip.latMin;
+		lonMaxColumn.value = trip.lonMax;
+		lonMinColumn.value = trip.lonMin;
 		nameColumn.value = escapeQuotes(trip.name);
 		descriptionColumn.value = escapeQuotes(trip.note);
-		stateColumn.value = trip.color;
+		stateColumn.value = trip.state;
 		photoIdColumn.value = trip.groupId;
 		voiceIdColumn.value = trip.ownerId;
 		tagIdColumn.value = trip.colorIndex;
@@ -78,16 +78,16 @@ public class RouteTable extends BaseTable {
 		trip.id = routeIdColumn.value.intValue();
 		trip.type = routeTypeColumn.value.intValue();
 		trip.count = coordsCountColumn.value.intValue();
-		trip.startLatitude = distanceColumn.value.doubleValue();
-		trip.startLongitude = distStraightColumn.value.doubleValue();
-		trip.startTime = travelTimeColumn.value.longValue();
-		trip.distance = latMaxColumn.value.doubleValue();
-		trip.averageSpeed = latMinColumn.value.doubleValue();
-		trip.maxSpeed = lonMaxColumn.value.doubleValue();
-		trip.duration = lonMinColumn.value.doubleValue();
+		trip.distance = distanceColumn.value.doubleValue();
+		trip.straightDistance = distStraightColumn.value.doubleValue();
+		trip.travelTime = travelTimeColumn.value.longValue();
+		trip.latMax = latMaxColumn.value.doubleValue();
+		trip.latMin = latMinColumn.value.doubleValue();
+		trip.lonMax = lonMaxColumn.value.doubleValue();
+		trip.lonMin = lonMinColumn.value.doubleValue();
 		trip.name = nameColumn.value;
 		trip.note = descriptionColumn.value;
-		trip.color = stateColumn.value.intValue();
+		trip.state = stateColumn.value.intValue();
 		trip.groupId = photoIdColumn.value.intValue();
 		trip.ownerId = voiceIdColumn.value.intValue();
 		trip.colorIndex = tagIdColumn.value.intValue();
@@ -106,7 +106,7 @@ public class RouteTable extends BaseTable {
 
 	public boolean updateState(Track trip) {
 		routeIdColumn.value = trip.id;
-		stateColumn.value = trip.color;
+		stateColumn.value = trip.state;
 		return updateColumn(stateColumn);
 	}
 

@@ -33,11 +33,11 @@ public class EditRouteDialog extends ButtonDialog {
 
     confirmButton.setText(R.string.saveCaps);
 
-    ((TextView)contentView.findViewById(R.id.roeDistance)).setText(activity.getString(R.string.roeDistance) + " " + AppUtils.formatDistance(activity, route.startLatitude));
-    ((TextView)contentView.findViewById(R.id.roeTime)).setText(activity.getString(R.string.roeTime) + " " + AppUtils.formatDuration(route.startTime));
+    ((TextView)contentView.findViewById(R.id.roeDistance)).setText(activity.getString(R.string.roeDistance) + " " + AppUtils.formatDistance(activity, route.distance));
+    ((TextView)contentView.findViewById(R.id.roeTime)).setText(activity.getString(R.string.roeTime) + " " + AppUtils.formatDuration(route.travelTime));
     ((TextView)contentView.findViewById(R.id.roeType)).setText(activity.getString(R.string.roeType) + " " + AppUtils.routeTypeName(activity, route.type));
     ((TextView)contentView.findViewById(R.id.roePoints)).setText(activity.getString(R.string.roePoints) + " " + route.count);
-    ((TextView)contentView.findViewById(R.id.roeDistStraight)).setText(activity.getString(R.string.roeDistStraight) + " " + AppUtils.formatDistance(activity, route.startLongitude));
+    ((TextView)contentView.findViewById(R.id.roeDistStraight)).setText(activity.getString(R.string.roeDistStraight) + " " + AppUtils.formatDistance(activity, route.straightDistance));
 
     nameField = contentView.findViewById(R.id.roeName);
     descriptionField = contentView.findViewById(R.id.roeDescription);

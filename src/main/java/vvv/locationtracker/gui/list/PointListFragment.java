@@ -100,7 +100,7 @@ public class PointListFragment extends BaseListFragment<Spot> implements SwipeCa
      */
     private void moveToCategory(int position, int category) {
         Spot spot = items.get(position);
-        spot.setType(category);
+        spot.setState(category);
         items.remove(position);
         adapter.notifyItemRemoved(position);
     }

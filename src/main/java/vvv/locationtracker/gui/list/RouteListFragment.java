@@ -87,7 +87,7 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
      */
     private void moveToCategory(int position, int category) {
         Track track = items.get(position);
-        track.setColor(category);
+        track.setState(category);
         items.remove(position);
         adapter.notifyItemRemoved(position);
     }
@@ -186,10 +186,10 @@ public class RouteListFragment extends BaseListFragment<Track> implements SwipeC
             holder.descriptionText.setText(track.note);
             // Shown as "<distance> <duration> (<count>) (<distance>)", built from the track's own
             // fields.
-            final String info = AppUtils.formatDistance(getActivity(), track.startLatitude) +
-                    " " + AppUtils.formatDuration(track.startTime) +
+            final String info = AppUtils.formatDistance(getActivity(), track.distance) +
+                    " " + AppUtils.formatDuration(track.travelTime) +
                     " (" + track.count + ") (" +
-                    AppUtils.formatDistance(getActivity(), track.startLongitude) + ")";
+                    AppUtils.formatDistance(getActivity(), track.straightDistance) + ")";
             holder.infoText.setText(info);
             holder.typeText.setText(AppUtils.routeTypeName(getActivity(), track.type));
             // The button for the group being shown is hidden, since moving there changes nothing.

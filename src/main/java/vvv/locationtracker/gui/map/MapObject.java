@@ -76,13 +76,13 @@ public abstract class MapObject {
         Track track = new Track();
         track.type = request.travelMode;
         track.count = request.path.size();
-        track.startLatitude = request.routeDistance;
-        track.startLongitude = request.straightDistance;
-        track.startTime = request.duration;
-        track.distance = request.northeast.latitude;
-        track.averageSpeed = request.southwest.latitude;
-        track.maxSpeed = request.northeast.longitude;
-        track.duration = request.southwest.longitude;
+        track.distance = request.routeDistance;
+        track.straightDistance = request.straightDistance;
+        track.travelTime = request.duration;
+        track.latMax = request.northeast.latitude;
+        track.latMin = request.southwest.latitude;
+        track.lonMax = request.northeast.longitude;
+        track.lonMin = request.southwest.longitude;
         track.points = request.path;
 
         if (request.instructions != null && request.instructions.length() > 0)

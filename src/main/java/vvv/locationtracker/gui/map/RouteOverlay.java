@@ -56,8 +56,8 @@ public class RouteOverlay extends MapObject {
                     // the first and last index used below always exist.
                     if (route.points == null) route.points = new ArrayList<>();
                     if (route.points.size() == 0) {
-                        route.points.add(new LatLng(route.averageSpeed, route.duration));
-                        route.points.add(new LatLng(route.distance, route.maxSpeed));
+                        route.points.add(new LatLng(route.latMin, route.lonMin));
+                        route.points.add(new LatLng(route.latMax, route.lonMax));
                     }
                     show(centerToMarker);
                 });
@@ -81,8 +81,8 @@ public class RouteOverlay extends MapObject {
         }
         // The bounds come from the same fields as the fallback points above.
         if (centerToMarker) {
-            mapScreen.zoomToBounds(new LatLng(route.averageSpeed, route.duration),
-                    new LatLng(route.distance, route.maxSpeed));
+            mapScreen.zoomToBounds(new LatLng(route.latMin, route.lonMin),
+                    new LatLng(route.latMax, route.lonMax));
             finishMarker.showInfoWindow();
         }
         return this;
@@ -161,15 +161,15 @@ public class RouteOverlay extends MapObject {
         StringBuilder note = new StringBuilder();
         note.append(title).append("\n");
         note.append(activity.getString(R.string.roeDistance)).append(" ").
-                append(AppUtils.formatDistance(activity, route.startLatitude)).append("\n");
+                append(AppUtils.formatDistance(activity, route.distance)).append("\n");
         note.append(activity.getString(R.string.roeTime)).append(" ").
-                append(AppUtils.formatDuration(route.startTime)).append("\n");
+                append(AppUtils.formatDuration(route.travelTime)).append("\n");
         note.append(activity.getString(R.string.roeType)).append(" ").
                 append(AppUtils.routeTypeName(activity, route.type)).append("\n");
         note.append(activity.getString(R.string.roePoints)).append(" ").
                 append(route.count).append("\n");
         note.append(activity.getString(R.string.roeDistStraight)).append(" ").
-                append(AppUtils.formatDistance(activity, route.startLongitude));
+                append(AppUtils.formatDistance(activity, route.straightDistance));
         if (route.note.length() > 0) note.append("\n").append(route.note);
         new MessageDialog().show(activity, note.toString());
     }
@@ -181,7 +181,7 @@ public class RouteOverlay extends MapObject {
     public void update(Track route) {
         this.route.name = route.name;
         this.route.note = route.note;
-        this.route.color = route.color;
+        this.route.state = route.state;
         this.route.groupId = route.groupId;
         this.route.ownerId = route.ownerId;
         this.route.colorIndex = route.colorIndex;

@@ -59,14 +59,14 @@ public class TablesTest {
 
     private static Spot spot(int state) {
         Spot spot = new Spot();
-        spot.type = state;
+        spot.state = state;
         spot.save();
         return spot;
     }
 
     private static Track route(int state) {
         Track route = new Track();
-        route.color = state;
+        route.state = state;
         route.save();
         return route;
     }
@@ -108,10 +108,10 @@ public class TablesTest {
         assertTrue(spot.save());
         assertTrue(spot.save());
         assertEquals("Joe's", spot.name);
-        assertTrue(spot.setType(1));
+        assertTrue(spot.setState(1));
         Spot read = Spot.loadByGroup(1).get(0);
         assertEquals(List.of(spot.id, "Joe's", "12 O'Connell St", "it's 'quoted'", 46.0, -97.5, 1, 3, 4, 5),
-                List.of(read.id, read.name, read.description, read.address, read.latitude, read.longitude, read.type, read.categoryId, read.groupId, read.ownerId));
+                List.of(read.id, read.name, read.description, read.address, read.latitude, read.longitude, read.state, read.categoryId, read.groupId, read.ownerId));
         assertTrue(spot.delete());
         assertEquals(List.of(), Spot.loadByGroup(1));
     }
@@ -137,13 +137,13 @@ public class TablesTest {
         route.note = "'";
         route.type = 34;
         route.count = 3;
-        route.startLatitude = 2500.5;
-        route.startLongitude = 2000.25;
-        route.startTime = 5_400_000;
-        route.distance = 46;
-        route.averageSpeed = 45;
-        route.maxSpeed = 8;
-        route.duration = 7;
+        route.distance = 2500.5;
+        route.straightDistance = 2000.25;
+        route.travelTime = 5_400_000;
+        route.latMax = 46;
+        route.latMin = 45;
+        route.lonMax = 8;
+        route.lonMin = 7;
         route.groupId = 2;
         route.ownerId = 3;
         route.colorIndex = 4;
@@ -155,8 +155,8 @@ public class TablesTest {
         assertTrue(data.getRouteCoordsTable().saveCoords(task, route.id + 1, points));
         Track read = Track.loadByGroup(0).get(0);
         assertEquals(List.of(route.id, "Jo's way", "Jo's note", 34, 3, 2500.5, 2000.25, 5_400_000L, 46.0, 45.0, 8.0, 7.0, 2, 3, 4),
-                List.of(read.id, read.name, read.note, read.type, read.count, read.startLatitude, read.startLongitude, read.startTime,
-                        read.distance, read.averageSpeed, read.maxSpeed, read.duration, read.groupId, read.ownerId, read.colorIndex));
+                List.of(read.id, read.name, read.note, read.type, read.count, read.distance, read.straightDistance, read.travelTime,
+                        read.latMax, read.latMin, read.lonMax, read.lonMin, read.groupId, read.ownerId, read.colorIndex));
         assertEquals(points, data.getRouteCoordsTable().loadCoords(task, route.id, 3));
 
         assertTrue(data.getRoutesTable().delete(route) && data.getRouteCoordsTable().deleteCoords(route.id));

@@ -99,7 +99,7 @@ public class ListsAndMovementsTest {
         spot.name = name;
         spot.latitude = lat;
         spot.longitude = lng;
-        spot.type = state;
+        spot.state = state;
         spot.save();
         return spot;
     }
@@ -268,13 +268,13 @@ public class ListsAndMovementsTest {
         route.name = "To work";
         route.type = 1;
         route.count = 3;
-        route.startLatitude = 2500;
-        route.startLongitude = 2000;
-        route.startTime = 5_400_000;
-        route.distance = 46;
-        route.averageSpeed = 45;
-        route.maxSpeed = 8;
-        route.duration = 7;
+        route.distance = 2500;
+        route.straightDistance = 2000;
+        route.travelTime = 5_400_000;
+        route.latMax = 46;
+        route.latMin = 45;
+        route.lonMax = 8;
+        route.lonMin = 7;
         route.save();
         boolean[] saved = {false};
         route.savePointsAsync(activity, new ArrayList<>(List.of(new LatLng(45, 7), new LatLng(45.5, 7.9), new LatLng(46, 8))), r -> saved[0] = true).start();
