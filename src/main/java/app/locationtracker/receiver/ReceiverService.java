@@ -347,7 +347,7 @@ public class ReceiverService extends Service implements LocationListener
         }
 
         // set missing location parameters
-        fix.groupId = trackId;
+        fix.trackId = trackId;
         // The device clock is used here; the fix's own time is kept separately as providerTime.
         fix.time = System.currentTimeMillis();
 
@@ -678,7 +678,7 @@ public class ReceiverService extends Service implements LocationListener
                 fix.setState(4);
         }
 
-        fix.elapsed = l.getTime();
+        fix.providerTime = l.getTime();
         fix.latitude = l.getLatitude();
         fix.longitude = l.getLongitude();
         fix.altitude = l.getAltitude();
@@ -689,9 +689,9 @@ public class ReceiverService extends Service implements LocationListener
         // Below API 26 these fields keep their TrackRecord defaults.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            fix.pitch = l.getVerticalAccuracyMeters();
-            fix.roll = l.getBearingAccuracyDegrees();
-            fix.heading = l.getSpeedAccuracyMetersPerSecond();
+            fix.verticalAccuracy = l.getVerticalAccuracyMeters();
+            fix.bearingAccuracy = l.getBearingAccuracyDegrees();
+            fix.speedAccuracy = l.getSpeedAccuracyMetersPerSecond();
         }
 
         return fix;
@@ -773,13 +773,13 @@ public class ReceiverService extends Service implements LocationListener
         {
             String SQL
                     = "INSERT INTO coords (trackId,deviceTime,mode,providerTime,latitude,longitude,altitude,bearing,speed,accuracy,verticalAccuracy,bearingAccuracy,speedAccuracy) VALUES ("
-                    + Integer.toString(fix.groupId)
+                    + Integer.toString(fix.trackId)
                     + ","
                     + Long.toString(fix.time)
                     + ","
                     + Integer.toString(fix.flags)
                     + ","
-                    + Long.toString(fix.elapsed)
+                    + Long.toString(fix.providerTime)
                     + ","
                     + Double.toString(fix.latitude)
                     + ","
@@ -793,11 +793,11 @@ public class ReceiverService extends Service implements LocationListener
                     + ","
                     + Float.toString(fix.accuracy)
                     + ","
-                    + Float.toString(fix.pitch)
+                    + Float.toString(fix.verticalAccuracy)
                     + ","
-                    + Float.toString(fix.roll)
+                    + Float.toString(fix.bearingAccuracy)
                     + ","
-                    + Float.toString(fix.heading)
+                    + Float.toString(fix.speedAccuracy)
                     + ")";
 
             database.execSQL(SQL);

@@ -2,36 +2,36 @@ package vvv.locationtracker.model;
 
 public class TrackRecord {
     public int id;
-    public int groupId;
+    public int trackId;
     public long time;
     // Low byte holds the state, second byte the mode, third byte the level.
     public int flags;
-    public long elapsed;
+    public long providerTime;
     public double latitude;
     public double longitude;
     public double altitude;
     public float speed;
     public float bearing;
     public float accuracy;
-    public float pitch;
-    public float roll;
-    public float heading;
+    public float verticalAccuracy;
+    public float bearingAccuracy;
+    public float speedAccuracy;
 
     public TrackRecord() {
         id = -1;
-        groupId = -1;
+        trackId = -1;
         time = 0;
         flags = 0;
-        elapsed = 0;
+        providerTime = 0;
         latitude = 0;
         longitude = 0;
         altitude = 0;
         speed = 0;
         bearing = 0;
         accuracy = 0;
-        pitch = 0;
-        roll = 0;
-        heading = 0;
+        verticalAccuracy = 0;
+        bearingAccuracy = 0;
+        speedAccuracy = 0;
     }
 
     /**

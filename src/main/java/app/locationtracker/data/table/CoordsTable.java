@@ -55,19 +55,19 @@ public class CoordsTable extends BaseTable {
 	TrackRecord buildRecord() {
 		TrackRecord record = new TrackRecord();
 		record.id = coordIdColumn.value.intValue();
-		record.groupId = trackIdColumn.value.intValue();
+		record.trackId = trackIdColumn.value.intValue();
 		record.time = deviceTimeColumn.value.longValue();
 		record.flags = modeColumn.value.intValue();
-		record.elapsed = providerTimeColumn.value.longValue();
+		record.providerTime = providerTimeColumn.value.longValue();
 		record.latitude = latitudeColumn.value.doubleValue();
 		record.longitude = longitudeColumn.value.doubleValue();
 		record.altitude = altitudeColumn.value.doubleValue();
 		record.bearing = bearingColumn.value.floatValue();
 		record.speed = speedColumn.value.floatValue();
 		record.accuracy = accuracyColumn.value.floatValue();
-		record.pitch = verticalAccuracyColumn.value.floatValue();
-		record.roll = bearingAccuracyColumn.value.floatValue();
-		record.heading = speedAccuracyColumn.value.floatValue();
+		record.verticalAccuracy = verticalAccuracyColumn.value.floatValue();
+		record.bearingAccuracy = bearingAccuracyColumn.value.floatValue();
+		record.speedAccuracy = speedAccuracyColumn.value.floatValue();
 		return record;
 	}
 

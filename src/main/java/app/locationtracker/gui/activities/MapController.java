@@ -409,12 +409,12 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
             userMarker.updateFrom(trackRecord);
             if (tailOverlay != null) {
                 // currentPosition is non-null here because userMarker only exists after a
-                // record. A new groupId ends the tail: it is cleared and restarted, and the
-                // finished group's zone is added hidden.
-                if (trackRecord.groupId != currentPosition.groupId) {
+                // record. A new trackId ends the tail: it is cleared and restarted, and the
+                // finished track's zone is added hidden.
+                if (trackRecord.trackId != currentPosition.trackId) {
                     tailOverlay.clear(true);
                     tailOverlay = new TrackOverlay(activity, this, trackRecord).draw(false);
-                    Zone track = Zone.loadById(currentPosition.groupId);
+                    Zone track = Zone.loadById(currentPosition.trackId);
                     if (track != null)
                         addTrackView(track, false);
                 }
@@ -729,7 +729,7 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     public boolean isCurrentTrack(int trackId) {
-        return currentPosition != null && currentPosition.groupId == trackId;
+        return currentPosition != null && currentPosition.trackId == trackId;
     }
 
     public void setFinish(LatLng finish) {

@@ -9,7 +9,7 @@ import vvv.locationtracker.util.AppUtils;
 
 public class LocationInfoDialog extends BaseDialog {
     /**
-     * Shows time, provider, source, elapsed value and accuracy, then the optional fields, and
+     * Shows time, provider, source, provider time and accuracy, then the optional fields, and
      * finally "lat,lon".
      */
     public void showLocationInfo(Activity activity, TrackRecord location) {
@@ -49,28 +49,26 @@ public class LocationInfoDialog extends BaseDialog {
         else
             message.append(activity.getString(R.string.ciUnknown));
         message.append("\n");
-        // elapsed is formatted as a date and time, the same way as time.
-        message.append(AppUtils.formatMillis(location.elapsed));
+        // providerTime is formatted as a date and time, the same way as time.
+        message.append(AppUtils.formatMillis(location.providerTime));
         message.append("\n");
         message.append(activity.getString(R.string.ciAccuracy)).append(" ");
         message.append(location.accuracy);
-        // A zero value counts as absent and is left out, so a real 0 is never shown. The fields go
-        // under these labels: pitch under vertical accuracy, roll under bearing accuracy, heading
-        // under speed accuracy.
-        if (location.pitch != 0) {
+        // A zero value counts as absent and is left out, so a real 0 is never shown.
+        if (location.verticalAccuracy != 0) {
             message.append("\n");
             message.append(activity.getString(R.string.ciVerticalAccuracy)).append(" ");
-            message.append(location.pitch);
+            message.append(location.verticalAccuracy);
         }
-        if (location.roll != 0) {
+        if (location.bearingAccuracy != 0) {
             message.append("\n");
             message.append(activity.getString(R.string.ciBearingAccuracy)).append(" ");
-            message.append(location.roll);
+            message.append(location.bearingAccuracy);
         }
-        if (location.heading != 0) {
+        if (location.speedAccuracy != 0) {
             message.append("\n");
             message.append(activity.getString(R.string.ciSpeedAccuracy)).append(" ");
-            message.append(location.heading);
+            message.append(location.speedAccuracy);
         }
         if (location.speed != 0) {
             message.append("\n");

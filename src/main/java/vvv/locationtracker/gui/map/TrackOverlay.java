@@ -40,7 +40,7 @@ public class TrackOverlay extends MapObject {
     private LatLng position;
 
     /**
-     * Starts the tail at the track's own position and loads earlier records of the same group in
+     * Starts the tail at the track's own position and loads earlier records of the same track in
      * the background.
      */
     public TrackOverlay(Activity activity, MapController controller, TrackRecord track) {
@@ -158,7 +158,7 @@ public class TrackOverlay extends MapObject {
     private void onMenuItemSelected(int id) {
         Zone parent;
         if (id == R.string.mmiTrackDetails) {
-            parent = Zone.loadById(track.groupId);
+            parent = Zone.loadById(track.trackId);
             if (parent != null) new TrackInfoDialog().showTrackInfo(activity, parent);
         } else if (id == R.string.mmiCoordinateDetails) {
             showCoordinateDetails();
@@ -168,12 +168,12 @@ public class TrackOverlay extends MapObject {
             clear(false);
             draw(false);
         } else if (id == R.string.mmiEdit) {
-            parent = Zone.loadById(track.groupId);
+            parent = Zone.loadById(track.trackId);
             if (parent != null) parent.showEditor(activity, null);
         } else if (id == R.string.mmiAddToPoints) {
             LatLng position = findNearestPoint();
             if (position != null) {
-                parent = Zone.loadById(track.groupId);
+                parent = Zone.loadById(track.trackId);
                 if (parent != null) addPoint(parent.name, parent.note, position, null);
             }
         }
@@ -181,13 +181,13 @@ public class TrackOverlay extends MapObject {
 
     /**
      * Snaps the tapped spot to the nearest drawn point, then looks up the nearest record in the
-     * same group.
+     * same track.
      */
     private void showCoordinateDetails() {
         LatLng coord = findNearestPoint();
         if (coord != null) {
             Zone track = new Zone();
-            track.id = this.track.groupId;
+            track.id = this.track.trackId;
             TrackRecord point = track.findNearest(coord.latitude, coord.longitude);
             if (point != null) {
                 Marker marker = findOrCreateMarker(point);
@@ -221,7 +221,7 @@ public class TrackOverlay extends MapObject {
      */
     private void createSegment(TrackRecord lastPoint, TrackRecord firstPoint) {
         Zone track = new Zone();
-        track.id = firstPoint.groupId;
+        track.id = firstPoint.trackId;
         BackgroundTask[] request = new BackgroundTask[1];
         request[0] = pendingRequest = track.loadRangeAsync(activity, lastPoint, firstPoint, response -> {
             if (track.boundary != null && track.boundary.size() > 1) {

@@ -189,7 +189,7 @@ public class TablesTest {
         assertEquals(List.of(new LatLng(45, 7), new LatLng(45.5, 7.5), new LatLng(46, 8)), coords.loadTrackPoints(task, id, 3));
         assertEquals(List.of(new LatLng(45.5, 7.5), new LatLng(46, 8)), coords.loadTrackPointsBetween(task, id, 2000, 3000));
         TrackRecord fix = zone.findNearest(45.5, 7.5);
-        assertEquals(List.of(id, 2000L, 6f, 2000L), List.of(fix.groupId, fix.time, fix.accuracy, fix.elapsed));
+        assertEquals(List.of(id, 2000L, 6f, 2000L), List.of(fix.trackId, fix.time, fix.accuracy, fix.providerTime));
         assertNull(zone.findNearest(50, 9));
 
         assertTrue(data.getTracksTable().deleteRecord(zone) && coords.deleteCoords(id));
