@@ -18,7 +18,7 @@ import vvv.locationtracker.util.Logger;
  * fields once the callback runs on the UI thread.
  */
 public class GeocodeRequest extends MapsRequest {
-    public boolean cancelled;
+    public boolean byAddress;
     public LatLng location;
     public String address;
     public LatLng resolvedLocation;
@@ -36,14 +36,14 @@ public class GeocodeRequest extends MapsRequest {
     }
 
     /**
-     * When cancelled is true the query is by address, otherwise by latlng. The flag is also copied
-     * to the field this.cancelled, which later decides whether location takes the resolved point.
+     * When byAddress is true the query is by address, otherwise by latlng. The flag is also copied
+     * to the field this.byAddress, which later decides whether location takes the resolved point.
      */
-    private GeocodeRequest startRequest(Activity activity, boolean cancelled, Callback<GeocodeRequest> callback) {
+    private GeocodeRequest startRequest(Activity activity, boolean byAddress, Callback<GeocodeRequest> callback) {
         this.task = new BackgroundTask((task) -> {
-            this.cancelled = cancelled;
+            this.byAddress = byAddress;
             String param = "";
-            if (cancelled) {
+            if (byAddress) {
                 try {
                     param = "address=" + URLEncoder.encode(address, "UTF-8");
                 } catch (Exception ex) {
@@ -102,7 +102,7 @@ public class GeocodeRequest extends MapsRequest {
                             resolvedLocation = new LatLng(item.getDouble("lat"), item.getDouble("lng"));
                             // For address queries location takes the resolved point, so callers
                             // can read location in either mode.
-                            if (this.cancelled) location = resolvedLocation;
+                            if (this.byAddress) location = resolvedLocation;
                             this.status = 1;
                         }
                     } catch (Exception ex) {

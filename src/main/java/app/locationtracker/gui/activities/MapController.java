@@ -203,12 +203,12 @@ public class MapController implements GoogleMap.OnMarkerDragListener, SpotListen
     }
 
     /**
-     * Linear search that returns the first overlay whose snippet matches. Every registered overlay
-     * must have a non-null snippet.
+     * Linear search that returns the first overlay whose place id matches. Every registered overlay
+     * must have a non-null place id.
      */
     private PoiOverlay findPoiView(String placeId) {
         for (PoiOverlay poi : poiViews) {
-            if (poi.getSnippet().equals(placeId))
+            if (poi.getPlaceId().equals(placeId))
                 return poi;
         }
         return null;

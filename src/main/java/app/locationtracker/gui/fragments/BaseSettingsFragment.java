@@ -27,18 +27,18 @@ public abstract class BaseSettingsFragment extends BaseToolbarFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.inflateContent(inflater, container, savedInstanceState);
-    v_root.findViewById(R.id.resetToDefault).setOnClickListener(v -> store.resetSettings());
+    rootView.findViewById(R.id.resetToDefault).setOnClickListener(v -> store.resetSettings());
     // bindViews must run before bindState, which reads the widget fields that bindViews assigns.
-    bindViews(v_root);
+    bindViews(rootView);
     bindState(store);
-    return v_root;
+    return rootView;
   }
 
   @Override
   void onBeforeDismiss() {
     // Unsubscribing keeps bindState from being called on the views of a dismissed fragment.
     store.removeListener(subscription);
-    AppUtils.hideKeyboard(getContext(), v_root);
+    AppUtils.hideKeyboard(getContext(), rootView);
   }
 
   abstract void bindState(SettingsBase store);

@@ -14,18 +14,18 @@ import vvv.locationtracker.listener.Completion;
 import vvv.locationtracker.listener.Converter;
 
 public abstract class BaseToolbarFragment extends Fragment {
-  View v_root;
+  View rootView;
   private Completion backHandle;
-  private int containerId;
+  private int layoutId;
   private int titleRes;
 
   /**
    * Stores the layout and title for inflateContent, which runs later when the view is created, so
    * both must be set here first.
    */
-  void show(FragmentActivity fm, int layoutId, int s_titleRes) {
-    containerId = layoutId;
-    titleRes = s_titleRes;
+  void show(FragmentActivity fm, int layoutId, int titleRes) {
+    this.layoutId = layoutId;
+    this.titleRes = titleRes;
     FragmentTransaction ft = fm.getSupportFragmentManager().beginTransaction();
     int enter = R.anim.fragment_show;
     int exit = R.anim.fragment_hide;
@@ -42,8 +42,8 @@ public abstract class BaseToolbarFragment extends Fragment {
   }
 
   void inflateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    v_root = inflater.inflate(containerId, container, false);
-    Toolbar toolbar = (Toolbar)v_root.findViewById(R.id.toolBar);
+    rootView = inflater.inflate(layoutId, container, false);
+    Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.toolBar);
     // A layout without a toolBar view still inflates; it just gets no title and no back
     // navigation.
     if (toolbar != null) {

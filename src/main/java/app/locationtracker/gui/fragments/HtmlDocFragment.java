@@ -23,8 +23,8 @@ public class HtmlDocFragment extends BaseToolbarFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.inflateContent(inflater, container, savedInstanceState);
-    ((WebView)v_root.findViewById(R.id.htmlContent)).loadUrl(url);
-    return v_root;
+    ((WebView)rootView.findViewById(R.id.htmlContent)).loadUrl(url);
+    return rootView;
   }
 
   /**

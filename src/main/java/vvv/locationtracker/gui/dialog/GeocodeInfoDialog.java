@@ -56,9 +56,9 @@ public class GeocodeInfoDialog extends BaseDialog {
       }
       sb.append("\n");
       sb.append(activity.getString(R.string.request)).append(" ");
-      // A cancelled request shows request.address. Any other request shows the requested
+      // An address request shows request.address. Any other request shows the requested
       // coordinates on a new line.
-      if (request.cancelled) {
+      if (request.byAddress) {
         sb.append(request.address);
       } else {
         sb.append("\n").append(request.location.latitude).append(",").append(request.location.longitude);

@@ -66,13 +66,13 @@ public abstract class MapObject {
                     mapScreen.getRouteType(), response -> {
                 // The path view and the route info dialog are both produced from the same
                 // response.
-                mapScreen.addRouteView(toTrackRecord(response), true);
+                mapScreen.addRouteView(toTrack(response), true);
                 new RouteInfoDialog().showRouteInfo(activity, response);
             });
         }
     }
 
-    private Track toTrackRecord(RouteRequest request) {
+    private Track toTrack(RouteRequest request) {
         Track track = new Track();
         track.type = request.travelMode;
         track.count = request.path.size();

@@ -24,16 +24,16 @@ import vvv.locationtracker.util.AppUtils;
  */
 public class PoiOverlay extends MapObject {
     private String title;
-    private String snippet;
+    private String placeId;
     private LatLng position;
     private Marker marker = null;
     private PlaceDetailsRequest task = null;
 
-    public PoiOverlay(Activity activity, MapController controller, String title, LatLng position, String snippet) {
+    public PoiOverlay(Activity activity, MapController controller, String title, LatLng position, String placeId) {
         super(activity, controller);
         this.title = title;
         this.position = position;
-        this.snippet = snippet;
+        this.placeId = placeId;
     }
 
     /**
@@ -100,7 +100,7 @@ public class PoiOverlay extends MapObject {
             // note.
             String name = title;
             String note = "";
-            if (isTracking()) {
+            if (hasDetails()) {
                 name = task.name;
                 // Parts are joined with newlines. With an empty address but a phone number, the
                 // note starts with a newline before the number.
@@ -118,25 +118,25 @@ public class PoiOverlay extends MapObject {
      * busy notice. Otherwise a new request replaces task.
      */
     private void showDetails() {
-        if (isTracking()) {
+        if (hasDetails()) {
             new PlacingInfoDialog().show(activity, task);
         } else if (task != null && task.isRunning()) {
             new TimedMessageDialog().showResource(activity, R.string.alreadyProcessing);
         } else {
-            task = new PlaceDetailsRequest().fetchDetails(activity, title, position, snippet, response ->
+            task = new PlaceDetailsRequest().fetchDetails(activity, title, position, placeId, response ->
                     new PlacingInfoDialog().show(activity, response));
         }
     }
 
-    public String getSnippet() {
-        return snippet;
+    public String getPlaceId() {
+        return placeId;
     }
 
     /**
      * True only after the request has finished with status 1. Running or other-status requests
      * count as false.
      */
-    private boolean isTracking() {
+    private boolean hasDetails() {
         return task != null && !task.isRunning() && task.status == 1;
     }
 

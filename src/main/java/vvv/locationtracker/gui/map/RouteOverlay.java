@@ -32,7 +32,7 @@ public class RouteOverlay extends MapObject {
     private String title;
     private BackgroundTask pendingRequest = null;
     private Track route;
-    private boolean drawn;
+    private boolean loaded;
     private LatLng position;
 
     public RouteOverlay(Activity activity, MapController controller, Track route) {
@@ -40,17 +40,17 @@ public class RouteOverlay extends MapObject {
         if (route.name.length() > 0) title = route.name;
         else title = activity.getString(R.string.routeObject);
         this.route = route;
-        // drawn starts true only when the track already holds a point list in memory.
-        drawn = route.points != null;
+        // loaded starts true only when the track already holds a point list in memory.
+        loaded = route.points != null;
     }
 
     public RouteOverlay show(boolean centerToMarker) {
-        // The first show without points starts one async load. Its callback sets drawn and calls
+        // The first show without points starts one async load. Its callback sets loaded and calls
         // show again with the same centering flag. A call during loading only shows a busy notice.
-        if (!drawn) {
+        if (!loaded) {
             if (pendingRequest == null) {
                 pendingRequest = route.loadPointsAsync(activity, response -> {
-                    drawn = true;
+                    loaded = true;
                     pendingRequest = null;
                     // A missing or empty result gets two points built from the track fields, so
                     // the first and last index used below always exist.

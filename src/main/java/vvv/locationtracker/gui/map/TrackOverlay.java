@@ -32,7 +32,7 @@ public class TrackOverlay extends MapObject {
     private ArrayList<Marker> markers = new ArrayList<>();
     private Marker startMarker;
     private BackgroundTask pendingRequest = null;
-    private TrackRecord track;
+    private TrackRecord lastRecord;
     /**
      * Coordinates of the current tail, capped at 1000 before a new tail begins.
      */
@@ -45,7 +45,7 @@ public class TrackOverlay extends MapObject {
      */
     public TrackOverlay(Activity activity, MapController controller, TrackRecord track) {
         super(activity, controller);
-        this.track = track;
+        this.lastRecord = track;
         points.add(new LatLng(track.latitude, track.longitude));
         createSegment(null, track);
     }
@@ -58,14 +58,14 @@ public class TrackOverlay extends MapObject {
     public void appendPoint(TrackRecord point) {
         if (points.size() >= 1000) {
             points.clear();
-            points.add(new LatLng(track.latitude, track.longitude));
+            points.add(new LatLng(lastRecord.latitude, lastRecord.longitude));
             segments.add(tailPolyline); // Завершение линии
             tailPolyline = mapScreen.addPolyline(createLineOptions());
             tailPolyline.setTag(this);
         }
         points.add(new LatLng(point.latitude, point.longitude));
         tailPolyline.setPoints(points);
-        track = point;
+        lastRecord = point;
     }
 
     /**
@@ -92,7 +92,7 @@ public class TrackOverlay extends MapObject {
             // Uses the first point of the first loaded segment, otherwise the first tail point, or
             // the last record while fillGap's load is pending and the tail is still empty.
             LatLng position = segments.size() > 0 ? segments.get(0).getPoints().get(0) :
-                    points.size() > 0 ? points.get(0) : new LatLng(track.latitude, track.longitude);
+                    points.size() > 0 ? points.get(0) : new LatLng(lastRecord.latitude, lastRecord.longitude);
             startMarker = mapScreen.addMarker(createStartMarkerOptions(position));
             startMarker.setTag(this);
             tailPolyline = mapScreen.addPolyline(createLineOptions().addAll(points));
@@ -158,7 +158,7 @@ public class TrackOverlay extends MapObject {
     private void onMenuItemSelected(int id) {
         Zone parent;
         if (id == R.string.mmiTrackDetails) {
-            parent = Zone.loadById(track.trackId);
+            parent = Zone.loadById(lastRecord.trackId);
             if (parent != null) new TrackInfoDialog().showTrackInfo(activity, parent);
         } else if (id == R.string.mmiCoordinateDetails) {
             showCoordinateDetails();
@@ -168,12 +168,12 @@ public class TrackOverlay extends MapObject {
             clear(false);
             draw(false);
         } else if (id == R.string.mmiEdit) {
-            parent = Zone.loadById(track.trackId);
+            parent = Zone.loadById(lastRecord.trackId);
             if (parent != null) parent.showEditor(activity, null);
         } else if (id == R.string.mmiAddToPoints) {
             LatLng position = findNearestPoint();
             if (position != null) {
-                parent = Zone.loadById(track.trackId);
+                parent = Zone.loadById(lastRecord.trackId);
                 if (parent != null) addPoint(parent.name, parent.note, position, null);
             }
         }
@@ -187,7 +187,7 @@ public class TrackOverlay extends MapObject {
         LatLng coord = findNearestPoint();
         if (coord != null) {
             Zone track = new Zone();
-            track.id = this.track.trackId;
+            track.id = this.lastRecord.trackId;
             TrackRecord point = track.findNearest(coord.latitude, coord.longitude);
             if (point != null) {
                 Marker marker = findOrCreateMarker(point);
