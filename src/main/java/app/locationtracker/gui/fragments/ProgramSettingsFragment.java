@@ -15,11 +15,11 @@ import app.locationtracker.prefs.SettingsBase;
 import vvv.locationtracker.util.AppUtils;
 
 /**
- * Edits ProgramSettings. Every control writes straight to the listener, and bindState copies the
+ * Edits ProgramSettings. Every control writes straight to the settings, and bindState copies the
  * stored values back into the controls.
  */
 public class ProgramSettingsFragment extends BaseSettingsFragment {
-  private ProgramSettings listener;
+  private ProgramSettings settings;
   private SwitchCompat locationOnAtStart;
   private SwitchCompat locationOffAtFinish;
   private SwitchCompat keepScreenOn;
@@ -28,9 +28,9 @@ public class ProgramSettingsFragment extends BaseSettingsFragment {
   private AppCompatRadioButton bannerTop;
   private AppCompatRadioButton bannerBottom;
 
-  public void show(FragmentActivity fm, ProgramSettings listener) {
-    this.listener = listener;
-    super.show(fm, R.layout.fragment_program_settings, R.string.psdTitle, listener);
+  public void show(FragmentActivity fm, ProgramSettings settings) {
+    this.settings = settings;
+    super.show(fm, R.layout.fragment_program_settings, R.string.psdTitle, settings);
   }
 
   @Override
@@ -44,33 +44,33 @@ public class ProgramSettingsFragment extends BaseSettingsFragment {
     bannerBottom = (AppCompatRadioButton)v.findViewById(R.id.psdBannerPositionBottom);
     // A switch has already flipped when its own click arrives, so it sends isChecked. A tap on the
     // surrounding row leaves the switch as it is, so the row sends the negated state.
-    locationOnAtStart.setOnClickListener(v_ -> listener.setLocationOnAtStart(locationOnAtStart.isChecked()));
-    v.findViewById(R.id.psdLocationOnAtStart_).setOnClickListener(v_ -> listener.setLocationOnAtStart(!locationOnAtStart.isChecked()));
-    locationOffAtFinish.setOnClickListener(v_ -> listener.setLocationOffAtFinish(locationOffAtFinish.isChecked()));
-    v.findViewById(R.id.psdLocationOffAtFinish_).setOnClickListener(v_ -> listener.setLocationOffAtFinish(!locationOffAtFinish.isChecked()));
-    keepScreenOn.setOnClickListener(v_ -> listener.setKeepScreenOn(keepScreenOn.isChecked()));
-    v.findViewById(R.id.psdKeepScreenOn_).setOnClickListener(v_ -> listener.setKeepScreenOn(!keepScreenOn.isChecked()));
+    locationOnAtStart.setOnClickListener(v_ -> settings.setLocationOnAtStart(locationOnAtStart.isChecked()));
+    v.findViewById(R.id.psdLocationOnAtStart_).setOnClickListener(v_ -> settings.setLocationOnAtStart(!locationOnAtStart.isChecked()));
+    locationOffAtFinish.setOnClickListener(v_ -> settings.setLocationOffAtFinish(locationOffAtFinish.isChecked()));
+    v.findViewById(R.id.psdLocationOffAtFinish_).setOnClickListener(v_ -> settings.setLocationOffAtFinish(!locationOffAtFinish.isChecked()));
+    keepScreenOn.setOnClickListener(v_ -> settings.setKeepScreenOn(keepScreenOn.isChecked()));
+    v.findViewById(R.id.psdKeepScreenOn_).setOnClickListener(v_ -> settings.setKeepScreenOn(!keepScreenOn.isChecked()));
     v.findViewById(R.id.psdSelectNavigator_).setOnClickListener(this::pickNavigator);
     searchHistorySize.setOnEditorActionListener(this::onSearchHistoryAction);
-    bannerTop.setOnClickListener(v_ -> listener.setBannerPosition(1));
-    bannerBottom.setOnClickListener(v_ -> listener.setBannerPosition(2));
+    bannerTop.setOnClickListener(v_ -> settings.setBannerPosition(1));
+    bannerBottom.setOnClickListener(v_ -> settings.setBannerPosition(2));
   }
 
   @Override
-  void bindState(SettingsBase settings) {
-    locationOnAtStart.setChecked(listener.getLocationOnAtStart());
-    locationOffAtFinish.setChecked(listener.getLocationOffAtFinish());
-    keepScreenOn.setChecked(listener.getKeepScreenOn());
+  void bindState(SettingsBase store) {
+    locationOnAtStart.setChecked(settings.getLocationOnAtStart());
+    locationOffAtFinish.setChecked(settings.getLocationOffAtFinish());
+    keepScreenOn.setChecked(settings.getKeepScreenOn());
     // An empty navigator means none was chosen, so the label falls back to the prompt text.
-    if (listener.getProgramNavigator().length() == 0) {
+    if (settings.getProgramNavigator().length() == 0) {
       navigatorLabel.setText(R.string.psdSelectNavigator);
     } else {
-      navigatorLabel.setText(listener.getProgramNavigatorName());
+      navigatorLabel.setText(settings.getProgramNavigatorName());
     }
-    searchHistorySize.setText(String.valueOf(listener.getSearchHistorySize()));
+    searchHistorySize.setText(String.valueOf(settings.getSearchHistorySize()));
     // Banner positions are 1 for top and 2 for bottom, matching the values written in bindViews.
-    bannerTop.setChecked(listener.getBannerPosition() == 1);
-    bannerBottom.setChecked(listener.getBannerPosition() == 2);
+    bannerTop.setChecked(settings.getBannerPosition() == 1);
+    bannerBottom.setChecked(settings.getBannerPosition() == 2);
   }
 
   /**
@@ -85,7 +85,7 @@ public class ProgramSettingsFragment extends BaseSettingsFragment {
     } catch (Exception err) {
     }
     if (size >= 0) {
-      listener.setSearchHistorySize(size);
+      settings.setSearchHistorySize(size);
     } else {
       searchHistorySize.setError(getString(R.string.psdSearchHistorySizeError));
     }
@@ -103,7 +103,7 @@ public class ProgramSettingsFragment extends BaseSettingsFragment {
     if (requestCode == 1) {
       String[] pname = AppUtils.resolveApp(getActivity(), resultCode, data);
       if (pname != null)
-        listener.setProgramNavigator(pname[0], pname[1]);
+        settings.setProgramNavigator(pname[0], pname[1]);
     }
   }
 

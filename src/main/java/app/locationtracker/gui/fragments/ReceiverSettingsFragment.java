@@ -12,11 +12,11 @@ import app.locationtracker.prefs.ReceiverSettings;
 import app.locationtracker.prefs.SettingsBase;
 
 /**
- * Edits ReceiverSettings. Switches and their rows write to the listener, and bindState copies the
+ * Edits ReceiverSettings. Switches and their rows write to the settings, and bindState copies the
  * stored values back into the controls.
  */
 public class ReceiverSettingsFragment extends BaseSettingsFragment {
-  private ReceiverSettings listener;
+  private ReceiverSettings settings;
   private SwitchCompat activeMode;
   private SwitchCompat gpsProvider;
   private SwitchCompat networkProvider;
@@ -29,9 +29,9 @@ public class ReceiverSettingsFragment extends BaseSettingsFragment {
   private EditText filterDistanceInput;
   private EditText filterAccuracyInput;
 
-  public void show(FragmentActivity fm, ReceiverSettings listener) {
-    this.listener = listener;
-    super.show(fm, R.layout.fragment_receiver_settings, R.string.rsdTitle, listener);
+  public void show(FragmentActivity fm, ReceiverSettings settings) {
+    this.settings = settings;
+    super.show(fm, R.layout.fragment_receiver_settings, R.string.rsdTitle, settings);
   }
 
   @Override
@@ -47,19 +47,19 @@ public class ReceiverSettingsFragment extends BaseSettingsFragment {
     filterTimeInput = (EditText)v.findViewById(R.id.rsdFilterTime);
     filterDistanceInput = (EditText)v.findViewById(R.id.rsdFilterDistance);
     filterAccuracyInput = (EditText)v.findViewById(R.id.rsdFilterAccuracy);
-    activeMode.setOnClickListener(v_ -> listener.setActiveMode(activeMode.isChecked()));
+    activeMode.setOnClickListener(v_ -> settings.setActiveMode(activeMode.isChecked()));
     // The row does not toggle the switch, so it sends the opposite of the switch's current state.
-    v.findViewById(R.id.rsdActiveMode_).setOnClickListener(v_ -> listener.setActiveMode(!activeMode.isChecked()));
-    gpsProvider.setOnClickListener(v_ -> listener.setProviderGPS(gpsProvider.isChecked()));
-    gpsProviderRow.setOnClickListener(v_ -> listener.setProviderGPS(!gpsProvider.isChecked()));
-    networkProvider.setOnClickListener(v_ -> listener.setProviderNetwork(networkProvider.isChecked()));
-    networkProviderRow.setOnClickListener(v_ -> listener.setProviderNetwork(!networkProvider.isChecked()));
-    filterGps.setOnClickListener(v_ -> listener.setFilterGPS(filterGps.isChecked()));
-    v.findViewById(R.id.rsdFilterGPS_).setOnClickListener(v_ -> listener.setFilterGPS(!filterGps.isChecked()));
-    filterWifi.setOnClickListener(v_ -> listener.setFilterWiFi(filterWifi.isChecked()));
-    v.findViewById(R.id.rsdFilterWiFi_).setOnClickListener(v_ -> listener.setFilterWiFi(!filterWifi.isChecked()));
-    filterGsm.setOnClickListener(v_ -> listener.setFilterGSM(filterGsm.isChecked()));
-    v.findViewById(R.id.rsdFilterGSM_).setOnClickListener(v_ -> listener.setFilterGSM(!filterGsm.isChecked()));
+    v.findViewById(R.id.rsdActiveMode_).setOnClickListener(v_ -> settings.setActiveMode(!activeMode.isChecked()));
+    gpsProvider.setOnClickListener(v_ -> settings.setProviderGPS(gpsProvider.isChecked()));
+    gpsProviderRow.setOnClickListener(v_ -> settings.setProviderGPS(!gpsProvider.isChecked()));
+    networkProvider.setOnClickListener(v_ -> settings.setProviderNetwork(networkProvider.isChecked()));
+    networkProviderRow.setOnClickListener(v_ -> settings.setProviderNetwork(!networkProvider.isChecked()));
+    filterGps.setOnClickListener(v_ -> settings.setFilterGPS(filterGps.isChecked()));
+    v.findViewById(R.id.rsdFilterGPS_).setOnClickListener(v_ -> settings.setFilterGPS(!filterGps.isChecked()));
+    filterWifi.setOnClickListener(v_ -> settings.setFilterWiFi(filterWifi.isChecked()));
+    v.findViewById(R.id.rsdFilterWiFi_).setOnClickListener(v_ -> settings.setFilterWiFi(!filterWifi.isChecked()));
+    filterGsm.setOnClickListener(v_ -> settings.setFilterGSM(filterGsm.isChecked()));
+    v.findViewById(R.id.rsdFilterGSM_).setOnClickListener(v_ -> settings.setFilterGSM(!filterGsm.isChecked()));
     // All three numeric inputs share one handler, which tells them apart by identity.
     filterTimeInput.setOnEditorActionListener(this::onFilterEditorAction);
     filterDistanceInput.setOnEditorActionListener(this::onFilterEditorAction);
@@ -67,18 +67,18 @@ public class ReceiverSettingsFragment extends BaseSettingsFragment {
   }
 
   @Override
-  void bindState(SettingsBase settings) {
+  void bindState(SettingsBase store) {
     // bindState is also the store listener, so the provider enabling below is redone on each
     // notification, not only when the view opens.
-    activeMode.setChecked(listener.getActiveMode());
-    gpsProvider.setChecked(listener.getProviderGPS());
-    networkProvider.setChecked(listener.getProviderNetwork());
-    filterGps.setChecked(listener.getFilterGPS());
-    filterWifi.setChecked(listener.getFilterWiFi());
-    filterGsm.setChecked(listener.getFilterGSM());
-    filterTimeInput.setText(String.valueOf(listener.getFilterTimeSeconds()));
-    filterDistanceInput.setText(String.valueOf(listener.getFilterDistanceMeters()));
-    filterAccuracyInput.setText(String.valueOf(listener.getFilterAccuracyMeters()));
+    activeMode.setChecked(settings.getActiveMode());
+    gpsProvider.setChecked(settings.getProviderGPS());
+    networkProvider.setChecked(settings.getProviderNetwork());
+    filterGps.setChecked(settings.getFilterGPS());
+    filterWifi.setChecked(settings.getFilterWiFi());
+    filterGsm.setChecked(settings.getFilterGSM());
+    filterTimeInput.setText(String.valueOf(settings.getFilterTimeSeconds()));
+    filterDistanceInput.setText(String.valueOf(settings.getFilterDistanceMeters()));
+    filterAccuracyInput.setText(String.valueOf(settings.getFilterAccuracyMeters()));
     // provider switches are only editable in active mode
     boolean enable = activeMode.isChecked();
     gpsProvider.setEnabled(enable);
@@ -102,11 +102,11 @@ public class ReceiverSettingsFragment extends BaseSettingsFragment {
     }
     if (val >= 0) {
       if (v == filterTimeInput)
-        listener.setFilterTimeSeconds(val);
+        settings.setFilterTimeSeconds(val);
       else if (v == filterDistanceInput)
-        listener.setFilterDistanceMeters(val);
+        settings.setFilterDistanceMeters(val);
       else if (v == filterAccuracyInput)
-        listener.setFilterAccuracyMeters(val);
+        settings.setFilterAccuracyMeters(val);
     } else {
       v.setError(getString(R.string.rsdIntegerError));
     }
