@@ -581,11 +581,11 @@ public class ReceiverService extends Service implements LocationListener
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        Intent smallIntent = new Intent(this, ReceiverService.class);
+        Intent stopIntent = new Intent(this, ReceiverService.class);
 
-        smallIntent.setAction("ACTION_STOP_SELF");
+        stopIntent.setAction("ACTION_STOP_SELF");
 
-        PendingIntent stopServicePendingIntent = PendingIntent.getService(this, 0, smallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopServicePendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Runs on every update; recreating an existing channel only refreshes its name. The id
@@ -652,11 +652,11 @@ public class ReceiverService extends Service implements LocationListener
         if (extras != null)
         {
             // -343 marks a missing satellites count
-            int cnt = extras.getInt("satellites", -343);
+            int satellites = extras.getInt("satellites", -343);
 
-            if (cnt != -343)
+            if (satellites != -343)
             {
-                fix.setLevel(cnt);
+                fix.setLevel(satellites);
                 fix.setState(1);
             }
 

@@ -141,7 +141,7 @@ public class DataProvider {
 
 	// A new database (version 0) gets all tables created; other versions are accepted as they are
 	private boolean verifyTables(SQLiteDatabase db, int version) {
-		boolean result = (version != 0)
+		return (version != 0)
 				|| (new HistorySearchTable(db, "historysearch"))
 				.createTable() && (new TrackTable(db, "tracks"))
 				.createTable() && (new CoordsTable(db, "coords"))
@@ -149,7 +149,5 @@ public class DataProvider {
 				.createTable() && (new RouteTable(db, "routes"))
 				.createTable() && (new RouteCoordsTable(db, "routecoords"))
 				.createTable();
-
-		return result;
 	}
 }

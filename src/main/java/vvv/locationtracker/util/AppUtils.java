@@ -62,11 +62,11 @@ public final class AppUtils {
     }
 
     public static Intent pickAppIntent(String title) {
-        Intent browserIntent = new Intent(Intent.ACTION_MAIN, null);
-        browserIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
         pickIntent.putExtra(Intent.EXTRA_TITLE, title);
-        pickIntent.putExtra(Intent.EXTRA_INTENT, browserIntent);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, launcherIntent);
         return pickIntent;
     }
 

@@ -31,8 +31,7 @@ public abstract class BaseTable {
      */
     public Object loadFromCursor(Cursor c) {
         fillFromCursor(c);
-        Object record = createRecord();
-        return record;
+        return createRecord();
     }
 
     // true for SQLite 3.7.11 or newer

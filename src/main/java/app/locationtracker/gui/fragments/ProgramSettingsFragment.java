@@ -101,9 +101,9 @@ public class ProgramSettingsFragment extends BaseSettingsFragment {
     // Request code 1 is the one pickNavigator uses. A null result from resolveApp leaves the
     // setting unchanged.
     if (requestCode == 1) {
-      String[] pname = AppUtils.resolveApp(getActivity(), resultCode, data);
-      if (pname != null)
-        settings.setProgramNavigator(pname[0], pname[1]);
+      String[] app = AppUtils.resolveApp(getActivity(), resultCode, data);
+      if (app != null)
+        settings.setProgramNavigator(app[0], app[1]);
     }
   }
 

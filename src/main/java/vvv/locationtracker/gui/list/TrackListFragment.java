@@ -28,9 +28,9 @@ public class TrackListFragment extends BaseListFragment<Zone>
      * The current id and listener are stored before initialize() runs, so they are in place for
      * any later list callback.
      */
-    public void show(android.support.v4.app.FragmentActivity fm, int currentId, ZoneListener l) {
+    public void show(android.support.v4.app.FragmentActivity fm, int currentId, ZoneListener listener) {
         currentTrackId = currentId;
-        listener = l;
+        this.listener = listener;
         initialize(fm, R.layout.track_list_layout, R.string.trlTitle);
     }
 
