@@ -47,8 +47,8 @@ public class PointTable extends BaseTable {
 		latitudeColumn.value = spot.latitude;
 		longitudeColumn.value = spot.longitude;
 		nameColumn.value = escapeQuotes(spot.name);
-		addressColumn.value = escapeQuotes(spot.description);
-		descriptionColumn.value = escapeQuotes(spot.address);
+		addressColumn.value = escapeQuotes(spot.address);
+		descriptionColumn.value = escapeQuotes(spot.description);
 		stateColumn.value = spot.state;
 		photoIdColumn.value = spot.categoryId;
 		voiceIdColumn.value = spot.groupId;
@@ -61,8 +61,8 @@ public class PointTable extends BaseTable {
 		point.latitude = latitudeColumn.value.doubleValue();
 		point.longitude = longitudeColumn.value.doubleValue();
 		point.name = nameColumn.value;
-		point.description = addressColumn.value;
-		point.address = descriptionColumn.value;
+		point.address = addressColumn.value;
+		point.description = descriptionColumn.value;
 		point.state = stateColumn.value.intValue();
 		point.categoryId = photoIdColumn.value.intValue();
 		point.groupId = voiceIdColumn.value.intValue();

@@ -218,6 +218,20 @@ public class ListsAndMovementsTest {
         assertNull(query("SELECT name FROM points WHERE pointId=" + home.id));
         assertEquals(List.of("Shop"), titles());
         assertEquals(List.of(), texts(R.id.ptlName));
+
+        // A point added from the map stores each typed text in the column of its name.
+        activity.onBackPressed();
+        closed();
+        map.performLongClick(new LatLng(34.0736, -118.24));
+        Marker added = Host.<Marker>onMap(map, "markers").stream().filter(m -> activity.getString(R.string.newMarker).equals(m.getTitle())).findFirst().get();
+        map.performClick(new LatLng(0, 0));
+        map.performMarkerClick(added);
+        map.performMarkerClick(added);
+        Host.tapMenu(R.string.mmiAddToPoints);
+        ((EditText) Host.popup().findViewById(R.id.pteAddress)).setText("2800 E Observatory Rd");
+        ((EditText) Host.popup().findViewById(R.id.pteDescription)).setText("city view");
+        edit(R.id.pteName, "Griffith");
+        assertEquals("2800 E Observatory Rd|city view", query("SELECT address||'|'||description FROM points WHERE name='Griffith'"));
     }
 
     @Test
